@@ -1,0 +1,38 @@
+package kpop.musicradio.download;
+
+final class Shoutcastradio$16 implements InfoListener {
+	final Shoutcastradio this$0;
+	final AudioItem val$item;
+
+	Shoutcastradio$16(Shoutcastradio activity, AudioItem item) {
+		this.this$0 = activity;
+		this.val$item = item;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackInfo) {
+		// Closes dialog 3 before filling the track fields and opening dialog 2.
+		this.this$0.removeDialog(3);
+		Shoutcastradio.access$5300(this.this$0);
+		this.this$0.trackTitle = this.val$item.title;
+		// Without track info, artist, album and year become empty strings rather than null.
+		if(trackInfo != null) {
+			this.this$0.trackArtist = trackInfo.artist;
+			this.this$0.trackAlbum = trackInfo.album;
+			this.this$0.trackYear = trackInfo.year;
+		} else {
+			this.this$0.trackArtist = "";
+			this.this$0.trackAlbum = "";
+			this.this$0.trackYear = "";
+		}
+		this.this$0.trackShoutcastInfo = "";
+		this.this$0.trackDescription = this.val$item.description;
+		Shoutcastradio.access$5000(this.this$0);
+		// The ready flag is set only after all track fields are filled, just before dialog 2 is
+		// shown.
+		this.this$0.trackInfoReady = true;
+		Shoutcastradio.access$5500(this.this$0);
+		this.this$0.showDialog(2);
+	}
+	
+}

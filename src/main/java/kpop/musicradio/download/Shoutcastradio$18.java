@@ -1,0 +1,19 @@
+package kpop.musicradio.download;
+
+import android.widget.Toast;
+
+final class Shoutcastradio$18 implements Runnable {
+	final Shoutcastradio this$0;
+
+	Shoutcastradio$18(Shoutcastradio activity) {
+		this.this$0 = activity;
+	}
+
+	@Override
+	public final void run() {
+		// Closes dialog 3 and shows a long toast instead of track details.
+		this.this$0.removeDialog(3);
+		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+	
+}

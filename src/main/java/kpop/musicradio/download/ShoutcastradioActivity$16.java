@@ -1,0 +1,39 @@
+package kpop.musicradio.download;
+
+final class ShoutcastradioActivity$16 implements InfoListener {
+
+	final ShoutcastradioActivity outer;
+	final AudioItem item;
+
+	ShoutcastradioActivity$16(ShoutcastradioActivity activity,
+			 AudioItem audioItem) {
+		super();
+		this.outer = activity;
+		this.item = audioItem;
+	}
+
+	@Override
+	public final void onResult(TrackInfo trackInfo) {
+		outer.removeDialog(3);
+		outer.savePlaybackState();
+		outer.trackInfoTitle = item.title;
+		if (trackInfo != null) {
+			outer.trackInfoArtist = trackInfo.artist;
+			outer.trackInfoAlbum = trackInfo.album;
+			outer.trackInfoYear = trackInfo.year;
+		} else {
+			// Fields are cleared rather than left from the previous track when no info came back.
+			outer.trackInfoArtist = "";
+			outer.trackInfoAlbum = "";
+			outer.trackInfoYear = "";
+		}
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = item.description;
+		outer.updateNowPlayingUi();
+		outer.showingTrackInfo = true;
+		outer.restoreListPosition();
+		// The info fields are all set before dialog 2 is shown, so it opens with this item's data.
+		outer.showDialog(2);
+	}
+
+}

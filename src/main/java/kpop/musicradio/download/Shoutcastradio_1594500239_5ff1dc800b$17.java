@@ -1,0 +1,30 @@
+package kpop.musicradio.download;
+
+final class Shoutcastradio_1594500239_5ff1dc800b$17 implements Runnable {
+	
+	final Shoutcastradio_1594500239_5ff1dc800b this$0;
+	
+	final AudioItem val$item;
+
+	Shoutcastradio_1594500239_5ff1dc800b$17(Shoutcastradio_1594500239_5ff1dc800b activity, AudioItem item) {
+		this$0 = activity;
+		val$item = item;
+	}
+
+	@Override
+	public final void run() {
+		this$0.removeDialog(3);
+		Shoutcastradio_1594500239_5ff1dc800b.access$5300(this$0);
+		Shoutcastradio_1594500239_5ff1dc800b.access$5500(this$0);
+		this$0.trackInfoTitle = val$item.title;
+		this$0.trackInfoArtist = "";
+		this$0.trackInfoAlbum = "";
+		this$0.trackInfoYear = "";
+		this$0.trackInfoShoutcast = "";
+
+		this$0.trackInfoDescription = val$item.description;
+		Shoutcastradio_1594500239_5ff1dc800b.access$5000(this$0);
+		this$0.showingTrackInfo = true;
+		this$0.showDialog(2);
+	}
+}

@@ -1,0 +1,31 @@
+package kpop.musicradio.download;
+
+/**
+ * Fallback that shows dialog 2 with only the item's title and description. It resets the same
+ * fields as $16 does when there is no track info.
+ */
+final class Shoutcastradio_1594500239_86dd2d8e1c$17 implements Runnable {
+    final Shoutcastradio_1594500239_86dd2d8e1c this$0;
+    final AudioItem val$item;
+
+    Shoutcastradio_1594500239_86dd2d8e1c$17(Shoutcastradio_1594500239_86dd2d8e1c shoutcastradio_1594500239_86dd2d8e1c, AudioItem audioitem) {
+        this$0 = shoutcastradio_1594500239_86dd2d8e1c;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void run() {
+        this$0.removeDialog(3);
+        this$0.clearShoutcastStats();
+        this$0.registerUpdateChatInfoBroadcastReceiver();
+        this$0.trackInfoTitle = val$item.title;
+        this$0.trackInfoArtist = "";
+        this$0.trackInfoAlbum = "";
+        this$0.trackInfoYear = "";
+        this$0.trackInfoShoutcast = "";
+        this$0.trackInfoDescription = val$item.description;
+        this$0.enableFavouriteToggle();
+        this$0.showingTrackInfo = true;
+        this$0.showDialog(2);
+    }
+}

@@ -1,0 +1,29 @@
+package kpop.musicradio.download;
+
+final class Shoutcastradio_1594500239_f26f75076a$17 implements Runnable {
+	final Shoutcastradio_1594500239_f26f75076a owner;
+	final AudioItem item;
+	
+	Shoutcastradio_1594500239_f26f75076a$17(Shoutcastradio_1594500239_f26f75076a outer,
+			AudioItem _item) {
+		owner = outer;
+		item = _item;
+	}
+	
+	@Override
+	public final void run() {
+		// Like the no-info case in $16, only the title and description come from the item.
+		owner.removeDialog(3);
+		owner.clearTrackInfoState();
+		owner.resetTrackInfoView();
+		owner.trackInfoTitle = item.title;
+		owner.trackInfoArtist = "";
+		owner.trackInfoAlbum = "";
+		owner.trackInfoYear = "";
+		owner.trackInfoShoutcast = "";
+		owner.trackInfoDescription = item.description;
+		owner.refreshTrackInfoFields();
+		owner.showingTrackInfo = true;
+		owner.showDialog(2);
+	}
+}

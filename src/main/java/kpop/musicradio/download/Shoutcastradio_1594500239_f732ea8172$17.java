@@ -1,0 +1,32 @@
+package kpop.musicradio.download;
+
+final class Shoutcastradio_1594500239_f732ea8172$17
+    implements Runnable
+{
+
+    @Override
+    public final void run()
+    {
+        outer.removeDialog(3);
+        Shoutcastradio_1594500239_f732ea8172.access$5300(outer);
+        Shoutcastradio_1594500239_f732ea8172.access$5500(outer);
+        outer.trackInfoTitle = item.title;
+        outer.trackInfoArtist = "";
+        outer.trackInfoAlbum = "";
+        outer.trackInfoYear = "";
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        Shoutcastradio_1594500239_f732ea8172.access$5000(outer);
+        outer.showingTrackInfo = true;
+        outer.showDialog(2);
+    }
+
+    final Shoutcastradio_1594500239_f732ea8172 outer;
+    final AudioItem item;
+
+    Shoutcastradio_1594500239_f732ea8172$17(Shoutcastradio_1594500239_f732ea8172 _pcls1, AudioItem audioitem)
+    {
+        outer = _pcls1;
+        item = audioitem;
+    }
+}
