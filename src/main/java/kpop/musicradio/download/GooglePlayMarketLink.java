@@ -24,7 +24,7 @@ public class GooglePlayMarketLink {
 	        	String amzUrl = "amzn://apps/" +app_code;
 	        	String webUrl = "http://www.amazon.com/gp/mas/dl/" +app_code;
     			MarketUtils.openLink(context, amzUrl, webUrl);
-			    Analytics.trackEvent("Market", amzUrl, null);
+			    Analytics.logEvent("Market", amzUrl, null);
 
     		} else Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
 
@@ -34,7 +34,7 @@ public class GooglePlayMarketLink {
 	        // A null or empty result opens nothing and shows no message.
 	        if (marketPkg != null && !marketPkg.equals("")) {
 	        	MarketUtils.openLink(context, marketPkg, marketPkg);
-			    Analytics.trackEvent("Market", marketPkg, null);
+			    Analytics.logEvent("Market", marketPkg, null);
 	        }
 
 	    } else {
@@ -49,7 +49,7 @@ public class GooglePlayMarketLink {
 			webUrl = webUrl + sublink;
 
 			MarketUtils.openLink(context, marketUrl, webUrl);
-			Analytics.trackEvent("Market", marketUrl, null);
+			Analytics.logEvent("Market", marketUrl, null);
 
 		}
 	}
