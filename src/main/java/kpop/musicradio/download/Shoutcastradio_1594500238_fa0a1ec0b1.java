@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -105,7 +107,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
         public final void onServiceConnected(ComponentName name, IBinder service) {
             // The binder only holds a reference, so audioService can come back null here; every
             // later use below checks for null.
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             audioBound = true;
 
             // Refresh the seek bar and status text.
@@ -130,10 +132,10 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                 if (audioListCopy != null  &&  audioListCopy.size() != 0) {
                     // When the lists match, the service's instance becomes ours, so index and
                     // state changes made by the player show up in this list without copying.
-                    if (playlist.sameAs(audioListCopy)) {
+                    if (playlist.matches(audioListCopy)) {
                         // Keep using the service's copy.
                         playlist = audioListCopy;
-                        audioService.playerMode = 3;
+                        audioService.playerType = 3;
                         audioService.setAutoStart(false);
 
                         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
@@ -145,7 +147,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                 else {
                     // Give the service a copy.
                     audioService.setPlaylist(playlist);
-                    audioService.playerMode = 3;
+                    audioService.playerType = 3;
                     audioService.setAutoStart(false);
                 }
 
@@ -178,7 +180,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
 
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
 
             // The active cache file is switched first. The screen-specific file is then folded
@@ -223,7 +225,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
 
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
 
                         updatePlayPauseButtons(true);
@@ -378,7 +380,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                 // so that case takes the new list too.
                 boolean playing = audioService != null &&
                                   (audioService.getPlaylist() == null ||
-                                   audioService.getPlaylist().sameAs(playlist));
+                                   audioService.getPlaylist().matches(playlist));
                 // Repeat is always reset to OFF on a fresh list, while shuffle comes from
                 // getShuffleMode.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -401,7 +403,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
 
                     if (playing) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerMode = 3;
+                        audioService.playerType = 3;
                     }
 
                     refreshNowPlayingUi();
@@ -427,7 +429,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
 
                 boolean playing = audioService != null &&
                                   (audioService.getPlaylist() == null ||
-                                   audioService.getPlaylist().sameAs(playlist));
+                                   audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist newPlaylist = Shoutcastradio_1594500238_fa0a1ec0b1_PlaylistManager.getCurrentPlaylist();
@@ -442,7 +444,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
 
                     if (playing) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerMode = 3;
+                        audioService.playerType = 3;
                     }
                 }
 
@@ -573,9 +575,9 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
      */
     private void applyToolbarTheme(int toolbarColor) {
         if (toolbarColor == -1) {
-            int themeResId = ThemeUtils.getThemeAttr(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                toolbarColor = ThemeUtils.getPrimaryColor(ThemeUtils.getTheme(this, themeResId));
+                toolbarColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeResId));
                 this.toolbarColor = toolbarColor;
             }
         }
@@ -587,9 +589,9 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
         // to derive it from.
         toolbarTint = this.toolbarColor;
 
-        int themeResId = ThemeUtils.getThemeAttr(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            toolbarTint = ThemeUtils.getTintedColor(ThemeUtils.getTheme(this, themeResId), this.toolbarColor);
+            toolbarTint = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeResId), this.toolbarColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -728,7 +730,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                 if (item != null) {
                     // Live stations stream from a URL, so there is no file that could be set as a
                     // sound.
-                    if (item.type.isLive()) {
+                    if (item.type.isLiveStream()) {
                         // Live stations stream from a URL, so their audio can't
                         // be used as a sound.
                         Toast.makeText(
@@ -954,12 +956,12 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
     private void showPermissionDialog(String message,
                                       DialogInterface.OnClickListener clickHandler,
                                       DialogInterface.OnCancelListener cancelHandler) {
-        new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(clickHandler)
-                .b(clickHandler)
-                .a(cancelHandler)
-                .c()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickHandler)
+                .setNegativeButton(android.R.string.cancel, clickHandler)
+                .setOnCancelListener(cancelHandler)
+                .create()
                 .show();
     }
 
@@ -1013,7 +1015,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                     // Play always hands this screen's playlist to the service first, so the play
                     // action applies to this list even if another list was loaded.
                     audioService.setPlaylist(playlist);
-                    audioService.playerMode = 3;
+                    audioService.playerType = 3;
 
                     Intent intent = new Intent(
                         audioService.getPlayAction(),
@@ -1023,7 +1025,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
     
                     // currentIndex may be -1 when nothing is selected. That value is passed
                     // through unchanged.
-                    int trackIndex = (playlist != null) ? playlist.currentIndex() : 0;
+                    int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
                     intent.putExtra("kpop.musicradio.download.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("kpop.musicradio.download.extra.PLAYER_TYPE", 3);
     
@@ -1031,7 +1033,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
 
                     getAnalyticsEventName();
                     getActivityTitleForAnalytics();
-                    Analytics.track("Radio", "Play", "Shoutcastradio_1594500238_fa0a1ec0b1");
+                    Analytics.logEvent("Radio", "Play", "Shoutcastradio_1594500238_fa0a1ec0b1");
                 }
             }
             else if (viewId == R.id.pause) {
@@ -1059,7 +1061,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                 // local cursor moves and the list is redrawn, with no playback started.
                 if (isPlayingCurrentPlaylist()) {
                     startService(new Intent(
-                        audioService.getPrevAction(),
+                        audioService.getPreviousAction(),
                         null,
                         Shoutcastradio_1594500238_fa0a1ec0b1.this,
                         audioService.getClass()));
@@ -1088,7 +1090,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                         audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
 
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
@@ -1157,7 +1159,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
 
         getAnalyticsEventName();
         getActivityTitleForAnalytics();
-        Analytics.track("Radio", "Play", "Shoutcastradio_1594500238_fa0a1ec0b1");
+        Analytics.logEvent("Radio", "Play", "Shoutcastradio_1594500238_fa0a1ec0b1");
     }
 
     /**
@@ -1340,8 +1342,8 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
             case MENU_GROUP_PLAY_LATER:
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
-                    if (item != null && item.isDownloadable() && !item.type.isLive()) {
-                        int requestCode = RequestCodeGenerator.next();
+                    if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+                        int requestCode = IdGenerator.next();
                         Playlist localPlaylistCopy = playlist;
                         String extraTitle = item.title;
 
@@ -1355,7 +1357,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
 
                         if (localPlaylistCopy != null) {
                             playIntent.putExtra("kpop.musicradio.download.extra.PLAYLIST_ID",
-                                    localPlaylistCopy.playlistId);
+                                    localPlaylistCopy.id);
                         }
 
                         playIntent.putExtra("kpop.musicradio.download.extra.PLAYLIST_MANAGER_PREFIX",
@@ -1371,7 +1373,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                         // Lets the player reload this screen's saved playlist file if it has none
                         // when the download completes.
                         playIntent.putExtra("kpop.musicradio.download.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestCodeGenerator.next(), loadPlaylistIntent, 0));
+                                PendingIntent.getService(this, IdGenerator.next(), loadPlaylistIntent, 0));
 
                         PendingIntent pendingIntent = PendingIntent.getService(
                             this,
@@ -1413,7 +1415,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
             case MENU_GROUP_DOWNLOAD:
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
-                    if (item != null && item.isDownloadable() && !item.type.isLive()) {
+                    if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
                         // Without a bound cache service, the intent is built here and started
                         // after the switch, together with the other groups that set intent.
                         if (audioCacheService == null) {
@@ -1452,9 +1454,9 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                 // playlist and the track can be played, so another screen's playback is never
                 // touched.
                 if (audioService != null  &&  playlist != null
-                        &&  playlist.sameAs(audioService.getPlaylist())
+                        &&  playlist.matches(audioService.getPlaylist())
                         &&  playlist.isPlayable(trackIndex)) {
-                    audioService.playerMode = 3;
+                    audioService.playerType = 3;
                     audioService.setAutoStart(false);
 
                     intent = new Intent(
@@ -1467,9 +1469,9 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
 
             case MENU_GROUP_STOP:
                 if (audioService != null  &&  playlist != null
-                        &&  playlist.sameAs(audioService.getPlaylist())
+                        &&  playlist.matches(audioService.getPlaylist())
                         &&  playlist.isPlayable(trackIndex)) {
-                    audioService.playerMode = 3;
+                    audioService.playerType = 3;
                     audioService.setAutoStart(false);
 
                     intent = new Intent(
@@ -1486,21 +1488,21 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                 if (audioService != null  &&  playlist != null) {
                     boolean updated = false;
 
-                    if (playlist.sameAs(audioService.getPlaylist())  &&
+                    if (playlist.matches(audioService.getPlaylist())  &&
                         playlist.isPlayable(trackIndex)) {
-                        audioService.playerMode = 3;
+                        audioService.playerType = 3;
                         audioService.setAutoStart(false);
 
-                        audioService.clearPlayer();
+                        audioService.stopPlayback();
 
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress2(playlist.getUri(trackIndex), 0);
+                            audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                         }
 
                         updated = true;
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.setProgress2(playlist.getUri(trackIndex), 0);
+                        audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                         updated = true;
                     }
 
@@ -1546,7 +1548,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
         if (trackPlayEvent) {
             getAnalyticsEventName();
             getActivityTitleForAnalytics();
-            Analytics.track("Radio", "Play", "Shoutcastradio_1594500238_fa0a1ec0b1");
+            Analytics.logEvent("Radio", "Play", "Shoutcastradio_1594500238_fa0a1ec0b1");
         }
 
         // Every group handled in the switch consumes the click, even when it did nothing.
@@ -1607,7 +1609,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
 
         // Filled once here; it gives the station name used when a share message has no text.
         if  (fallbackNameId == -1) {
-            fallbackNameId = StationNames.getDefaultNameId(this);
+            fallbackNameId = StationNames.getDefaultIndex(this);
         }
 
         boolean trackInfoPending;
@@ -1659,7 +1661,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
         // If the manager is already loading, no second load is started. The running one reports
         // through PlaylistManagerReceiver.
         if (!Shoutcastradio_1594500238_fa0a1ec0b1_PlaylistManager.isLoading(this)) {
-            isPlaylistExpandable = Playlist.isBundled(this,
+            isPlaylistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1594500238_fa0a1ec0b1_track_types,
                     R.array.Shoutcastradio_1594500238_fa0a1ec0b1_track_files);
             if (isPlaylistExpandable) {
@@ -1680,7 +1682,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                 playlistGroup += "/" + playlistId;
 
                 builder.id = playlistGroup;
-                builder = builder.withResources(this,
+                builder = builder.fromResources(this,
                     R.array.Shoutcastradio_1594500238_fa0a1ec0b1_track_files,
                     R.array.Shoutcastradio_1594500238_fa0a1ec0b1_track_titles,
                     R.array.Shoutcastradio_1594500238_fa0a1ec0b1_track_descriptions,
@@ -1688,7 +1690,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                 builder.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
-                builder.playlistId = getClass().getName();
+                builder.ownerClassName = getClass().getName();
                 playlist = builder.build();
 
                 updatePlaylistView();
@@ -1698,7 +1700,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
             // After recreation these flags come from the saved state; they are only computed here
             // on a fresh start.
             if (savedInstanceState == null) {
-                isPlaylistExpandable = Playlist.isBundled(this,
+                isPlaylistExpandable = Playlist.isExpandable(this,
                         R.array.Shoutcastradio_1594500238_fa0a1ec0b1_track_types,
                         R.array.Shoutcastradio_1594500238_fa0a1ec0b1_track_files);
                 needRefreshAction = isPlaylistExpandable;
@@ -1803,7 +1805,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
 
                 getAnalyticsEventName();
                 getActivityTitleForAnalytics();
-                Analytics.track("Radio", "Refresh", "Shoutcastradio_1594500238_fa0a1ec0b1");
+                Analytics.logEvent("Radio", "Refresh", "Shoutcastradio_1594500238_fa0a1ec0b1");
 
                 itemHandled = true;
                 break;
@@ -1857,8 +1859,8 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                 // A loaded service's current title wins; the "no track" text is not shared. Live
                 // items add their URI. Without a loaded service, the locally selected item is
                 // formatted instead.
-                if (audioService != null  &&  audioService.isLoaded()) {
-                    String currentTitle = audioService.getCurrentTitle();
+                if (audioService != null  &&  audioService.hasTrack()) {
+                    String currentTitle = audioService.getNowPlayingText();
                     if (currentTitle != null  &&  currentTitle.length() > 0
                             &&  currentTitle.equals(getString(R.string.no_track)) == false) {
                         message = getString(R.string.listening_to, currentTitle);
@@ -1872,7 +1874,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                         message += audioItem.uri;
                     }
                 }
-                else if (playlist != null  &&  playlist.currentIndex() != -1) {
+                else if (playlist != null  &&  playlist.getCurrentIndex() != -1) {
                     message = formatNowPlaying(playlist.getCurrentItem());
                 }
 
@@ -1920,7 +1922,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
      * Called from task callbacks. It clears the pending request at once, then builds and shows the
      * dialog on the UI thread through uiHandler.
      */
-    private void showTrackInfo(final AudioItem item, final ShoutcastStats stats) {
+    void showTrackInfo(final AudioItem item, final ShoutcastStats stats) {
         pendingTask = null;
         trackInfoItem = null;
 
@@ -1946,7 +1948,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                             (item.title + lineSeparator + lineSeparator + stats.getSongTitle()) : item.title;
 
                         shoutcast =
-                            getString(stats.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) +
+                            getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) +
                             lineSeparator +
                             getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners) +
                             lineSeparator +
@@ -2003,10 +2005,10 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
         switch (type) {
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -2014,7 +2016,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                             }
 
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                             @Override
                             public void onCancel(DialogInterface dialog) {
@@ -2022,7 +2024,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                             }
 
                         })
-                        .c();
+                        .create();
                 break;
 
             case DIALOG_GETTING_TRACK_INFO:
@@ -2065,7 +2067,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
      * Saves the first fully visible row, with 0 when none is fully visible, along with the player
      * state and current track. commit writes synchronously, because this runs from onPause.
      */
-    private void savePlaylistState() {
+    void savePlaylistState() {
         if (layoutManager != null) {
             int firstPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
             if (firstPosition == RecyclerView.NO_POSITION) {
@@ -2079,7 +2081,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                     editor.putInt("listIndex", firstPosition);
                     if (playlist != null) {
                         editor.putString("playerState", playlist.playerState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
                     editor.commit();
@@ -2392,34 +2394,13 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
             // task starts.
             final AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.type.isLive()) {
+                if (item.type.isLiveStream()) {
                     // Get the ShoutCast metadata for live stations.
                     if (isNewHtml(item.uri)) {
                         trackInfoItem = item;
 
                         StreamInfoTask streamTask =
-                            new StreamInfoTask(new StreamInfoTask.Callbacks() {
-
-                            @Override
-                            public void onError(String message) {
-                                showTrackInfo(item, ShoutcastStats.empty());
-                            }
-
-                            @Override
-                            public void onDownloadComplete(ShoutcastStats metadata) {
-                                lastBadHtml = null;
-                                showTrackInfo(item, metadata);
-                            }
-
-                            @Override
-                            public void onNotOnServer(ShoutcastStats metadata) {
-                                // Recording the URI lets the next request for this station skip
-                                // the network.
-                                lastBadHtml = item.uri;
-                                showTrackInfo(item, metadata);
-                            }
-
-                        });
+                            new StreamInfoTask(new Shoutcastradio_1594500238_fa0a1ec0b1$15(this, item));
 
                         pendingTask = streamTask;
                         streamTask.execute(new String[] { item.uri });
@@ -2432,42 +2413,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
 
                 trackInfoItem = item;
 
-                TrackInfoTask.Callbacks callbacks = new TrackInfoTask.Callbacks() {
-
-                    @Override
-                    public void onError(String message) {
-                        showTrackInfo(item, null);
-                    }
-
-                    @Override
-                    public void onDownloadComplete(final String title, final String artist,
-                                                   final String album, final String year) {
-                        // This runs off the UI thread. The fields are cleared here; the dialog
-                        // work is posted to uiHandler.
-                        pendingTask = null;
-                        trackInfoItem = null;
-                        if (uiHandler != null) {
-                            uiHandler.post(new Runnable() {
-
-                                @Override
-                                public void run() {
-                                    removeDialog(DIALOG_GETTING_TRACK_INFO);
-                                    trackTitle = title != null && title.length() > 0 ? title : item.title;
-                                    trackAlbum = album != null ? album : "";
-                                    trackArtist = artist != null ? artist : "";
-                                    trackYear = year != null ? year : "";
-                                    trackShoutcast = "";
-                                    trackDescription = item.description;
-                                    trackInfoScrollY = 0;
-                                    showingTrackInfo = true;
-                                    showDialog(DIALOG_TRACK_INFO);
-                                }
-
-                            });
-                        }
-                    }
-
-                };
+                InfoListener callbacks = new Shoutcastradio_1594500238_fa0a1ec0b1$16(this, item);
 
                 if (item.isAsset()) {
                     AssetInfoTask assetTask = new AssetInfoTask(callbacks);
@@ -2489,23 +2435,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                         pendingTask = null;
                         trackInfoItem = null;
                         if (uiHandler != null) {
-                            uiHandler.post(new Runnable() {
-
-                                @Override
-                                public void run() {
-                                    removeDialog(DIALOG_GETTING_TRACK_INFO);
-                                    trackTitle = item.title;
-                                    trackAlbum = "";
-                                    trackArtist = "";
-                                    trackYear = "";
-                                    trackShoutcast = "";
-                                    trackDescription = item.description;
-                                    trackInfoScrollY = 0;
-                                    showingTrackInfo = true;
-                                    showDialog(DIALOG_TRACK_INFO);
-                                }
-
-                            });
+                            uiHandler.post(new Shoutcastradio_1594500238_fa0a1ec0b1$17(this, item));
                         }
                         return;
                     }
@@ -2547,7 +2477,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
 
         if (audioItem != null  &&  audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.playerMode = 3;
+            audioService.playerType = 3;
             audioService.setAutoStart(false);
 
             Intent intent = new Intent(
@@ -2608,10 +2538,10 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
 
         if (autoPlayTrack >= 0) {
             Playlist audioListCopy = audioService.getPlaylist();
-            boolean playlistChanged = playlist.sameAs(audioListCopy) == false;
+            boolean playlistChanged = playlist.matches(audioListCopy) == false;
             // Auto-play starts when the service is active, or when it is paused on a different
             // list. In any case the request is used up.
-            if (audioService.isActive()  ||
+            if (audioService.isStopped()  ||
                 audioService.isPaused() && playlistChanged) {
 
                 playTrack(autoPlayTrack);
@@ -2622,8 +2552,8 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
         }
         else if (playFirstPending) {
             Playlist audioListCopy = audioService.getPlaylist();
-            boolean playlistChanged = playlist.sameAs(audioListCopy) == false;
-            if (audioService.isActive()  ||
+            boolean playlistChanged = playlist.matches(audioListCopy) == false;
+            if (audioService.isStopped()  ||
                 audioService.isPaused() && playlistChanged) {
 
                 playTrack(0);
@@ -2633,7 +2563,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
         }
     }
 
-    private void restoreScrollPosition() {
+    void restoreScrollPosition() {
         SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             int listIndex = preferences.getInt("listIndex", 0);
@@ -2650,7 +2580,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
      */
     private void startRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
             startProgressWhenReady = false;
         }
         else {
@@ -2660,7 +2590,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
 
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, null);
         }
         startProgressWhenReady = false;
     }
@@ -2689,7 +2619,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
     private boolean isPlayingCurrentPlaylist() {
         boolean contains =
             audioService != null  &&  playlist != null  &&
-            playlist.sameAs(audioService.getPlaylist());
+            playlist.matches(audioService.getPlaylist());
         return contains;
     }
 
@@ -2717,7 +2647,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.playlistId = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         Playlist newPlaylist = builder.build();
         Shoutcastradio_1594500238_fa0a1ec0b1_PlaylistManager.setCurrentPlaylist(newPlaylist);
         intent.putExtra("kpop.musicradio.download.PlaylistManager.extra.FILES_RES_ID",
@@ -2762,7 +2692,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
         // When coming back, an expanded but unsaved list is expanded again. A saved one is
         // reloaded with the 24 h limit.
         if (isPlaylistExpandable) {
-            AdLoader.resume();
+            AdLoader.refresh();
 
             PlaylistStatus status = Shoutcastradio_1594500238_fa0a1ec0b1_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -2851,14 +2781,14 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
      * Refreshes only for this screen's playback. The title is set only when no title view is
      * cached, which playTrack uses to force an update.
      */
-    private void refreshNowPlayingUi() {
+    void refreshNowPlayingUi() {
         if  (audioService == null  ||  !isPlayingCurrentPlaylist()) {
             return;
         }
 
-        if (audioService.isLoaded()) {
+        if (audioService.hasTrack()) {
             if (trackTitleView == null) {
-                String title = audioService.getCurrentTitle();
+                String title = audioService.getNowPlayingText();
                 setTrackTitle(title);
             }
 
@@ -2932,6 +2862,10 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         if (audioServiceReceiver == null) {
             IntentFilter intentFilter =
                 new IntentFilter("kpop.musicradio.download.broadcast.STATE_CHANGED");
@@ -3001,6 +2935,11 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
             audioBindRequested = false;
         }
 
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
+
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -3038,7 +2977,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.hasTheme(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     @Override
@@ -3099,7 +3038,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                 boolean resumeQueuedTracks = CachePolicy.resumeQueued();
 
                 if (activity.audioService != null) {
-                    boolean playing = activity.playlist.sameAs(activity.audioService.getPlaylist());
+                    boolean playing = activity.playlist.matches(activity.audioService.getPlaylist());
                     // When another list is playing, no item matches, so every entry in this list
                     // counts as not playing.
                     AudioItem playingItem = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -3112,7 +3051,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                         }
 
                         String uri = audioItem.uri;
-                        boolean isPlayingItem = audioItem.isSameTrack(playingItem);
+                        boolean isPlayingItem = audioItem.isSameAs(playingItem);
 
                         if (activity.audioCacheService.containsItem(uri)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(uri);
@@ -3121,7 +3060,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                             if (cacheItem.complete) {
                                 // A complete entry whose file is gone (or not kept) is marked
                                 // incomplete, so the track can be downloaded again.
-                                if (!(keepCached && activity.cacheFileExists(cacheItem.filePath))) {
+                                if (!(keepCached && activity.cacheFileExists(cacheItem.fileName))) {
                                     // Allow redownloading.
                                     activity.audioCacheService.setComplete(uri, false);
                                     updated = true;
@@ -3131,7 +3070,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                                 // A DOWNLOADED entry with its file present is marked complete.
                                 // Without the file it goes back to NONE, so the download can
                                 // resume or start over.
-                                if (keepCached && activity.cacheFileExists(cacheItem.filePath)) {
+                                if (keepCached && activity.cacheFileExists(cacheItem.fileName)) {
                                     activity.audioCacheService.setComplete(uri, true);
                                 }
                                 else {
@@ -3148,7 +3087,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                             // Queued downloads resume only when the policy allows it, and never
                             // for live or non-downloadable items.
                             if (resumeQueuedTracks  &&  state == CacheItem.CacheState.QUEUED) {
-                                if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
+                                if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                     activity.audioCacheService.download(audioItem.uri);
                                 }
                             }
@@ -3198,7 +3137,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                         if (activity.audioCacheService.containsItem(uri)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                             if (cacheItem.complete) {
-                                if (keepCached && activity.cacheFileExists(cacheItem.filePath)) {
+                                if (keepCached && activity.cacheFileExists(cacheItem.fileName)) {
                                     continue;
                                 }
 
@@ -3209,7 +3148,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                                     continue;
                                 }
 
-                                if (keepCached && activity.cacheFileExists(cacheItem.filePath)) {
+                                if (keepCached && activity.cacheFileExists(cacheItem.fileName)) {
                                     activity.audioCacheService.setComplete(uri, true);
                                 }
                                 else {
@@ -3285,16 +3224,16 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
         if (audioService != null  &&  playlistCopy != null) {
             Playlist existingPlaylist = audioService.getPlaylist();
             if (existingPlaylist != null) {
-                Playlist.ensureLoaded();
+                Playlist.ensureInitialized();
 
-                if (!existingPlaylist.matches((Object) playlist)) {
+                if (!existingPlaylist.isEqualTo((Object) playlist)) {
                     // A different list in the service is left alone, and the index is not copied.
-                    if (!existingPlaylist.sameAs(playlistCopy)) {
+                    if (!existingPlaylist.matches(playlistCopy)) {
                         return;
                     }
 
                     // Synchronize the current track index with the currently playing item.
-                    int index = existingPlaylist.currentIndex();
+                    int index = existingPlaylist.getCurrentIndex();
                     // The saved index is trusted only if it still points at the item being played.
                     // Otherwise the item is looked up in the copy, and -1 means not found.
                     if (index == -1  ||
@@ -3322,7 +3261,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
             }
 
             audioService.setPlaylist(playlistCopy);
-            audioService.playerMode = 3;
+            audioService.playerType = 3;
         }
     }
 

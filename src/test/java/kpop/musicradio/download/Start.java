@@ -1,7 +1,10 @@
 package kpop.musicradio.download;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,24 +15,44 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start command's host part (README): Robolectric launches the manifest's launcher activity and
- * this prints the text that its screen shows.
+ * The start command's host part (README): it starts the stand-in Shoutcast server, Robolectric
+ * launches the manifest's launcher activity, and this prints the text that its screen shows. With
+ * -Dopen=N it then taps entry N and prints the screen that opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
 	@Test
 	public void start() throws Exception {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Host host = new Host();
+		host.server.start();
+		try {
+			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+			Activity activity = show(launch, host);
+			String open = System.getProperty("open");
+			if (open != null) {
+				View list = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+				((RecyclerView) list).getChildAt(Integer.parseInt(open)).performClick();
+				show(shadowOf(activity).getNextStartedActivity(), host);
+			}
+		} finally {
+			host.server.stop();
+		}
+	}
+
+	static Activity show(Intent intent, Host host) throws Exception {
 		Activity activity = Robolectric.buildActivity(
-				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 1080, 1920);
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		host.settle();
+		print(activity);
+		return activity;
+	}
+
+	static void print(Activity activity) {
+		Host.layout(activity);
 		System.out.println("== " + activity.getTitle());
-		print(root);
+		print(activity.getWindow().getDecorView());
 	}
 
 	static void print(View view) {

@@ -1,10 +1,10 @@
 package kpop.musicradio.download;
 
-final class Shoutcastradio$15 implements ShoutcastStatsLoader.ResultListener {
-	final Shoutcastradio this$0;
+final class Shoutcastradio_1594500238_fa0a1ec0b1$15 implements StreamInfoTask.ResultListener {
+	final Shoutcastradio_1594500238_fa0a1ec0b1 this$0;
 	final AudioItem val$item;
 
-	Shoutcastradio$15(Shoutcastradio activity, AudioItem item) {
+	Shoutcastradio_1594500238_fa0a1ec0b1$15(Shoutcastradio_1594500238_fa0a1ec0b1 activity, AudioItem item) {
 		this.this$0 = activity;
 		this.val$item = item;
 	}
@@ -12,13 +12,13 @@ final class Shoutcastradio$15 implements ShoutcastStatsLoader.ResultListener {
 	@Override
 	public final void onError(String html, int errorCode) {
 		if(errorCode == -3 || errorCode == -1)
-			this.this$0.errorHtml = html;
+			this.this$0.lastBadHtml = html;
 		return;
 	}
 
 	@Override
 	public final void onResult(ShoutcastStats stats) {
 		// Passes the loaded stats and the item they were requested for back to the activity.
-		Shoutcastradio.access$3100(this.this$0, this.val$item, stats);
+		this.this$0.showTrackInfo(this.val$item, stats);
 	}
 }

@@ -1,10 +1,10 @@
 package kpop.musicradio.download;
 
-final class Shoutcastradio$16 implements InfoListener {
-	final Shoutcastradio this$0;
+final class Shoutcastradio_1594500238_fa0a1ec0b1$16 implements InfoListener {
+	final Shoutcastradio_1594500238_fa0a1ec0b1 this$0;
 	final AudioItem val$item;
 
-	Shoutcastradio$16(Shoutcastradio activity, AudioItem item) {
+	Shoutcastradio_1594500238_fa0a1ec0b1$16(Shoutcastradio_1594500238_fa0a1ec0b1 activity, AudioItem item) {
 		this.this$0 = activity;
 		this.val$item = item;
 	}
@@ -13,7 +13,7 @@ final class Shoutcastradio$16 implements InfoListener {
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Closes dialog 3 before filling the track fields and opening dialog 2.
 		this.this$0.removeDialog(3);
-		Shoutcastradio.access$5300(this.this$0);
+		this.this$0.savePlaylistState();
 		this.this$0.trackTitle = this.val$item.title;
 		// Without track info, artist, album and year become empty strings rather than null.
 		if(trackInfo != null) {
@@ -25,13 +25,13 @@ final class Shoutcastradio$16 implements InfoListener {
 			this.this$0.trackAlbum = "";
 			this.this$0.trackYear = "";
 		}
-		this.this$0.trackShoutcastInfo = "";
+		this.this$0.trackShoutcast = "";
 		this.this$0.trackDescription = this.val$item.description;
-		Shoutcastradio.access$5000(this.this$0);
+		this.this$0.refreshNowPlayingUi();
 		// The ready flag is set only after all track fields are filled, just before dialog 2 is
 		// shown.
-		this.this$0.trackInfoReady = true;
-		Shoutcastradio.access$5500(this.this$0);
+		this.this$0.showingTrackInfo = true;
+		this.this$0.restoreScrollPosition();
 		this.this$0.showDialog(2);
 	}
 	

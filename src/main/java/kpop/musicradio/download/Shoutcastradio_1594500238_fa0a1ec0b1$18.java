@@ -2,10 +2,10 @@ package kpop.musicradio.download;
 
 import android.widget.Toast;
 
-final class Shoutcastradio$18 implements Runnable {
-	final Shoutcastradio this$0;
+final class Shoutcastradio_1594500238_fa0a1ec0b1$18 implements Runnable {
+	final Shoutcastradio_1594500238_fa0a1ec0b1 this$0;
 
-	Shoutcastradio$18(Shoutcastradio activity) {
+	Shoutcastradio_1594500238_fa0a1ec0b1$18(Shoutcastradio_1594500238_fa0a1ec0b1 activity) {
 		this.this$0 = activity;
 	}
 

@@ -16,7 +16,7 @@ import java.io.IOException;
  * shared preferences so other components can read it, and reports results through local
  * broadcasts.
  */
-public class Shoutcastradio_PlaylistManager extends IntentService {
+public class Shoutcastradio_1594500238_fa0a1ec0b1_PlaylistManager extends IntentService {
 	private volatile boolean cancelled;
 	private volatile Playlist.PlaylistLoader loader;
 	private volatile Playlist.PlaylistBuilder expander;
@@ -24,13 +24,13 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
 	private volatile PlaylistStatus status;
 	private LocalBroadcastManager broadcastManager;
 
-	public Shoutcastradio_PlaylistManager() {
+	public Shoutcastradio_1594500238_fa0a1ec0b1_PlaylistManager() {
 		super("Shoutcastradio_1594500238_fa0a1ec0b1_PlaylistManager");
 		this.status = PlaylistStatus.UNKNOWN;
 	}
 
 	static Intent createLoadIntent(Context context, String filename) {
-		Intent intent = new Intent("kpop.musicradio.download.Shoutcastradio_1594500238_fa0a1ec0b1.PlaylistManager.action.LOAD", null, context, Shoutcastradio_PlaylistManager.class);
+		Intent intent = new Intent("kpop.musicradio.download.Shoutcastradio_1594500238_fa0a1ec0b1.PlaylistManager.action.LOAD", null, context, Shoutcastradio_1594500238_fa0a1ec0b1_PlaylistManager.class);
 		intent.putExtra("kpop.musicradio.download.PlaylistManager.extra.FILENAME", filename);
 		// A max age of 0 turns off the freshness check in loadPlaylist, so playlists loaded
 		// through this intent are never treated as stale.
@@ -49,15 +49,15 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
 			try {
 				long now = System.currentTimeMillis();
 				this.loader.load(this, filename);
-				if(!this.loader.isCancelled() && !this.loader.isDone()) {
+				if(!this.loader.isCancelled() && !this.loader.hasFailed()) {
 					long age = now - this.loader.timestamp;
 					// A non-positive max age accepts any timestamp. Otherwise the age must be
 					// between 0 and max age, so a timestamp in the future counts as stale.
 					if(maxAgeMillis <= 0 || age >= 0 && age <= maxAgeMillis) {
-						playlist = this.loader.create(this);
+						playlist = this.loader.getPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 						// A fresh playlist is also handed to AudioService before it is returned.
-						AudioService.setPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						this.setStatus(PlaylistStatus.STALE);
 					}
@@ -86,7 +86,7 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
 		intent.setAction("kpop.musicradio.download.Shoutcastradio_1594500238_fa0a1ec0b1.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		intent.addCategory("android.intent.category.DEFAULT");
 		intent.putExtra("kpop.musicradio.download.PlaylistManager.extra.FILENAME", filename);
-		this.broadcastManager.a(intent);
+		this.broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastError(String filename, String playlistId) {
@@ -100,7 +100,7 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
 		if(playlistId != null) {
 			intent.putExtra("kpop.musicradio.download.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
-		this.broadcastManager.a(intent);
+		this.broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -192,10 +192,10 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A save in progress is left to finish; only loading work is marked cancelled when the
 		// service is destroyed.
-		if(this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isLoading() || this.loader.isSaving())) {
+		if(this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
 			this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if(this.expander != null && (this.expander.isActive() || this.expander.isFinished())) {
+		if(this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
 			this.expander.cancel();
 		}
 		super.onDestroy();
@@ -229,8 +229,8 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
 								// uncancelled load.
 								currentPlaylist = playlist;
 								loadedIntent.putExtra("kpop.musicradio.download.PlaylistManager.extra.FILENAME", filename);
-								loadedIntent.putExtra("kpop.musicradio.download.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
-								this.broadcastManager.a(loadedIntent);
+								loadedIntent.putExtra("kpop.musicradio.download.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+								this.broadcastManager.sendBroadcast(loadedIntent);
 							}
 							return;
 						}
@@ -239,7 +239,7 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
 						notLoadedIntent.addCategory("android.intent.category.DEFAULT");
 						notLoadedIntent.putExtra("kpop.musicradio.download.PlaylistManager.extra.STATUS", this.status.name());
 						notLoadedIntent.putExtra("kpop.musicradio.download.PlaylistManager.extra.FILENAME", filename);
-						this.broadcastManager.a(notLoadedIntent);
+						this.broadcastManager.sendBroadcast(notLoadedIntent);
 					} else {
 						this.setStatus(PlaylistStatus.CANCELLED_LOADING);
 						this.broadcastError(filename, null);
@@ -253,9 +253,9 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
 				
 			} else if("kpop.musicradio.download.Shoutcastradio_1594500238_fa0a1ec0b1.PlaylistManager.action.EXPAND".equals(action)) {
 				this.setStatus(PlaylistStatus.EXPANDING);
-				Playlist currentPlaylist = Shoutcastradio_PlaylistManager.currentPlaylist;
+				Playlist currentPlaylist = Shoutcastradio_1594500238_fa0a1ec0b1_PlaylistManager.currentPlaylist;
 				if(currentPlaylist != null) {
-					String playlistId = currentPlaylist.playlistId;
+					String playlistId = currentPlaylist.id;
 					int filesResId = intent.getIntExtra("kpop.musicradio.download.PlaylistManager.extra.FILES_RES_ID", 0);
 					int titlesResId = intent.getIntExtra("kpop.musicradio.download.PlaylistManager.extra.TITLES_RES_ID", 0);
 					int descriptionsResId = intent.getIntExtra("kpop.musicradio.download.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
@@ -267,11 +267,11 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
 					Playlist expandedPlaylist = null;
 					if(this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						this.broadcastError(null, currentPlaylist.playlistId);
+						this.broadcastError(null, currentPlaylist.id);
 					}else if(currentPlaylist != null) {
 						resources = this.getResources();
 						if(resources != null) {
-							this.expander = new Playlist.PlaylistBuilder(currentPlaylist.playlistId, currentPlaylist.ownerId);
+							this.expander = new Playlist.PlaylistBuilder(currentPlaylist.id, currentPlaylist.title);
 							if(this.expander != null) {
 								// The resource ids default to 0 when their extras are missing.
 								files = resources.getStringArray(filesResId);
@@ -282,7 +282,7 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
 								this.expander.description = currentPlaylist.description;
 								this.expander.category = currentPlaylist.category;
 								this.expander.sourceUrl = currentPlaylist.sourceUrl;
-								expandedPlaylist = this.expander.withEntries(files, titles, descriptions, trackTypes).build();
+								expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}else {
 							expandedPlaylist = null;
@@ -293,14 +293,14 @@ public class Shoutcastradio_PlaylistManager extends IntentService {
 							this.setStatus(PlaylistStatus.EXPANDED);
 							// AudioService receives the pre-expansion playlist; only the static
 							// field and the broadcast use the expanded one.
-							AudioService.updatePlaylist(currentPlaylist);
+							AudioService.onPlaylistExpanded(currentPlaylist);
 							if(expandedPlaylist != null) {
 								Intent expandedIntent = new Intent();
 								expandedIntent.setAction("kpop.musicradio.download.Shoutcastradio_1594500238_fa0a1ec0b1.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 								expandedIntent.addCategory("android.intent.category.DEFAULT");
-								Shoutcastradio_PlaylistManager.currentPlaylist = expandedPlaylist;
-								expandedIntent.putExtra("kpop.musicradio.download.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.playlistId);
-								this.broadcastManager.a(expandedIntent);
+								Shoutcastradio_1594500238_fa0a1ec0b1_PlaylistManager.currentPlaylist = expandedPlaylist;
+								expandedIntent.putExtra("kpop.musicradio.download.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+								this.broadcastManager.sendBroadcast(expandedIntent);
 							}
 							if(saveAfterExpanding) {
 								this.savePlaylist(expandedPlaylist, filename);

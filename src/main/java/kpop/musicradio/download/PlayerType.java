@@ -1,0 +1,8 @@
+package kpop.musicradio.download;
+
+/**
+ * How the player plays a station's tracks.
+ */
+public enum PlayerType {
+	STREAM
+}
