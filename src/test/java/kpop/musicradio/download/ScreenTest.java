@@ -136,4 +136,68 @@ public class ScreenTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.unable_to_play_track, "Stand-in Radio 1"),
 				text(activity, R.id.track_title).getText().toString());
 	}
+
+	/** Long-presses a row, picks the context menu entry with the title, and lets the work finish. */
+	void contextMenu(Activity activity, int position, int title) throws Exception {
+		RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recycler);
+		com.android.internal.view.menu.ContextMenuBuilder menu = new com.android.internal.view.menu.ContextMenuBuilder(activity);
+		rows.getChildAt(position).createContextMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getTitle().toString().equals(activity.getString(title))) {
+				activity.onContextItemSelected(menu.getItem(i));
+			}
+		}
+		host.settle();
+	}
+
+	/** Shows track info for a row and returns the info dialog's text views once it is up. */
+	android.app.Dialog trackInfo(Activity activity, int position) throws Exception {
+		String title = ((AudioListAdapter) ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter()).getItem(position).title;
+		contextMenu(activity, position, R.string.audio_context_menu_track_info);
+		host.until(() -> infoDialog() != null && shown(infoDialog(), R.id.title_text).startsWith(title));
+		return infoDialog();
+	}
+
+	static android.app.Dialog infoDialog() {
+		android.app.Dialog latest = null;
+		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(R.id.title_text) != null) {
+				latest = dialog;
+			}
+		}
+		return latest;
+	}
+
+	String shown(android.app.Dialog dialog, int id) {
+		TextView view = (TextView) dialog.findViewById(id);
+		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+	}
+
+	@Test
+	public void trackInfoShowsStreamStatsAndFileTags() throws Exception {
+		Activity activity = open();
+		host.server.songTitle = "Now On Air";
+		android.app.Dialog dialog = trackInfo(activity, 0);
+		assertTrue(shown(dialog, R.id.title_text).startsWith("Stand-in Radio 1"));
+		assertTrue(shown(dialog, R.id.title_text).endsWith("Now On Air"));
+		String stats = shown(dialog, R.id.shoutcast_text);
+		assertTrue(stats, stats.contains(activity.getString(R.string.metadata_status_online)));
+		assertTrue(stats, stats.contains(activity.getString(R.string.metadata_bitrate, 128)));
+		assertTrue(stats, stats.contains(activity.getString(R.string.metadata_max_listeners, 100)));
+		// Robolectric prepares a managed dialog only when it first creates it: a new screen shows the next one.
+		dialog = trackInfo(open(), 2);
+		assertEquals("Stand-in Artist", shown(dialog, R.id.artist_text));
+		assertEquals("Stand-in Album", shown(dialog, R.id.album_text));
+		assertEquals("2020", shown(dialog, R.id.year_text));
+	}
+
+	@Test
+	public void trackInfoWithoutServerShowsItemOnly() throws Exception {
+		Activity activity = open();
+		host.server.stop();
+		android.app.Dialog dialog = trackInfo(activity, 0);
+		assertEquals("Stand-in Radio 1", shown(dialog, R.id.title_text));
+		assertEquals(null, shown(dialog, R.id.shoutcast_text));
+		assertEquals("K-Pop around the clock", shown(dialog, R.id.description_text));
+	}
 }
