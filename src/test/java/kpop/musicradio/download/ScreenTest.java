@@ -32,6 +32,7 @@ public class ScreenTest {
 
 	private final String screen;
 	private Host host;
+	private org.robolectric.android.controller.ActivityController<? extends Activity> controller;
 
 	public ScreenTest(String screen) {
 		this.screen = screen;
@@ -59,8 +60,9 @@ public class ScreenTest {
 		int position = Arrays.asList(MainActivity.SCREENS).indexOf(Class.forName("kpop.musicradio.download." + screen)) + 1;
 		entries.getChildAt(position).performClick();
 		Intent intent = shadowOf(launcher).getNextStartedActivity();
-		Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-				.asSubclass(Activity.class), intent).setup().get();
+		controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class), intent).setup();
+		Activity activity = controller.get();
 		RecyclerView rows = Host.list(activity, R.id.recycler);
 		host.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
 		Host.layout(activity);
@@ -199,5 +201,70 @@ public class ScreenTest {
 		assertEquals("Stand-in Radio 1", shown(dialog, R.id.title_text));
 		assertEquals(null, shown(dialog, R.id.shoutcast_text));
 		assertEquals("K-Pop around the clock", shown(dialog, R.id.description_text));
+	}
+
+	/** The item of the screen's options menu, as its toolbar shows it. */
+	static android.view.MenuItem menuItem(Activity activity, int id) {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return ((android.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
+	}
+
+	String manager() {
+		return "kpop.musicradio.download." + screen + "_PlaylistManager";
+	}
+
+	PlaylistStatus managerStatus() throws Exception {
+		java.lang.reflect.Method status = Class.forName(manager()).getDeclaredMethod("getStatus", android.content.ContextWrapper.class);
+		status.setAccessible(true);
+		return (PlaylistStatus) status.invoke(null, RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void expandingSavesTheListAndRestartLoadsIt() throws Exception {
+		Activity activity = open();
+		assertEquals(PlaylistStatus.SAVED, managerStatus());
+		assertTrue(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), screen + "_playlist.json").exists());
+		controller.pause().stop().destroy();
+		host.server.stop();
+		activity = open();
+		assertEquals(3, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void refreshExpandsAgainWithSpinner() throws Exception {
+		Activity activity = open();
+		android.view.MenuItem refresh = menuItem(activity, R.id.refresh);
+		activity.onOptionsItemSelected(refresh);
+		assertTrue("spinner runs", refresh.getActionView() != null);
+		host.settle();
+		assertEquals(null, refresh.getActionView());
+		assertEquals(PlaylistStatus.SAVED, managerStatus());
+	}
+
+	@Test
+	public void playlistUrlThatFailsEndsInError() throws Exception {
+		host.server.stop();
+		MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+		LauncherTest.list(launcher).getChildAt(Arrays.asList(MainActivity.SCREENS).indexOf(Class.forName("kpop.musicradio.download." + screen)) + 1).performClick();
+		Intent intent = shadowOf(launcher).getNextStartedActivity();
+		Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		host.settle();
+		assertEquals(PlaylistStatus.ERROR_EXPANDING, managerStatus());
+		android.view.MenuItem refresh = menuItem(activity, R.id.refresh);
+		assertEquals(null, refresh.getActionView());
+		RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recycler);
+		assertTrue(rows.getAdapter() == null || rows.getAdapter().getItemCount() == 0);
+	}
+
+	@Test
+	public void cancelStopsTheManagersWork() throws Exception {
+		android.app.IntentService service = (android.app.IntentService) Robolectric.buildService(
+				Class.forName(manager()).asSubclass(android.app.Service.class)).create().get();
+		String prefix = "kpop.musicradio.download." + screen + ".PlaylistManager.";
+		service.onStartCommand(new Intent(prefix + "action.CANCEL"), 0, 1);
+		java.lang.reflect.Method handle = android.app.IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		handle.setAccessible(true);
+		handle.invoke(service, new Intent(prefix + "action.LOAD").putExtra("kpop.musicradio.download.PlaylistManager.extra.FILENAME", "x.json"));
+		assertEquals(PlaylistStatus.CANCELLED_LOADING, managerStatus());
 	}
 }
