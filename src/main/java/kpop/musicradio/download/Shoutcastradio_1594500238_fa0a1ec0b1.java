@@ -1119,7 +1119,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                 }
             }
             else if (viewId == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(
@@ -2091,11 +2091,10 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
     }
 
     /**
-     * As written this always returns SEQUENTIAL. The fallback chain runs only when the starting
-     * value is null.
+     * The local playlist's mode, else the service's, else SEQUENTIAL.
      */
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
 
         if (shuffleMode == null) {
             if (playlist != null) {

@@ -57,12 +57,12 @@ public class Host {
 		ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
 		boolean any = false;
 		for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
-			if (intent.getAction() == null) {
-				continue; // recorded by bindService, which the bind settings serve
-			}
-			any = true;
 			Class<?> type = Class.forName(intent.getComponent().getClassName());
 			Service service = services.get(type);
+			if (intent.getAction() == null && service != null) {
+				continue; // a bound service's bind intent, recorded as started too; the bind settings serve it
+			}
+			any = true;
 			if (service == null) {
 				service = (Service) Robolectric.buildService(type.asSubclass(Service.class)).create().get();
 				if (!(service instanceof IntentService)) {
@@ -70,7 +70,7 @@ public class Host {
 				}
 			}
 			if (service instanceof IntentService) {
-				if (!"CANCEL".equals(intent.getAction().substring(intent.getAction().lastIndexOf('.') + 1))) {
+				if (intent.getAction() == null || !intent.getAction().endsWith(".CANCEL")) {
 					Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
 					handle.setAccessible(true);
 					handle.invoke(service, intent);

@@ -267,4 +267,58 @@ public class ScreenTest {
 		handle.invoke(service, new Intent(prefix + "action.LOAD").putExtra("kpop.musicradio.download.PlaylistManager.extra.FILENAME", "x.json"));
 		assertEquals(PlaylistStatus.CANCELLED_LOADING, managerStatus());
 	}
+
+	String toast() {
+		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void indicatorsAndMenuSetShuffleAndRepeat() throws Exception {
+		Activity activity = open();
+		Playlist playlist = host.service(AudioService.class).getPlaylist();
+		tap(activity, R.id.indicator_shuffle);
+		assertEquals(Playlist.ShuffleMode.SHUFFLE, playlist.shuffleMode);
+		assertEquals(activity.getString(R.string.audio_shuffle_is_on), toast());
+		tap(activity, R.id.indicator_shuffle);
+		assertEquals(Playlist.ShuffleMode.SEQUENTIAL, playlist.shuffleMode);
+		assertEquals(activity.getString(R.string.audio_shuffle_is_off), toast());
+
+		tap(activity, R.id.indicator_repeat);
+		assertEquals(Playlist.RepeatMode.ONE_TRACK, playlist.repeatMode);
+		assertEquals(activity.getString(R.string.repeating_current_song), toast());
+		tap(activity, R.id.indicator_repeat);
+		assertEquals(Playlist.RepeatMode.ALL_TRACKS, playlist.repeatMode);
+		tap(activity, R.id.indicator_repeat);
+		assertEquals(Playlist.RepeatMode.OFF, playlist.repeatMode);
+		assertEquals(activity.getString(R.string.repeat_is_off), toast());
+
+		activity.onOptionsItemSelected(menuItem(activity, R.id.shuffle_mode_on));
+		assertEquals(Playlist.ShuffleMode.SHUFFLE, playlist.shuffleMode);
+		activity.onOptionsItemSelected(menuItem(activity, R.id.repeat_mode_all));
+		assertEquals(Playlist.RepeatMode.ALL_TRACKS, playlist.repeatMode);
+		activity.onOptionsItemSelected(menuItem(activity, R.id.goto_current_track));
+		assertEquals(activity.getString(R.string.no_current_track), toast());
+	}
+
+	String shared(Activity activity) {
+		Intent send = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		return send.getStringExtra(Intent.EXTRA_TEXT);
+	}
+
+	@Test
+	public void shareSendsStationOrNowPlayingText() throws Exception {
+		Activity activity = open();
+		activity.onOptionsItemSelected(menuItem(activity, R.id.share));
+		assertEquals(activity.getString(R.string.listening_to, activity.getTitle()), shared(activity));
+
+		contextMenu(activity, 1, R.string.audio_context_menu_share);
+		assertEquals(activity.getString(R.string.listening_to, "Stand-in Radio 2 http://localhost:8765/stream2"), shared(activity));
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:8765/stream"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		((RecyclerView) activity.findViewById(R.id.recycler)).getChildAt(0).performClick();
+		host.until(() -> state() == AudioService.PlaybackState.Playing);
+		activity.onOptionsItemSelected(menuItem(activity, R.id.share));
+		assertEquals(activity.getString(R.string.listening_to, "Stand-in Radio 1") + " http://localhost:8765/stream", shared(activity));
+	}
 }
