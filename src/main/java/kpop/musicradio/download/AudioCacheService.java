@@ -479,11 +479,11 @@ public class AudioCacheService extends Service
                     if (isItemForCurrentCacheMap || currentCache.containsItem(fromUri)) {
                         currentCache.setStatus(fromUri, CacheItem.CacheState.ERROR);
 
-                        // Errors that come with a message are broadcast with it; all others are
-                        // broadcast with an empty FILE extra.
+                        // Errors that come with a message are broadcast with it and the URI; all
+                        // others are broadcast with an empty FILE extra.
                         String message = intent.getStringExtra("kpop.musicradio.download.extra.ERROR_MESSAGE");
                         if (message != null && message.length() > 0) {
-                            AudioCacheService.this.broadcastError(message);
+                            AudioCacheService.this.broadcastErrorMessage(fromUri, message);
                         } else {
                             AudioCacheService.this.broadcastError();
                         }

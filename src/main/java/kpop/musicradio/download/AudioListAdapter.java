@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * The rows of a station screen's list: each track's title and description, the current track
- * marked. A tap and a long press go to the screen's listeners with the row's position.
+ * The rows of a station screen's list: each track's title, cache state and description, the
+ * current track marked. A tap and a long press go to the screen's listeners with the row's position.
  */
 public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Row> {
 
@@ -60,7 +60,11 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Row>
 	public void onBindViewHolder(Row row, int position) {
 		AudioItem item = playlist.getItem(position);
 		row.title.setText(item.title);
-		row.description.setText(item.description);
+		// A track that the audio cache knows shows its cache state before its description.
+		AudioCacheMap cache = AudioCacheService.getCache("audio_cache.dat");
+		CacheItem.CacheState state = cache != null ? cache.getStatus(item.uri) : CacheItem.CacheState.NONE;
+		row.description.setText(state == CacheItem.CacheState.NONE ? item.description
+				: context.getResources().getStringArray(R.array.cache_states)[state.ordinal()] + " · " + item.description);
 		row.itemView.setActivated(position == playlist.getCurrentIndex());
 	}
 

@@ -187,6 +187,10 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
             // into it, so entries from the older per-screen file are kept.
             audioCacheService.switchTo("audio_cache.dat");
             audioCacheService.mergeAndDelete("Shoutcastradio_1594500238_fa0a1ec0b1_cache.dat");
+
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = Shoutcastradio_1594500238_fa0a1ec0b1.this;
+            cacheTask.execute();
         }
 
         @Override

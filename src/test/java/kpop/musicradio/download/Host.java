@@ -30,7 +30,15 @@ public class Host {
 	final Map<Class<?>, Service> services = new HashMap<>();
 	final ShoutcastServer server = new ShoutcastServer(ShoutcastServer.DEFAULT_PORT);
 
-	Host() {
+	Host() throws Exception {
+		// Each test is a new process: statics that outlive Robolectric's reset start afresh.
+		for (String[] field : new String[][] { { "android.support.v4.content.LocalBroadcastManager", "mInstance" },
+				{ "kpop.musicradio.download.AudioCacheService", "caches" } }) {
+			java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		bind(AudioService.class);
 		bind(AudioCacheService.class);
 	}

@@ -321,4 +321,20 @@ public class ScreenTest {
 		activity.onOptionsItemSelected(menuItem(activity, R.id.share));
 		assertEquals(activity.getString(R.string.listening_to, "Stand-in Radio 1") + " http://localhost:8765/stream", shared(activity));
 	}
+
+	@Test
+	public void downloadedFilePlaysFromCacheAndRowShowsIt() throws Exception {
+		Activity activity = open();
+		AudioItem song = ((AudioListAdapter) ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter()).getItem(2);
+		RuntimeEnvironment.getApplication().startService(new Intent("kpop.musicradio.download.AudioCache.action.DOWNLOAD", null,
+				RuntimeEnvironment.getApplication(), AudioCacheService.class).putExtra("kpop.musicradio.download.extra.FROM_URI", song.uri));
+		host.settle();
+		String path = host.service(AudioCacheService.class).getFilePath(song.uri);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		RecyclerView rows = Host.list(activity, R.id.recycler);
+		rows.getChildAt(2).performClick();
+		host.until(() -> state() == AudioService.PlaybackState.Playing);
+		Host.layout(activity);
+		assertTrue(((TextView) rows.getChildAt(2).findViewById(android.R.id.text2)).getText().toString().startsWith("Downloaded"));
+	}
 }
