@@ -55,7 +55,7 @@ public class AudioItem implements Parcelable {
 	}
 
 	/** A live stream plays what is on air now, so its URI goes with the title when shared. */
-	public boolean isNowPlaying() {
+	public boolean isUriShareable() {
 		return type.isLiveStream();
 	}
 
@@ -63,7 +63,7 @@ public class AudioItem implements Parcelable {
 		return other != null && TextUtils.equals(uri, other.uri) && TextUtils.equals(title, other.title);
 	}
 
-	public static boolean isSameItem(AudioItem first, AudioItem second) {
+	public static boolean areSame(AudioItem first, AudioItem second) {
 		return first == second || first != null && first.isSameAs(second);
 	}
 

@@ -19,12 +19,12 @@ public final class CachePolicy {
     }
 
     /** Downloaded files are kept in the cache (their entries stay complete while the file exists). */
-    public static boolean keepCached() {
+    public static boolean isCacheEnabled() {
         return true;
     }
 
     /** Downloads still queued when the cache was saved are started again when it is restored. */
-    public static boolean resumeQueued() {
+    public static boolean isAutoDownloadEnabled() {
         return true;
     }
 

@@ -696,7 +696,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
 
                 // Live items have their stream URI appended so the shared text points at the
                 // station.
-                if (audioItem.isNowPlaying()) {
+                if (audioItem.isUriShareable()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -1871,7 +1871,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                     }
 
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null  &&  audioItem.isNowPlaying()) {
+                    if (audioItem != null  &&  audioItem.isUriShareable()) {
                         if (message.length() > 0) {
                             message += " ";
                         }
@@ -3037,8 +3037,8 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
             boolean updated = false;
 
             if (currentPlaylist != null  &&  activity.audioCacheService != null) {
-                boolean keepCached = CachePolicy.keepCached();
-                boolean resumeQueuedTracks = CachePolicy.resumeQueued();
+                boolean keepCached = CachePolicy.isCacheEnabled();
+                boolean resumeQueuedTracks = CachePolicy.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
                     boolean playing = activity.playlist.matches(activity.audioService.getPlaylist());
@@ -3240,7 +3240,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                     // The saved index is trusted only if it still points at the item being played.
                     // Otherwise the item is looked up in the copy, and -1 means not found.
                     if (index == -1  ||
-                        !AudioItem.isSameItem(existingPlaylist.getItem(index), audioService.getCurrentItem())) {
+                        !AudioItem.areSame(existingPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem playingItem = audioService.getCurrentItem();
                         if (playingItem != null) {
                             index = playlistCopy.indexOf(playingItem);
