@@ -42,6 +42,9 @@ public class Playlist {
 	public String description;
 	public String category;
 	public String sourceUrl;
+	public String extras;
+	public String info;
+	public String options;
 	/** Asset folder that asset URIs are relative to. */
 	public String folder;
 	public PlaylistSource source = PlaylistSource.AUTOMATIC;
@@ -94,6 +97,10 @@ public class Playlist {
 
 	public int getCurrentIndex() {
 		return currentIndex;
+	}
+
+	public boolean isCurrentIndex(int index) {
+		return index >= 0 && index == currentIndex;
 	}
 
 	public AudioItem getCurrentItem() {
@@ -194,6 +201,9 @@ public class Playlist {
 		public String description;
 		public String category;
 		public String sourceUrl;
+		public String extras;
+		public String info;
+		public String options;
 		public String folder;
 		public PlaylistSource source = PlaylistSource.AUTOMATIC;
 		public RepeatMode repeatMode = RepeatMode.OFF;
@@ -297,6 +307,9 @@ public class Playlist {
 			playlist.description = description;
 			playlist.category = category;
 			playlist.sourceUrl = sourceUrl;
+			playlist.extras = extras;
+			playlist.info = info;
+			playlist.options = options;
 			playlist.folder = folder;
 			playlist.source = source;
 			playlist.repeatMode = repeatMode;

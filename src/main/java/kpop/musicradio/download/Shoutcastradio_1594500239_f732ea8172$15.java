@@ -7,7 +7,7 @@ final class Shoutcastradio_1594500239_f732ea8172$15 implements StreamInfoTask.Re
 {
 
     @Override
-    public final void onFailure(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only codes -3 and -1 keep the returned text in lastBadHtml; other failure codes are
         // ignored.
@@ -20,7 +20,7 @@ final class Shoutcastradio_1594500239_f732ea8172$15 implements StreamInfoTask.Re
     @Override
     public final void onResult(ShoutcastStats shoutcaststats)
     {
-        Shoutcastradio_1594500239_f732ea8172.access$3100(outer, item, shoutcaststats);
+        outer.showTrackInfoDialog(item, shoutcaststats);
     }
 
     final Shoutcastradio_1594500239_f732ea8172 outer;

@@ -7,7 +7,7 @@ final class Shoutcastradio_1594500239_f732ea8172$16 implements InfoListener
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         outer.removeDialog(3);
-        Shoutcastradio_1594500239_f732ea8172.access$5300(outer);
+        outer.saveListState();
         outer.trackInfoTitle = item.title;
         if(trackinfo != null)
         {
@@ -23,9 +23,9 @@ final class Shoutcastradio_1594500239_f732ea8172$16 implements InfoListener
         // The shoutcast field is always cleared here, even when track info is present.
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Shoutcastradio_1594500239_f732ea8172.access$5000(outer);
+        outer.updateNowPlayingState();
         outer.showingTrackInfo = true;
-        Shoutcastradio_1594500239_f732ea8172.access$5500(outer);
+        outer.restoreListScroll();
         outer.showDialog(2);
     }
 

@@ -8,15 +8,15 @@ final class Shoutcastradio_1594500239_f732ea8172$17
     public final void run()
     {
         outer.removeDialog(3);
-        Shoutcastradio_1594500239_f732ea8172.access$5300(outer);
-        Shoutcastradio_1594500239_f732ea8172.access$5500(outer);
+        outer.saveListState();
+        outer.restoreListScroll();
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoYear = "";
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Shoutcastradio_1594500239_f732ea8172.access$5000(outer);
+        outer.updateNowPlayingState();
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

@@ -30,6 +30,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -117,13 +118,17 @@ public class Shoutcastradio_1594500239_f732ea8172
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
 
             // The cache switches to its shared file first. This activity's own cache file is then
             // merged into it and removed.
             audioCacheService.switchTo("audio_cache.dat");
             audioCacheService.mergeAndDelete(CACHE_FILENAME);
+
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Shoutcastradio_1594500239_f732ea8172.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -175,7 +180,7 @@ public class Shoutcastradio_1594500239_f732ea8172
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     // -1 means no position is available. The seek bar is still set to -1 and the
                     // clock reads 0:00.
                     if (currentPosition != -1) {
@@ -192,7 +197,7 @@ public class Shoutcastradio_1594500239_f732ea8172
                 } else {
                     // Without a seek bar the loop reposts on currentTimeView, which must be
                     // non-null here.
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         setTimeText(TimeFormatter.format(currentPosition));
                     } else {
@@ -225,7 +230,7 @@ public class Shoutcastradio_1594500239_f732ea8172
     private boolean isPlaylistActive() {
         return audioService != null &&
                 playlist != null &&
-                playlist.isSamePlaylist(audioService.getPlaylist());
+                playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -237,7 +242,7 @@ public class Shoutcastradio_1594500239_f732ea8172
         return isNew;
     }
 
-    private void restoreListScroll() {
+    void restoreListScroll() {
         SharedPreferences prefs = getPreferences(Activity.MODE_PRIVATE);
         if (prefs != null) {
             int lastPosition = prefs.getInt(LIST_INDEX_PREFERENCE, 0);
@@ -246,7 +251,7 @@ public class Shoutcastradio_1594500239_f732ea8172
         }
     }
 
-    private void saveListState() {
+    void saveListState() {
         if (layoutManager != null) {
             int index = layoutManager.findFirstCompletelyVisibleItemPosition();
             // When no row is fully visible, position 0 is stored.
@@ -286,7 +291,7 @@ public class Shoutcastradio_1594500239_f732ea8172
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isParentReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -340,7 +345,7 @@ public class Shoutcastradio_1594500239_f732ea8172
         // A white body color is replaced by the toolbar theme's primary color when that theme
         // exists. Otherwise themeColor keeps its previous value.
         if (bodyColor == Color.WHITE) {
-            int theme = ThemeUtils.getThemeResource(this, kpop.musicradio.download.R.attr.toolbar_theme);
+            int theme = ThemeUtils.resolveThemeAttribute(this, kpop.musicradio.download.R.attr.toolbar_theme);
             if (theme != 0) {
                 bodyColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, theme));
                 themeColor = bodyColor;
@@ -351,7 +356,7 @@ public class Shoutcastradio_1594500239_f732ea8172
         // The accent falls back to the theme color when there is no toolbar theme.
         accentColor = themeColor;
 
-        int theme = ThemeUtils.getThemeResource(this, kpop.musicradio.download.R.attr.toolbar_theme);
+        int theme = ThemeUtils.resolveThemeAttribute(this, kpop.musicradio.download.R.attr.toolbar_theme);
         if (theme != 0)
             accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, theme), themeColor);
 
@@ -428,7 +433,7 @@ public class Shoutcastradio_1594500239_f732ea8172
 
         audioService.setPlaylist(playlist);
         audioService.playerType = 3;
-        audioService.setRestoreState(false);
+        audioService.setAutoStart(false);
 
         Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
                 this, audioService.getClass());
@@ -447,18 +452,18 @@ public class Shoutcastradio_1594500239_f732ea8172
         }
     }
 
-    private void updateNowPlayingState() {
+    void updateNowPlayingState() {
         if (audioService == null)
             return;
 
         if (isPlaylistActive()) {
-            boolean isPlaying = audioService.isTrackLoaded();
+            boolean isPlaying = audioService.hasTrack();
 
             if (isPlaying) {
                 if (trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
 
-                int currentPosition = audioService.getCurrentPosition();
+                int currentPosition = audioService.getPosition();
                 if (currentPosition != -1) {
                     setTimeText(TimeFormatter.format(currentPosition));
                 } else {
@@ -502,7 +507,7 @@ public class Shoutcastradio_1594500239_f732ea8172
     }
 
     @Override
-    public void onTrackClicked(int index) {
+    public void onItemClick(int index) {
         if (index < 0)
             return;
         playTrack(index);
@@ -523,7 +528,7 @@ public class Shoutcastradio_1594500239_f732ea8172
         serviceIntent.putExtra("kpop.musicradio.download.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.uniqueId = PLAYLIST_UNIQUE_ID;
+        builder.id = PLAYLIST_UNIQUE_ID;
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -552,9 +557,9 @@ public class Shoutcastradio_1594500239_f732ea8172
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
 
-        // The mode is always SEQUENTIAL here, so this fallback chain is never reached.
+        // The local playlist's mode, else the service's, else SEQUENTIAL.
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -685,8 +690,8 @@ public class Shoutcastradio_1594500239_f732ea8172
                 else
                     setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(kpop.musicradio.download.R.string.audio_shuffle_is_off));
             } else if (id == kpop.musicradio.download.R.id.indicator_repeat) {
-                // Repeat starts from OFF on each press, so this always selects ONE_TRACK.
-                Playlist.RepeatMode currentMode = Playlist.RepeatMode.OFF;
+                // Repeat moves on from the playlist's current mode: OFF, ONE_TRACK, ALL_TRACKS.
+                Playlist.RepeatMode currentMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (currentMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(kpop.musicradio.download.R.string.repeating_current_song));
@@ -722,7 +727,7 @@ public class Shoutcastradio_1594500239_f732ea8172
     private static final int MENU_CONTEXT_SHARE_ID = 4;
 
     @Override
-    public void populateTrackContextMenu(ContextMenu contextMenu, int index) {
+    public void onCreateContextMenu(ContextMenu contextMenu, int index) {
         if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem audioItem = playlist.getItem(index);
             if (audioItem != null) {
@@ -817,7 +822,7 @@ public class Shoutcastradio_1594500239_f732ea8172
                             // If buildListeningToText gives an empty result, the station name is
                             // shared instead.
                             if (sendText.length() == 0)
-                                sendText = getString(kpop.musicradio.download.R.string.listening_to, StationInfo.getStationName(this, stationId));
+                                sendText = getString(kpop.musicradio.download.R.string.listening_to, StationNames.getName(this, stationId));
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_TEXT, sendText);
@@ -843,7 +848,7 @@ public class Shoutcastradio_1594500239_f732ea8172
                     AudioItem trackAudioItem = playlist.getItem(index);
                     // Live streams and local tracks cannot be downloaded, so the request is
                     // ignored for them.
-                    if (trackAudioItem != null && trackAudioItem.isRemote() && !trackAudioItem.trackType.isLiveStream()) {
+                    if (trackAudioItem != null && trackAudioItem.isDownloadable() && !trackAudioItem.type.isLiveStream()) {
                         if (audioCacheService == null) {
                             Intent serviceIntent = new Intent("kpop.musicradio.download.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -878,10 +883,10 @@ public class Shoutcastradio_1594500239_f732ea8172
                 if (audioService != null && playlist != null) {
                     // Pause and stop act only when this exact row is the service's current track
                     // on this same playlist.
-                    boolean isTrackPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    boolean isTrackPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (isTrackPlaying) {
                         audioService.playerType = 3;
-                        audioService.setRestoreState(false);
+                        audioService.setAutoStart(false);
                         Intent serviceIntent = new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass());
                         startService(serviceIntent);
@@ -891,11 +896,11 @@ public class Shoutcastradio_1594500239_f732ea8172
 
             case MENU_CONTEXT_PLAYBACK_STOP_ID:
                 if (audioService != null && playlist != null) {
-                    boolean isTrackPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    boolean isTrackPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 
                     if (isTrackPlaying) {
                         audioService.playerType = 3;
-                        audioService.setRestoreState(false);
+                        audioService.setAutoStart(false);
                         Intent serviceIntent = new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass());
                         startService(serviceIntent);
@@ -906,19 +911,19 @@ public class Shoutcastradio_1594500239_f732ea8172
             case MENU_CONTEXT_CACHE_RESET_ID:
                 boolean cacheDeleted = false;
                 if (audioService != null && playlist != null) {
-                    boolean isTrackPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    boolean isTrackPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 
                     // The player releases its hold on the track before its cache progress is reset
                     // to 0. Either way the list is redrawn only when a reset happened.
                     if (isTrackPlaying) {
                         audioService.playerType = 3;
-                        audioService.setRestoreState(false);
-                        audioService.releasePlayer();
+                        audioService.setAutoStart(false);
+                        audioService.stopPlayback();
                         if (audioCacheService != null)
-                            audioCacheService.setProgress(playlist.getItemUri(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                         cacheDeleted = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getItemUri(index), 0);
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
                         cacheDeleted = true;
                     }
 
@@ -962,9 +967,9 @@ public class Shoutcastradio_1594500239_f732ea8172
         if (item != null) {
             String name = item.title;
             if (name != null && name.length() > 0) {
-                String summary = item.summary;
-                String network = item.network;
-                String host = item.host;
+                String summary = item.artist;
+                String network = item.album;
+                String host = item.year;
                 boolean hasSummary = (summary != null && summary.length() > 0);
                 boolean hasNetwork = (network != null && network.length() > 0);
                 boolean hasHost = (host != null && host.length() > 0);
@@ -1104,11 +1109,11 @@ public class Shoutcastradio_1594500239_f732ea8172
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
                 .setOnCancelListener(cancelListener)
-                .c()
+                .create()
                 .show();
     }
 
@@ -1159,7 +1164,7 @@ public class Shoutcastradio_1594500239_f732ea8172
                 AudioItem audioItem = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (audioItem != null) {
                     // Live streams have no fixed file to copy, so they cannot be set as a sound.
-                    if (audioItem.trackType.isLiveStream())
+                    if (audioItem.type.isLiveStream())
                         Toast.makeText(this, getString(kpop.musicradio.download.R.string.unable_to_set_live_stream,
                                         getSoundTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
@@ -1173,7 +1178,7 @@ public class Shoutcastradio_1594500239_f732ea8172
                         }
                         Intent serviceIntent = new Intent(this, SetRingtoneService.class);
                         serviceIntent.putExtra("kpop.musicradio.download.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        serviceIntent.putExtra("kpop.musicradio.download.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                        serviceIntent.putExtra("kpop.musicradio.download.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         serviceIntent.putExtra("kpop.musicradio.download.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(serviceIntent);
                     }
@@ -1223,8 +1228,8 @@ public class Shoutcastradio_1594500239_f732ea8172
     private void bufferTrack(final int index) {
         if (playlist != null) {
             AudioItem audioItem = playlist.getItem(index);
-            if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
-                int notificationId = IdGenerator.nextId();
+            if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                int notificationId = IdGenerator.next();
 
                 Playlist playlistForExtras = playlist;
                 String trackTitle = audioItem.title;
@@ -1242,7 +1247,7 @@ public class Shoutcastradio_1594500239_f732ea8172
                 Intent loadPlaylistIntent = Shoutcastradio_1594500239_f732ea8172_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
                 // Each PendingIntent gets a fresh request code from IdGenerator, so several queued
                 // tracks do not overwrite each other's extras.
-                PendingIntent loadPlaylistPendingIntent = PendingIntent.getService(this, IdGenerator.nextId(),
+                PendingIntent loadPlaylistPendingIntent = PendingIntent.getService(this, IdGenerator.next(),
                         loadPlaylistIntent, 0);
                 playIntent.putExtra("kpop.musicradio.download.extra.PLAYLIST_LOAD_INTENT", loadPlaylistPendingIntent);
 
@@ -1255,7 +1260,7 @@ public class Shoutcastradio_1594500239_f732ea8172
                     // Once bound, the cache service is called directly. Before that, the same
                     // download is requested through an intent.
                     if (audioCacheService != null) {
-                        audioCacheService.downloadWithAutoplay(audioItem.uri, false, true, mainPendingIntent);
+                        audioCacheService.enqueueDownload(audioItem.uri, false, true, mainPendingIntent);
                     } else {
                         Intent serviceIntent = new Intent("kpop.musicradio.download.AudioCache.action.DOWNLOAD", null,
                                 getApplicationContext(), AudioCacheService.class);
@@ -1283,7 +1288,7 @@ public class Shoutcastradio_1594500239_f732ea8172
     private void startRefreshProgress() {
         boolean needProgress = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
             needProgress = false;
         }
         startProgressWhenReady = needProgress;
@@ -1291,7 +1296,7 @@ public class Shoutcastradio_1594500239_f732ea8172
 
     private void stopRefreshProgress() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, null);
         startProgressWhenReady = false;
     }
 
@@ -1300,17 +1305,17 @@ public class Shoutcastradio_1594500239_f732ea8172
         if (audioService != null && newPlaylist != null) {
             Playlist oldServicePlaylist = audioService.getPlaylist();
             if (oldServicePlaylist != null) {
-                Playlist.isDebugEnabled();
+                Playlist.ensureInitialized();
                 // Only a service playing some other list is reconciled here. If that list is not
                 // this same playlist, the service keeps it and nothing below runs.
                 if (!oldServicePlaylist.matches(playlist)) {
-                    if (!oldServicePlaylist.isSamePlaylist(newPlaylist))
+                    if (!oldServicePlaylist.matches(newPlaylist))
                         return;
                     // Keep the service's current index only if it still points at the track the
                     // service is actually on. Otherwise find that track in the new list, first by
                     // item and then by URI, and fall back to -1 when nothing matches.
                     int index = oldServicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSameTrack(oldServicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(oldServicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -1354,7 +1359,7 @@ public class Shoutcastradio_1594500239_f732ea8172
                 // without taking audio away from another list.
                 boolean playNow = (audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSamePlaylist(playlist)));
+                                audioService.getPlaylist().matches(playlist)));
 
                 // Repeat is always reset to OFF and shuffle to getShuffleMode() on load, whatever
                 // the stored list held.
@@ -1399,7 +1404,7 @@ public class Shoutcastradio_1594500239_f732ea8172
             } else if ("kpop.musicradio.download.Shoutcastradio_1594500239_f732ea8172.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean playNow = (audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSamePlaylist(playlist)));
+                                audioService.getPlaylist().matches(playlist)));
 
                 Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffle = getShuffleMode();
@@ -1446,7 +1451,7 @@ public class Shoutcastradio_1594500239_f732ea8172
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
 
             updateNowPlayingState();
@@ -1465,12 +1470,12 @@ public class Shoutcastradio_1594500239_f732ea8172
                 // service with a non-empty list keeps it, and this activity adopts it only when it
                 // is the same playlist.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.matches(servicePlaylist)) {
                         // Sharing the service's instance keeps the current index and state in step
                         // with playback without copying them.
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setRestoreState(false);
+                        audioService.setAutoStart(false);
 
                         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                         if (adapter != null)
@@ -1479,7 +1484,7 @@ public class Shoutcastradio_1594500239_f732ea8172
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setRestoreState(false);
+                    audioService.setAutoStart(false);
                 }
 
                 // A track index passed in the launch intent takes priority over
@@ -1635,10 +1640,10 @@ public class Shoutcastradio_1594500239_f732ea8172
             Playlist currentPlaylist = activity.playlist;
             boolean flag = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean trimCache = CachePolicy.shouldTrimCache();
-                boolean removeOld = CachePolicy.shouldRemoveOld();
+                boolean trimCache = CachePolicy.isCacheEnabled();
+                boolean removeOld = CachePolicy.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isActive = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isActive = activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem currentItem = isActive ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
 
@@ -1646,7 +1651,7 @@ public class Shoutcastradio_1594500239_f732ea8172
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String updatedPath = item.uri;
-                            boolean isCurrent = item.isSameTrack(currentItem);
+                            boolean isCurrent = item.isSameAs(currentItem);
                             if (activity.audioCacheService.containsItem(updatedPath)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(updatedPath);
                                 // A complete entry is marked incomplete unless trimming is on and
@@ -1654,18 +1659,18 @@ public class Shoutcastradio_1594500239_f732ea8172
                                 if (cacheItem.complete) {
                                     if (!trimCache
                                             || activity.audioCacheService == null
-                                            || cacheItem.cachedFileName == null
-                                            || cacheItem.cachedFileName.length() <= 0
-                                            || !(new File(activity.audioCacheService.getFilePath(cacheItem.cachedFileName))).exists()) {
+                                            || cacheItem.fileName == null
+                                            || cacheItem.fileName.length() <= 0
+                                            || !(new File(activity.audioCacheService.getFilePath(cacheItem.fileName))).exists()) {
                                         activity.audioCacheService.setComplete(updatedPath, false);
                                         flag = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (trimCache
                                             && activity.audioCacheService != null
-                                            && cacheItem.cachedFileName != null
-                                            && cacheItem.cachedFileName.length() > 0
-                                            && (new File(activity.audioCacheService.getFilePath(cacheItem.cachedFileName))).exists()) {
+                                            && cacheItem.fileName != null
+                                            && cacheItem.fileName.length() > 0
+                                            && (new File(activity.audioCacheService.getFilePath(cacheItem.fileName))).exists()) {
                                         activity.audioCacheService.setComplete(updatedPath, true);
                                     } else {
                                         activity.audioCacheService.setStatus(updatedPath, CacheItem.CacheState.NONE);
@@ -1678,7 +1683,7 @@ public class Shoutcastradio_1594500239_f732ea8172
                                 // Queued entries are resubmitted for download only when old items
                                 // are being removed, and never for live streams or local tracks.
                                 if (removeOld && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isRemote() && !item.trackType.isLiveStream()) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
                                         activity.audioCacheService.download(item.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING ||
@@ -1724,18 +1729,18 @@ public class Shoutcastradio_1594500239_f732ea8172
                                 if (cacheItem.complete) {
                                     if (!trimCache
                                             || activity.audioCacheService == null
-                                            || cacheItem.cachedFileName == null
-                                            || cacheItem.cachedFileName.length() <= 0
-                                            || !(new File(activity.audioCacheService.getFilePath(cacheItem.cachedFileName))).exists()) {
+                                            || cacheItem.fileName == null
+                                            || cacheItem.fileName.length() <= 0
+                                            || !(new File(activity.audioCacheService.getFilePath(cacheItem.fileName))).exists()) {
                                         activity.audioCacheService.setComplete(updatedPath, false);
                                         flag = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (trimCache
                                             && activity.audioCacheService != null
-                                            && cacheItem.cachedFileName != null
-                                            && cacheItem.cachedFileName.length() > 0
-                                            && (new File(activity.audioCacheService.getFilePath(cacheItem.cachedFileName))).exists()) {
+                                            && cacheItem.fileName != null
+                                            && cacheItem.fileName.length() > 0
+                                            && (new File(activity.audioCacheService.getFilePath(cacheItem.fileName))).exists()) {
                                         activity.audioCacheService.setComplete(updatedPath, true);
                                     } else {
                                         activity.audioCacheService.setStatus(updatedPath, CacheItem.CacheState.NONE);
@@ -1813,7 +1818,7 @@ public class Shoutcastradio_1594500239_f732ea8172
         recyclerView.setLayoutManager(layoutManager);
 
         if (stationId == -1)
-            stationId = StationInfo.getStationId(this);
+            stationId = StationNames.getDefaultIndex(this);
 
         boolean needTrackInfo = false;
 
@@ -1879,7 +1884,7 @@ public class Shoutcastradio_1594500239_f732ea8172
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 
-                builder.uniqueId = PLAYLIST_UNIQUE_ID;
+                builder.id = PLAYLIST_UNIQUE_ID;
                 builder = builder.fromResources(this,
                         kpop.musicradio.download.R.array.Shoutcastradio_1594500239_f732ea8172_track_files,
                         kpop.musicradio.download.R.array.Shoutcastradio_1594500239_f732ea8172_track_titles,
@@ -1907,7 +1912,7 @@ public class Shoutcastradio_1594500239_f732ea8172
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.loadContentAd(this,
+        AdLoader.load(this,
                 (LinearLayout) findViewById(kpop.musicradio.download.R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1921,7 +1926,7 @@ public class Shoutcastradio_1594500239_f732ea8172
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(kpop.musicradio.download.R.id.contentAdLayout));
+        AdLoader.load(this, (LinearLayout) findViewById(kpop.musicradio.download.R.id.contentAdLayout));
     }
 
     @Override
@@ -2024,7 +2029,7 @@ public class Shoutcastradio_1594500239_f732ea8172
                 // A loaded track is shared from the service's now-playing text plus a shareable
                 // stream URI. Otherwise the playlist's current item is used, and the station name
                 // as a last resort.
-                if (audioService != null && audioService.isTrackLoaded()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String nowPlayingText = audioService.getNowPlayingText();
                     if (nowPlayingText != null &&
                             nowPlayingText.length() > 0 &&
@@ -2044,7 +2049,7 @@ public class Shoutcastradio_1594500239_f732ea8172
                 }
 
                 if (sendText.length() == 0)
-                    sendText = getString(kpop.musicradio.download.R.string.listening_to, StationInfo.getStationName(this, stationId));
+                    sendText = getString(kpop.musicradio.download.R.string.listening_to, StationNames.getName(this, stationId));
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2081,12 +2086,12 @@ public class Shoutcastradio_1594500239_f732ea8172
             // Autoplay runs only when the service is stopped, or paused on some other list. That
             // way opening the screen never interrupts this list's own paused track.
             if (autoPlayTrack >= 0) {
-                boolean playlistIsActive = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playlistIsActive = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !playlistIsActive))
                     playTrack(autoPlayTrack);
                 autoPlayTrack = -1;
             } else if (playFirstOnStart) {
-                boolean playlistIsActive = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playlistIsActive = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !playlistIsActive))
                     playTrack(0);
             } else
@@ -2144,6 +2149,11 @@ public class Shoutcastradio_1594500239_f732ea8172
             serviceBindRequested = false;
         }
 
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+        }
+
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2182,6 +2192,10 @@ public class Shoutcastradio_1594500239_f732ea8172
             serviceIntent.putExtra("kpop.musicradio.download.extra.PLAYER_TYPE", 3);
 
             bindService(serviceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null) {
@@ -2227,7 +2241,7 @@ public class Shoutcastradio_1594500239_f732ea8172
         // An expanded but unsaved list is expanded again. A saved one is reloaded if it is at most
         // one day old.
         if (playlistExpandable) {
-            AdLoader.onActivityRestart();
+            AdLoader.refresh();
 
             PlaylistStatus status = Shoutcastradio_1594500239_f732ea8172_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
@@ -2411,20 +2425,12 @@ public class Shoutcastradio_1594500239_f732ea8172
             case 3:
                 final AudioItem trackInfoItem = this.pendingTrackItem;
                 if (trackInfoItem != null) {
-                    final TrackInfoTask.TrackInfoTaskCallback callback =
-                            new TrackInfoTask.TrackInfoTaskCallback() {
-                        @Override
-                        public void onTrackInfoTaskCompleted(TrackInfoTask task, AudioItem item, ShoutcastStats shoutcastStats) {
-                            showTrackInfoDialog(item, shoutcastStats);
-                        }
-                    };
-
-                    if (trackInfoItem.trackType.isLiveStream()) {
+                    if (trackInfoItem.type.isLiveStream()) {
                         // Only live streams go through the stream stats query. Assets are read
                         // from the APK and other tracks from their remote URI.
                         if (isNewBadHtml(trackInfoItem.uri)) {
                             this.pendingTrackItem = trackInfoItem;
-                            StreamInfoTask shoutcastTask = new StreamInfoTask(callback);
+                            StreamInfoTask shoutcastTask = new StreamInfoTask(new Shoutcastradio_1594500239_f732ea8172$15(this, trackInfoItem));
                             this.trackInfoLoader = shoutcastTask;
                             shoutcastTask.execute(trackInfoItem.uri);
                         } else
@@ -2432,11 +2438,11 @@ public class Shoutcastradio_1594500239_f732ea8172
                     } else {
                         this.pendingTrackItem = trackInfoItem;
                         if (trackInfoItem.isAsset()) {
-                            AssetInfoTask metadataTask = new AssetInfoTask(callback);
+                            AssetInfoTask metadataTask = new AssetInfoTask(new Shoutcastradio_1594500239_f732ea8172$16(this, trackInfoItem));
                             this.trackInfoLoader = metadataTask;
                             try {
                                 String assetFileName = trackInfoItem.uri;
-                                String assetFolder = this.playlist.audioFolder;
+                                String assetFolder = this.playlist.folder;
                                 // An empty or null audio folder means the asset is at the root.
                                 // Example: folder "audio" and "a.mp3" give "audio/a.mp3".
                                 if (assetFolder != null && !"".equals(assetFolder))
@@ -2458,7 +2464,7 @@ public class Shoutcastradio_1594500239_f732ea8172
                                 }
                             }
                         } else {
-                            RemoteInfoTask metadataTask = new RemoteInfoTask(callback);
+                            RemoteInfoTask metadataTask = new RemoteInfoTask(new Shoutcastradio_1594500239_f732ea8172$16(this, trackInfoItem));
                             this.trackInfoLoader = metadataTask;
                             metadataTask.execute(trackInfoItem.uri);
                         }
@@ -2483,7 +2489,7 @@ public class Shoutcastradio_1594500239_f732ea8172
         }
     }
 
-    private void showTrackInfoDialog(AudioItem result, ShoutcastStats shoutcastStats) {
+    void showTrackInfoDialog(AudioItem result, ShoutcastStats shoutcastStats) {
         this.trackInfoLoader = null;
         final AudioItem item = result;
         final ShoutcastStats stats = shoutcastStats;
@@ -2505,8 +2511,8 @@ public class Shoutcastradio_1594500239_f732ea8172
                         // Example title with a server title: "Song" + separator + separator +
                         // "Server name", giving one blank line between them.
                         String endl = System.getProperty("line.separator");
-                        if (stats.getServerTitle().length() > 0)
-                            Shoutcastradio_1594500239_f732ea8172.this.trackInfoTitle = item.title + endl + endl + stats.getServerTitle();
+                        if (stats.getSongTitle().length() > 0)
+                            Shoutcastradio_1594500239_f732ea8172.this.trackInfoTitle = item.title + endl + endl + stats.getSongTitle();
                         else
                             Shoutcastradio_1594500239_f732ea8172.this.trackInfoTitle = item.title;
                         // A non-zero status reads as online. The block lists current and unique
@@ -2558,10 +2564,10 @@ public class Shoutcastradio_1594500239_f732ea8172
                 trackInfoView = inflater.inflate(kpop.musicradio.download.R.layout.audio_track_info, null);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                        .a(kpop.musicradio.download.R.string.track_info_dialog_title)
-                        .a(trackInfoView);
+                        .setTitle(kpop.musicradio.download.R.string.track_info_dialog_title)
+                        .setView(trackInfoView);
 
-                builder.a(new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         Shoutcastradio_1594500239_f732ea8172.this.showingTrackInfo = false;
@@ -2575,7 +2581,7 @@ public class Shoutcastradio_1594500239_f732ea8172
                     }
                 });
 
-                dialog = builder.c();
+                dialog = builder.create();
                 break;
 
             case 3:

@@ -15,12 +15,12 @@ import java.io.IOException;
  * IntentService runs every queued intent in turn on one worker thread, so only ACTION_CANCEL,
  * which onStartCommand intercepts, can reach a LOAD or EXPAND that is already running.
  */
-public class Shoutcastradio_1594500239_c866d7c57e_PlaylistManager extends IntentService {
-	private static final String ACTION_LOAD = "kpop.musicradio.download.Shoutcastradio_1594500239_c866d7c57e.PlaylistManager.action.LOAD";
-	private static final String ACTION_EXPAND = "kpop.musicradio.download.Shoutcastradio_1594500239_c866d7c57e.PlaylistManager.action.EXPAND";
-	private static final String ACTION_SAVE = "kpop.musicradio.download.Shoutcastradio_1594500239_c866d7c57e.PlaylistManager.action.SAVE";
-	private static final String ACTION_CANCEL = "kpop.musicradio.download.Shoutcastradio_1594500239_c866d7c57e.PlaylistManager.action.CANCEL";
-	private static final String BROADCAST_PREFIX = "kpop.musicradio.download.Shoutcastradio_1594500239_c866d7c57e.PlaylistManager.broadcast.";
+public class Shoutcastradio_1594500239_f732ea8172_PlaylistManager extends IntentService {
+	private static final String ACTION_LOAD = "kpop.musicradio.download.Shoutcastradio_1594500239_f732ea8172.PlaylistManager.action.LOAD";
+	private static final String ACTION_EXPAND = "kpop.musicradio.download.Shoutcastradio_1594500239_f732ea8172.PlaylistManager.action.EXPAND";
+	private static final String ACTION_SAVE = "kpop.musicradio.download.Shoutcastradio_1594500239_f732ea8172.PlaylistManager.action.SAVE";
+	private static final String ACTION_CANCEL = "kpop.musicradio.download.Shoutcastradio_1594500239_f732ea8172.PlaylistManager.action.CANCEL";
+	private static final String BROADCAST_PREFIX = "kpop.musicradio.download.Shoutcastradio_1594500239_f732ea8172.PlaylistManager.broadcast.";
 	private static final String BROADCAST_PLAYLIST_LOADED = BROADCAST_PREFIX + "PLAYLIST_LOADED";
 	private static final String BROADCAST_PLAYLIST_NOT_LOADED = BROADCAST_PREFIX + "PLAYLIST_NOT_LOADED";
 	private static final String BROADCAST_PLAYLIST_EXPANDED = BROADCAST_PREFIX + "PLAYLIST_EXPANDED";
@@ -38,7 +38,7 @@ public class Shoutcastradio_1594500239_c866d7c57e_PlaylistManager extends Intent
 	static final String EXTRA_MAX_AGE_MILLISECS = EXTRA_PREFIX + "MAX_AGE_MILLISECS";
 	static final String EXTRA_SAVE_AFTER_EXPANDING = EXTRA_PREFIX + "SAVE_AFTER_EXPANDING";
 	
-	private static final String STATE = "kpop.musicradio.download.Shoutcastradio_1594500239_c866d7c57e.PlaylistManager";	
+	private static final String STATE = "kpop.musicradio.download.Shoutcastradio_1594500239_f732ea8172.PlaylistManager";	
 	private static final String STATUS_KEY = "STATUS";
 	private LocalBroadcastManager broadcaster;
 	/**
@@ -55,8 +55,8 @@ public class Shoutcastradio_1594500239_c866d7c57e_PlaylistManager extends Intent
 	private volatile Playlist.PlaylistBuilder expander;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
-	public Shoutcastradio_1594500239_c866d7c57e_PlaylistManager() {
-		super("Shoutcastradio_1594500239_c866d7c57e_PlaylistManager");
+	public Shoutcastradio_1594500239_f732ea8172_PlaylistManager() {
+		super("Shoutcastradio_1594500239_f732ea8172_PlaylistManager");
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class Shoutcastradio_1594500239_c866d7c57e_PlaylistManager extends Intent
 	 * with string extra = filename, and long extra max age = 0 (no age limit)
 	 */
 	static Intent createLoadIntent(Context context, String filename) {
-		final Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1594500239_c866d7c57e_PlaylistManager.class);
+		final Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1594500239_f732ea8172_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 disables the age check in loadPlaylist; without this extra,
 		// onHandleIntent would fall back to a one-day limit.
@@ -73,7 +73,7 @@ public class Shoutcastradio_1594500239_c866d7c57e_PlaylistManager extends Intent
 	}
 		
 	public static String getActionPrefix() {
-		return "kpop.musicradio.download.Shoutcastradio_1594500239_c866d7c57e.PlaylistManager.";
+		return "kpop.musicradio.download.Shoutcastradio_1594500239_f732ea8172.PlaylistManager.";
 	}
 	
 	/**
@@ -97,7 +97,7 @@ public class Shoutcastradio_1594500239_c866d7c57e_PlaylistManager extends Intent
 			// The time is taken before open() so the time spent opening the file is not counted as
 			// age.
 			final long now = System.currentTimeMillis();
-			loader.open(this, filename);
+			loader.load(this, filename);
 			if (!(loader.isCancelled() || loader.hasFailed())) {
 				final long age = now - loader.timestamp;
 				// A negative age means the file timestamp is in the future, and that is also
@@ -106,7 +106,7 @@ public class Shoutcastradio_1594500239_c866d7c57e_PlaylistManager extends Intent
 				if ((maxAgeMillis > 0L) && ((age < 0L) || ((age > maxAgeMillis)))) {
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					playlist = loader.read(this);
+					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}
@@ -205,7 +205,7 @@ public class Shoutcastradio_1594500239_c866d7c57e_PlaylistManager extends Intent
 			}
 			
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 			} catch (IOException e) {
@@ -283,7 +283,7 @@ public class Shoutcastradio_1594500239_c866d7c57e_PlaylistManager extends Intent
 		if (status != PlaylistStatus.SAVING) {
 			// Stop loading if it is loading
 			if (loader != null) {
-				if (loader.isReading() || loader.isWriting()) {
+				if (loader.isPending() || loader.isRunning()) {
 					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
