@@ -15,7 +15,7 @@ final class InfoDialogListener implements InfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo result) {
 		activity.removeDialog(3);
-		activity.clearTrackInfoState();
+		activity.savePlaybackState();
 		activity.trackInfoTitle = item.title;
 		// A null result still opens the dialog, with empty artist, album and year.
 		if (null != result) {
@@ -30,10 +30,10 @@ final class InfoDialogListener implements InfoListener {
 		}
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		activity.bindTrackInfo();
-		// The flag is set before the UI update so updateTrackInfoUi sees the dialog as showing.
+		activity.updateNowPlayingUi();
+		// The flag is set once the fields are filled, before the list scroll is restored.
 		activity.trackInfoShowing = true;
-		activity.updateTrackInfoUi();
+		activity.restoreScrollPosition();
 		activity.showDialog(2);
 	}
 

@@ -45,6 +45,8 @@ public class Playlist {
 	public String extras;
 	public String info;
 	public String options;
+	public String creator;
+	public String image;
 	/** Asset folder that asset URIs are relative to. */
 	public String folder;
 	public PlaylistSource source = PlaylistSource.AUTOMATIC;
@@ -204,6 +206,8 @@ public class Playlist {
 		public String extras;
 		public String info;
 		public String options;
+		public String creator;
+		public String image;
 		public String folder;
 		public PlaylistSource source = PlaylistSource.AUTOMATIC;
 		public RepeatMode repeatMode = RepeatMode.OFF;
@@ -310,6 +314,8 @@ public class Playlist {
 			playlist.extras = extras;
 			playlist.info = info;
 			playlist.options = options;
+			playlist.creator = creator;
+			playlist.image = image;
 			playlist.folder = folder;
 			playlist.source = source;
 			playlist.repeatMode = repeatMode;

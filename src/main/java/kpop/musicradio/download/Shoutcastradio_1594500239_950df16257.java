@@ -24,6 +24,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -47,7 +49,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implements View.OnClickListener, AudioListAdapter.OnItemClickListener, AudioListAdapter.OnItemContextMenuListener {
+public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implements View.OnClickListener, AudioListAdapter.OnItemClickListener, AudioListAdapter.ContextMenuListener {
 	private AudioService audioService;
 	private ServiceConnection audioServiceConnection;
 	private AudioServiceReceiver audioServiceReceiver;
@@ -131,7 +133,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 				if (Shoutcastradio_1594500239_950df16257.this.audioService != null) {
 					int position;
 					if (Shoutcastradio_1594500239_950df16257.this.seekBar != null) {
-						position = Shoutcastradio_1594500239_950df16257.this.audioService.getCurrentPosition();
+						position = Shoutcastradio_1594500239_950df16257.this.audioService.getPosition();
 						// A position of -1 means the service has no position yet, so the display
 						// falls back to "0:00".
 						if (position != -1) {
@@ -149,7 +151,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 						}
 						return;
 					}
-					position = Shoutcastradio_1594500239_950df16257.this.audioService.getCurrentPosition();
+					position = Shoutcastradio_1594500239_950df16257.this.audioService.getPosition();
 					if (position != -1) {
 						Shoutcastradio_1594500239_950df16257.this.setTimeText(TimeFormatter.format(position));
 					} else {
@@ -168,7 +170,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 				Shoutcastradio_1594500239_950df16257.this.audioServiceBound = true;
 				Shoutcastradio_1594500239_950df16257.this.updateNowPlayingUi();
 				if (Shoutcastradio_1594500239_950df16257.this.audioService != null && Shoutcastradio_1594500239_950df16257.this.isCurrentPlaylistActive()) {
-					AudioService.PlaybackState playbackState = Shoutcastradio_1594500239_950df16257.this.audioService.getState();
+					AudioService.PlaybackState playbackState = Shoutcastradio_1594500239_950df16257.this.audioService.getPlaybackState();
 					if (playbackState == AudioService.PlaybackState.Paused && Shoutcastradio_1594500239_950df16257.this.progressBlinker != null) {
 						Shoutcastradio_1594500239_950df16257.this.progressBlinker.start();
 					}
@@ -179,10 +181,10 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 						// Only when both refer to the same playlist does the activity adopt the
 						// service's instance. This keeps the current index and state in one shared
 						// object instead of two copies.
-						if (Shoutcastradio_1594500239_950df16257.this.playlist.isSamePlaylist(servicePlaylist)) {
+						if (Shoutcastradio_1594500239_950df16257.this.playlist.matches(servicePlaylist)) {
 							Shoutcastradio_1594500239_950df16257.this.playlist = servicePlaylist;
 							Shoutcastradio_1594500239_950df16257.this.audioService.playerType = 3;
-							Shoutcastradio_1594500239_950df16257.this.audioService.setKeepPosition(false);
+							Shoutcastradio_1594500239_950df16257.this.audioService.setAutoStart(false);
 							AudioListAdapter adapter = (AudioListAdapter) Shoutcastradio_1594500239_950df16257.this.playlistRecycler.getAdapter();
 							if (adapter != null) {
 								adapter.setPlaylist(servicePlaylist);
@@ -191,7 +193,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 					} else {
 						Shoutcastradio_1594500239_950df16257.this.audioService.setPlaylist(Shoutcastradio_1594500239_950df16257.this.playlist);
 						Shoutcastradio_1594500239_950df16257.this.audioService.playerType = 3;
-						Shoutcastradio_1594500239_950df16257.this.audioService.setKeepPosition(false);
+						Shoutcastradio_1594500239_950df16257.this.audioService.setAutoStart(false);
 					}
 					// An explicit track from the launch intent wins over the default start at
 					// track 0. Both flags are cleared, so auto-play fires at most once per launch.
@@ -225,8 +227,11 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 			public void onServiceConnected(ComponentName className, IBinder service) {
 				Shoutcastradio_1594500239_950df16257.this.audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
 				Shoutcastradio_1594500239_950df16257.this.audioCacheBound = true;
-				Shoutcastradio_1594500239_950df16257.this.audioCacheService.setIndexFileName("audio_cache.dat");
-				Shoutcastradio_1594500239_950df16257.this.audioCacheService.setPlaylistCacheFileName("Shoutcastradio_1594500239_950df16257_cache.dat");
+				Shoutcastradio_1594500239_950df16257.this.audioCacheService.switchTo("audio_cache.dat");
+				Shoutcastradio_1594500239_950df16257.this.audioCacheService.mergeAndDelete("Shoutcastradio_1594500239_950df16257_cache.dat");
+				Shoutcastradio_1594500239_950df16257.this.syncCacheTask = new SyncCacheTask();
+				Shoutcastradio_1594500239_950df16257.this.syncCacheTask.activity = Shoutcastradio_1594500239_950df16257.this;
+				Shoutcastradio_1594500239_950df16257.this.syncCacheTask.execute();
 			}
 
 			@Override
@@ -334,10 +339,10 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 				}
 				loadPlaylistFromFile(age);
 			} else {
-				Playlist.Builder builder = new Playlist.Builder(this);
-				builder.name = "Shoutcastradio_1594500239_950df16257/radio_playlist_11";
-				Playlist.Builder resourceBuilder = builder.fromResources(this, R.array.Shoutcastradio_1594500239_950df16257_track_files, R.array.Shoutcastradio_1594500239_950df16257_track_titles, R.array.Shoutcastradio_1594500239_950df16257_track_descriptions, R.array.Shoutcastradio_1594500239_950df16257_track_types);
-				resourceBuilder.source = Playlist.Source.AUTOMATIC;
+				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+				builder.id = "Shoutcastradio_1594500239_950df16257/radio_playlist_11";
+				Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this, R.array.Shoutcastradio_1594500239_950df16257_track_files, R.array.Shoutcastradio_1594500239_950df16257_track_titles, R.array.Shoutcastradio_1594500239_950df16257_track_descriptions, R.array.Shoutcastradio_1594500239_950df16257_track_types);
+				resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 				resourceBuilder.shuffleMode = getPlaylistMode();
 				resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
 				resourceBuilder.ownerClassName = getClass().getName();
@@ -348,7 +353,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 		// 3 is the music stream, so the hardware volume keys adjust playback volume on this
 		// screen.
 		setVolumeControlStream(3);
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
 		if (display != null) {
 			this.lastRotation = display.getRotation();
@@ -385,12 +390,12 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 	}
 
 	private Playlist.ShuffleMode getPlaylistMode() {
-		Playlist.ShuffleMode playlistMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode playlistMode = null;
 		if (playlistMode == null) {
 			if (this.playlist != null) {
 				playlistMode = this.playlist.shuffleMode;
 			} else if (this.audioService != null) {
-				playlistMode = this.audioService.getPlaylistMode();
+				playlistMode = this.audioService.getShuffleMode();
 			} else {
 				playlistMode = Playlist.ShuffleMode.SEQUENTIAL;
 			}
@@ -398,7 +403,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 		return playlistMode;
 	}
 
-	private void restoreScrollPosition() {
+	void restoreScrollPosition() {
 		SharedPreferences preferences = getPreferences(0);
 		if (preferences != null) {
 			int firstVisibleChild = preferences.getInt("listIndex", 0);
@@ -412,7 +417,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 	 * The first fully visible row is saved, or 0 when no row is fully visible, and is restored by
 	 * restoreScrollPosition.
 	 */
-	private void savePlaybackState() {
+	void savePlaybackState() {
 		if (this.playlistLayoutManager != null) {
 			int firstVisibleChild = this.playlistLayoutManager.findFirstCompletelyVisibleItemPosition();
 			if (firstVisibleChild == -1) {
@@ -446,7 +451,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 	 */
 	private void startRefreshSpinner() {
 		if (this.refreshMenuItem != null) {
-			android.support.v4.view.g.b(this.refreshMenuItem);
+			MenuItemCompat.setActionView(this.refreshMenuItem, R.layout.refresh_progress);
 			this.refreshSpinning = false;
 			return;
 		}
@@ -455,7 +460,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 
 	private void stopRefreshSpinner() {
 		if (this.refreshMenuItem != null) {
-			android.support.v4.view.g.a(this.refreshMenuItem);
+			MenuItemCompat.setActionView(this.refreshMenuItem, null);
 		}
 		this.refreshSpinning = false;
 	}
@@ -469,6 +474,9 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 			Intent bindIntent = new Intent("kpop.musicradio.download.audio.action.START", null, this, AudioService.class);
 			bindIntent.putExtra("kpop.musicradio.download.extra.PLAYER_TYPE", 3);
 			bindService(bindIntent, this.audioServiceConnection, 1);
+		}
+		if (!this.audioCacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), this.audioCacheConnection, 1);
 		}
 		if (this.audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("kpop.musicradio.download.broadcast.STATE_CHANGED");
@@ -507,17 +515,17 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 	}
 
 	private boolean isCurrentPlaylistActive() {
-		return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+		return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
 	}
 
-	private void updateNowPlayingUi() {
+	void updateNowPlayingUi() {
 		if (this.audioService != null && isCurrentPlaylistActive()) {
 			int position;
-			if (this.audioService.hasCurrentTrack()) {
+			if (this.audioService.hasTrack()) {
 				if (this.trackTitleView == null) {
 					setTrackTitle(this.audioService.getNowPlayingText());
 				}
-				position = this.audioService.getCurrentPosition();
+				position = this.audioService.getPosition();
 				if (position != -1) {
 					setTimeText(TimeFormatter.format(position));
 				} else {
@@ -567,18 +575,18 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 	private void applyToolbarTheme(int baseColor) {
 		int t;
 		if (baseColor == -1) {
-			t = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+			t = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 			if (t != 0) {
-				baseColor = ThemeUtils.getTextColor(ThemeUtils.resolveTheme(this, t));
+				baseColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, t));
 				this.baseToolbarColor = baseColor;
 			}
 		} else {
 			this.baseToolbarColor = baseColor;
 		}
 		this.toolbarTextColor = this.baseToolbarColor;
-		t = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+		t = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 		if (t != 0) {
-			this.toolbarTextColor = ThemeUtils.getBlendedColor(ThemeUtils.resolveTheme(this, t), this.baseToolbarColor);
+			this.toolbarTextColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, t), this.baseToolbarColor);
 		}
 		ImageView play = (ImageView) findViewById(R.id.play);
 		if (play != null) {
@@ -608,9 +616,9 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 
 	private void expandPlaylist() {
 		Intent expandIntent = new Intent("kpop.musicradio.download.Shoutcastradio_1594500239_950df16257.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1594500239_950df16257_PlaylistManager.class);
-		Playlist.Builder newPlaylist = new Playlist.Builder(this);
-		newPlaylist.name = "Shoutcastradio_1594500239_950df16257/radio_playlist_11";
-		newPlaylist.source = Playlist.Source.AUTOMATIC;
+		Playlist.PlaylistBuilder newPlaylist = new Playlist.PlaylistBuilder(this);
+		newPlaylist.id = "Shoutcastradio_1594500239_950df16257/radio_playlist_11";
+		newPlaylist.source = Playlist.PlaylistSource.AUTOMATIC;
 		newPlaylist.shuffleMode = getPlaylistMode();
 		newPlaylist.repeatMode = Playlist.RepeatMode.OFF;
 		newPlaylist.ownerClassName = getClass().getName();
@@ -660,7 +668,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 		if (track != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
 			this.audioService.playerType = 3;
-			this.audioService.setKeepPosition(false);
+			this.audioService.setAutoStart(false);
 			Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			intent.putExtra("kpop.musicradio.download.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
@@ -698,7 +706,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 						Shoutcastradio_1594500239_950df16257.this.trackInfoShowing = false;
 					}
 				};
-				dialog = new android.support.v7.app.c.a_2(this).a(R.string.track_info_dialog_title).a(this.trackInfoView).a(closeListener).a(cancelListener).c();
+				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, closeListener).setOnCancelListener(cancelListener).create();
 				break;
 			case 3:
 				ProgressDialog ringtoneDialog = new ProgressDialog(this);
@@ -881,15 +889,10 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 			// URI.
 			final AudioItem getToRing = this.pendingItem;
 			if (getToRing != null) {
-				if (getToRing.trackType.isLiveStream()) {
+				if (getToRing.type.isLiveStream()) {
 					if (hasNewHtml(getToRing.uri)) {
 						this.pendingItem = getToRing;
-						StreamInfoTask streamQuery = new StreamInfoTask(new StreamInfoTask.ShoutcastStatsReadyListener() {
-							@Override
-							public void shoutcastStatsReady(String title, String artist, ShoutcastStats stats) {
-								Shoutcastradio_1594500239_950df16257.this.loadTrackInfo(getToRing, stats);
-							}
-						});
+						StreamInfoTask streamQuery = new StreamInfoTask(new TrackInfoResultListener(this, getToRing));
 						this.metadataTask = streamQuery;
 						streamQuery.execute(new String[]{getToRing.uri});
 						return;
@@ -898,34 +901,9 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 					return;
 				}
 				this.pendingItem = getToRing;
-				Id3InfoTask.Id3InfoReadyListener metadataListener = new Id3InfoTask.Id3InfoReadyListener() {
-					@Override
-					public void id3InfoReady(final String title, final String artist, final String album, final String year) {
-						Shoutcastradio_1594500239_950df16257.this.metadataTask = null;
-						Shoutcastradio_1594500239_950df16257.this.pendingItem = null;
-						// The result may be delivered off the main thread, so the dialog changes
-						// are posted to uiHandler.
-						if (Shoutcastradio_1594500239_950df16257.this.uiHandler != null) {
-							Shoutcastradio_1594500239_950df16257.this.uiHandler.post(new Runnable() {
-								@Override
-								public void run() {
-									Shoutcastradio_1594500239_950df16257.this.removeDialog(3);
-									Shoutcastradio_1594500239_950df16257.this.trackInfoTitle = title != null && title.length() > 0 ? title : getToRing.title;
-									Shoutcastradio_1594500239_950df16257.this.trackInfoArtist = artist;
-									Shoutcastradio_1594500239_950df16257.this.trackInfoAlbum = album;
-									Shoutcastradio_1594500239_950df16257.this.trackInfoYear = year;
-									Shoutcastradio_1594500239_950df16257.this.trackInfoShoutcast = "";
-									Shoutcastradio_1594500239_950df16257.this.trackInfoDescription = getToRing.description;
-									Shoutcastradio_1594500239_950df16257.this.trackInfoScrollY = 0;
-									Shoutcastradio_1594500239_950df16257.this.trackInfoShowing = true;
-									Shoutcastradio_1594500239_950df16257.this.showDialog(2);
-								}
-							});
-						}
-					}
-				};
+				InfoListener metadataListener = new InfoDialogListener(this, getToRing);
 				if (getToRing.isAsset()) {
-					Id3InfoTask id3Query = new Id3InfoTask(metadataListener);
+					AssetInfoTask id3Query = new AssetInfoTask(metadataListener);
 					this.metadataTask = id3Query;
 					try {
 						String filename = getToRing.uri;
@@ -942,27 +920,12 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 						this.metadataTask = null;
 						this.pendingItem = null;
 						if (this.uiHandler != null) {
-							this.uiHandler.post(new Runnable() {
-								@Override
-								public void run() {
-									Shoutcastradio_1594500239_950df16257.this.removeDialog(3);
-									String str = "";
-									Shoutcastradio_1594500239_950df16257.this.trackInfoTitle = getToRing.title;
-									Shoutcastradio_1594500239_950df16257.this.trackInfoArtist = str;
-									Shoutcastradio_1594500239_950df16257.this.trackInfoYear = str;
-									Shoutcastradio_1594500239_950df16257.this.trackInfoAlbum = str;
-									Shoutcastradio_1594500239_950df16257.this.trackInfoShoutcast = str;
-									Shoutcastradio_1594500239_950df16257.this.trackInfoDescription = getToRing.description;
-									Shoutcastradio_1594500239_950df16257.this.trackInfoScrollY = 0;
-									Shoutcastradio_1594500239_950df16257.this.trackInfoShowing = true;
-									Shoutcastradio_1594500239_950df16257.this.showDialog(2);
-								}
-							});
+							this.uiHandler.post(new ShowTrackInfoRunnable(this, getToRing));
 						}
 						return;
 					}
 				}
-				RemoteId3InfoTask remoteQuery = new RemoteId3InfoTask(metadataListener);
+				RemoteInfoTask remoteQuery = new RemoteInfoTask(metadataListener);
 				this.metadataTask = remoteQuery;
 				remoteQuery.execute(new String[]{getToRing.uri});
 				return;
@@ -983,7 +946,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 		return filename != null && !filename.equals(this.lastBadHtml);
 	}
 
-	private void loadTrackInfo(final AudioItem item, final ShoutcastStats response) {
+	void loadTrackInfo(final AudioItem item, final ShoutcastStats response) {
 		this.metadataTask = null;
 		this.pendingItem = null;
 		if (this.uiHandler != null) {
@@ -1032,7 +995,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 	protected void onRestart() {
 		super.onRestart();
 		if (this.playlistExpandable) {
-			AdLoader.reset();
+			AdLoader.refresh();
 			// On return, the playlist is reloaded according to the manager's last status:
 			// re-expanded, or read from a file up to 24 hours old.
 			PlaylistStatus status = Shoutcastradio_1594500239_950df16257_PlaylistManager.loadStatus(this);
@@ -1065,6 +1028,10 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 			unbindService(this.audioServiceConnection);
 			this.audioServiceBound = false;
 			this.audioServiceBinding = false;
+		}
+		if (this.audioCacheBound) {
+			unbindService(this.audioCacheConnection);
+			this.audioCacheBound = false;
 		}
 		if (this.audioServiceReceiver != null) {
 			this.broadcastManager.unregisterReceiver(this.audioServiceReceiver);
@@ -1192,7 +1159,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 				}
 			} else if (id == R.id.indicator_repeat) {
 				// Picks the next repeat mode and shows its message.
-				switch (Playlist.RepeatMode.OFF) {
+				switch (this.playlist != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF) {
 					case OFF:
 						setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 						return;
@@ -1293,7 +1260,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 				// service alone when the service is playing an unrelated playlist.
 				Playlist.ensureInitialized();
 				if (!servicePlaylist.isEqualTo((Object) this.playlist)) {
-					if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
+					if (!servicePlaylist.matches(loadedPlaylist)) {
 						return;
 					}
 					int newTrackIndex = servicePlaylist.getCurrentIndex();
@@ -1319,7 +1286,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 				}
 				// The loaded copy takes over the service's live playback state, so play, pause and
 				// stop status survive the swap.
-				loadedPlaylist.playerState = this.audioService.getState();
+				loadedPlaylist.playerState = this.audioService.getPlaybackState();
 			}
 			this.audioService.setPlaylist(loadedPlaylist);
 			this.audioService.playerType = 3;
@@ -1343,7 +1310,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.check(this, "material");
+		return themeHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -1402,7 +1369,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 		switch (item.getItemId()) {
 			case R.id.share:
 				String shareText = "";
-				if (this.audioService == null || !this.audioService.hasCurrentTrack()) {
+				if (this.audioService == null || !this.audioService.hasTrack()) {
 					if (!(this.playlist == null || this.playlist.getCurrentIndex() == -1)) {
 						shareText = buildNowPlayingText(this.playlist.getCurrentItem());
 					}
@@ -1413,7 +1380,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 						shareText = getString(R.string.listening_to, nowTitle);
 					}
 					AudioItem current = this.audioService.getCurrentItem();
-					if (current != null && current.isUrlShareable()) {
+					if (current != null && current.isUriShareable()) {
 						if (shareText.length() > 0) {
 							shareText = shareText + " ";
 						}
@@ -1522,7 +1489,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 					}
 					title = details + ")";
 				}
-				if (item.isUrlShareable()) {
+				if (item.isUriShareable()) {
 					nowTitle = (title.length() > 0 ? title + " " : title) + item.uri;
 				} else {
 					nowTitle = title;
@@ -1581,7 +1548,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 	}
 
 	@Override
-	public final void onCreateItemContextMenu(ContextMenu menu, int i) {
+	public final void onCreateContextMenu(ContextMenu menu, int i) {
 		if (this.playlist != null && this.playlist.isValidIndex(i)) {
 			AudioItem item = this.playlist.getItem(i);
 			if (item != null) {
@@ -1672,8 +1639,8 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 				case 11:
 					if (this.playlist != null) {
 						trackFromItem = this.playlist.getItem(trackIndex);
-						if (trackFromItem != null && trackFromItem.isDownloadable() && !trackFromItem.trackType.isLiveStream()) {
-							int playRequestCode = UniqueIds.next();
+						if (trackFromItem != null && trackFromItem.isDownloadable() && !trackFromItem.type.isLiveStream()) {
+							int playRequestCode = IdGenerator.next();
 							Playlist currentPlaylist = this.playlist;
 							String title = trackFromItem.title;
 							Intent playIntent = new Intent("kpop.musicradio.download.audio.action.PLAY", null, this, AudioService.class);
@@ -1682,7 +1649,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 							if (currentPlaylist != null) {
 								playIntent.putExtra("kpop.musicradio.download.extra.PLAYLIST_ID", currentPlaylist.id);
 							}
-							playIntent.putExtra("kpop.musicradio.download.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1594500239_950df16257_PlaylistManager.getPrefix());
+							playIntent.putExtra("kpop.musicradio.download.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1594500239_950df16257_PlaylistManager.getActionPrefix());
 							if (title != null && !title.isEmpty()) {
 								playIntent.putExtra("kpop.musicradio.download.extra.TITLE", title);
 							}
@@ -1690,14 +1657,14 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 							// Each PendingIntent gets its own request code from UniqueIds.
 							// PendingIntents with equal intents and request codes would otherwise
 							// be shared and overwrite each other.
-							playIntent.putExtra("kpop.musicradio.download.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, UniqueIds.next(), loadIntent, 0));
+							playIntent.putExtra("kpop.musicradio.download.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
 							PendingIntent playPendingIntent = PendingIntent.getService(this, playRequestCode, playIntent, 0);
 							if (playPendingIntent != null) {
 								if (this.audioCacheService != null) {
 									// The download starts playback through playPendingIntent when
 									// done. Without a bound cache service, the same request is
 									// sent as a start command.
-									this.audioCacheService.download(trackFromItem.uri, false, true, playPendingIntent);
+									this.audioCacheService.enqueueDownload(trackFromItem.uri, false, true, playPendingIntent);
 								} else {
 									cacheIntent = new Intent("kpop.musicradio.download.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 									cacheIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", trackFromItem.uri);
@@ -1717,14 +1684,14 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 				case 12:
 					if (this.playlist != null) {
 						trackFromItem = this.playlist.getItem(trackIndex);
-						if (trackFromItem != null && trackFromItem.isDownloadable() && !trackFromItem.trackType.isLiveStream()) {
+						if (trackFromItem != null && trackFromItem.isDownloadable() && !trackFromItem.type.isLiveStream()) {
 							if (this.audioCacheService == null) {
 								cacheIntent = new Intent("kpop.musicradio.download.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								cacheIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", trackFromItem.uri);
 								cacheIntent.putExtra("kpop.musicradio.download.extra.AUTOPLAY", false);
 								startService(cacheIntent);
 							} else {
-								this.audioCacheService.queueDownload(trackFromItem.uri);
+								this.audioCacheService.download(trackFromItem.uri);
 							}
 						}
 					}
@@ -1752,16 +1719,16 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 				case 16:
 					// Pause and stop from the menu act only when the chosen row is the service's
 					// current track.
-					if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(trackIndex)) {
+					if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
 						this.audioService.playerType = 3;
-						this.audioService.setKeepPosition(false);
+						this.audioService.setAutoStart(false);
 						startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 					}
 					break;
 				case 17:
-					if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(trackIndex)) {
+					if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
 						this.audioService.playerType = 3;
-						this.audioService.setKeepPosition(false);
+						this.audioService.setAutoStart(false);
 						startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 					}
 					break;
@@ -1770,16 +1737,16 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 						boolean serviceModeChanged = false;
 						// Clearing the current track first stops playback, so the player does not
 						// keep a file that is being removed.
-						if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(trackIndex)) {
+						if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
 							this.audioService.playerType = 3;
-							this.audioService.setKeepPosition(false);
+							this.audioService.setAutoStart(false);
 							this.audioService.stopPlayback();
 							if (this.audioCacheService != null) {
-								this.audioCacheService.clearItem(this.playlist.getItemUri(trackIndex), 0);
+								this.audioCacheService.setProgress(this.playlist.getUri(trackIndex), 0);
 							}
 							serviceModeChanged = true;
 						} else if (this.audioCacheService != null) {
-							this.audioCacheService.clearItem(this.playlist.getItemUri(trackIndex), 0);
+							this.audioCacheService.setProgress(this.playlist.getUri(trackIndex), 0);
 							serviceModeChanged = true;
 						}
 						if (serviceModeChanged) {
@@ -1799,7 +1766,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 								cacheIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", trackFromItem.uri);
 								startService(cacheIntent);
 							} else {
-								this.audioCacheService.deleteDownload(trackFromItem.uri);
+								this.audioCacheService.deleteCachedFile(trackFromItem.uri);
 							}
 						}
 					}
@@ -1877,7 +1844,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 	}
 
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).a(cancelListener).c().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	private void requestWriteSettingsPermission(final int requestCode, final int trackIndex) {
@@ -1915,7 +1882,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 					trackFromItem = this.playlist.getItem(trackIndex);
 				}
 				if (trackFromItem != null) {
-					if (trackFromItem.trackType.isLiveStream()) {
+					if (trackFromItem.type.isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeName(ringtoneType)}), 1).show();
 						return;
 					} else if (hasTelephony() || ringtoneType != 1) {
@@ -1952,7 +1919,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 			restoreScrollPosition();
 			if (this.playlist != null && this.audioService != null) {
 				if (this.autoPlayTrack >= 0) {
-					boolean isActive = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+					boolean isActive = this.playlist.matches(this.audioService.getPlaylist());
 					// Auto-play only starts when the service is stopped, or paused on a different
 					// playlist. It never interrupts the current playback.
 					if (this.audioService.isStopped() || (this.audioService.isPaused() && !isActive)) {
@@ -1962,7 +1929,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 				} else if (!this.autoPlayPending) {
 					return;
 				} else {
-					boolean isActive = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+					boolean isActive = this.playlist.matches(this.audioService.getPlaylist());
 					if (this.audioService.isStopped() || (this.audioService.isPaused() && !isActive)) {
 						playTrack(0);
 					}
@@ -2009,7 +1976,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	private SharedPreferences getPreferences2() {
@@ -2094,7 +2061,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 					String nowPlayingText = intent.getStringExtra("kpop.musicradio.download.extra.NOW_PLAYING_TEXT");
 					if (nowPlayingText == null || nowPlayingText.length() == 0) {
 						nowPlayingText = Shoutcastradio_1594500239_950df16257.this.getString(R.string.no_track);
-					} else if (Shoutcastradio_1594500239_950df16257.this.audioService != null && Shoutcastradio_1594500239_950df16257.this.audioService.getState() == AudioService.PlaybackState.Stopped && Shoutcastradio_1594500239_950df16257.this.statusText != null && !Shoutcastradio_1594500239_950df16257.this.statusText.equals(Shoutcastradio_1594500239_950df16257.this.getString(R.string.no_track))) {
+					} else if (Shoutcastradio_1594500239_950df16257.this.audioService != null && Shoutcastradio_1594500239_950df16257.this.audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && Shoutcastradio_1594500239_950df16257.this.statusText != null && !Shoutcastradio_1594500239_950df16257.this.statusText.equals(Shoutcastradio_1594500239_950df16257.this.getString(R.string.no_track))) {
 						nowPlayingText = "";
 					}
 					Shoutcastradio_1594500239_950df16257.this.setTrackTitle(nowPlayingText);
@@ -2134,7 +2101,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 			// This is computed before the playlist field is replaced below, so it compares the
 			// service against the playlist shown before this broadcast. It is true when the
 			// service has no playlist yet or is already playing this one.
-			startNewPlaylist = Shoutcastradio_1594500239_950df16257.this.audioService != null && (Shoutcastradio_1594500239_950df16257.this.audioService.getPlaylist() == null || Shoutcastradio_1594500239_950df16257.this.audioService.getPlaylist().isSamePlaylist(Shoutcastradio_1594500239_950df16257.this.playlist));
+			startNewPlaylist = Shoutcastradio_1594500239_950df16257.this.audioService != null && (Shoutcastradio_1594500239_950df16257.this.audioService.getPlaylist() == null || Shoutcastradio_1594500239_950df16257.this.audioService.getPlaylist().matches(Shoutcastradio_1594500239_950df16257.this.playlist));
 
 			if ("kpop.musicradio.download.Shoutcastradio_1594500239_950df16257.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2156,7 +2123,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 
 					AudioService.PlaybackState playbackState;
 					if (!(Shoutcastradio_1594500239_950df16257.this.audioService == null || !Shoutcastradio_1594500239_950df16257.this.isCurrentPlaylistActive())) {
-						playbackState = Shoutcastradio_1594500239_950df16257.this.audioService.getState();
+						playbackState = Shoutcastradio_1594500239_950df16257.this.audioService.getPlaybackState();
 						if (playbackState == AudioService.PlaybackState.Paused && Shoutcastradio_1594500239_950df16257.this.progressBlinker != null) {
 							Shoutcastradio_1594500239_950df16257.this.progressBlinker.start();
 						}
@@ -2216,10 +2183,10 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 			Playlist playlist = this.activity.playlist;
 			boolean updatedState = false;
 			if (playlist != null && this.activity.audioCacheService != null) {
-				boolean performCleanup = CachePolicy.isCachingEnabled();
+				boolean performCleanup = CachePolicy.isCacheEnabled();
 				boolean stopDownloading = CachePolicy.isAutoDownloadEnabled();
 				if (this.activity.audioService != null) {
-					boolean serviceIsMediaPlayer = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+					boolean serviceIsMediaPlayer = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
 					AudioItem currentItem = serviceIsMediaPlayer ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
 					int itemCount = this.activity.playlist.size();
 					// The loop checks cancellation on every item, so onStop can abort it partway.
@@ -2228,43 +2195,43 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 						if (item != null) {
 							String path = item.uri;
 							boolean isCurrentItem = item.isSameAs(currentItem);
-							if (this.activity.audioCacheService.contains(path)) {
-								CacheItem cached = this.activity.audioCacheService.getCacheItem(path);
+							if (this.activity.audioCacheService.containsItem(path)) {
+								CacheItem cached = this.activity.audioCacheService.getItem(path);
 								// An item marked saved whose cache file is gone is unmarked. When
 								// cleanup is disabled, the existence check counts every file as
 								// missing.
-								if (cached.saved) {
+								if (cached.complete) {
 									boolean exists;
-									if (performCleanup && this.activity.audioCacheService != null && cached.fileName != null && cached.fileName.length() > 0 && new File(this.activity.audioCacheService.getCacheFilePath(cached.fileName)).exists()) {
+									if (performCleanup && this.activity.audioCacheService != null && cached.fileName != null && cached.fileName.length() > 0 && new File(this.activity.audioCacheService.getFilePath(cached.fileName)).exists()) {
 										exists = true;
 									} else {
 										exists = false;
 									}
 									if (!exists) {
-										this.activity.audioCacheService.setSaved(path, false);
+										this.activity.audioCacheService.setComplete(path, false);
 										updatedState = true;
 									}
-								} else if (cached.state == CacheItem.State.DOWNLOADED) {
+								} else if (cached.state == CacheItem.CacheState.DOWNLOADED) {
 									boolean exists;
-									if (performCleanup && this.activity.audioCacheService != null && cached.fileName != null && cached.fileName.length() > 0 && new File(this.activity.audioCacheService.getCacheFilePath(cached.fileName)).exists()) {
+									if (performCleanup && this.activity.audioCacheService != null && cached.fileName != null && cached.fileName.length() > 0 && new File(this.activity.audioCacheService.getFilePath(cached.fileName)).exists()) {
 										exists = true;
 									} else {
 										exists = false;
 									}
 									if (exists) {
-										this.activity.audioCacheService.setSaved(path, true);
+										this.activity.audioCacheService.setComplete(path, true);
 									} else {
-										this.activity.audioCacheService.setState(path, CacheItem.State.NONE);
+										this.activity.audioCacheService.setStatus(path, CacheItem.CacheState.NONE);
 									}
 									updatedState = true;
 								}
-								CacheItem.State result = cached.state;
-								if (stopDownloading && result == CacheItem.State.QUEUED) {
-									if (item.isDownloadable() && !item.trackType.isLiveStream()) {
-										this.activity.audioCacheService.queueDownload(item.uri);
+								CacheItem.CacheState result = cached.state;
+								if (stopDownloading && result == CacheItem.CacheState.QUEUED) {
+									if (item.isDownloadable() && !item.type.isLiveStream()) {
+										this.activity.audioCacheService.download(item.uri);
 									}
-								} else if ((result == CacheItem.State.PLAYING || result == CacheItem.State.STREAMING) && (!serviceIsMediaPlayer || !isCurrentItem)) {
-									this.activity.audioCacheService.setState(path, CacheItem.State.STOPPED);
+								} else if ((result == CacheItem.CacheState.PLAYING || result == CacheItem.CacheState.STREAMING) && (!serviceIsMediaPlayer || !isCurrentItem)) {
+									this.activity.audioCacheService.setStatus(path, CacheItem.CacheState.STOPPED);
 									updatedState = true;
 								}
 							}
@@ -2273,13 +2240,13 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 							if (serviceIsMediaPlayer && isCurrentItem) {
 								if (this.activity.audioService.isPlaying()) {
 									if (this.activity.audioService.isStreaming()) {
-										this.activity.audioCacheService.setState(path, CacheItem.State.STREAMING);
+										this.activity.audioCacheService.setStatus(path, CacheItem.CacheState.STREAMING);
 									} else {
-										this.activity.audioCacheService.setState(path, CacheItem.State.PLAYING);
+										this.activity.audioCacheService.setStatus(path, CacheItem.CacheState.PLAYING);
 									}
 									updatedState = true;
 								} else if (this.activity.audioService.isPaused()) {
-									this.activity.audioCacheService.setState(path, CacheItem.State.PAUSED);
+									this.activity.audioCacheService.setStatus(path, CacheItem.CacheState.PAUSED);
 									updatedState = true;
 								}
 							}
@@ -2291,11 +2258,11 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 						AudioItem item2 = this.activity.playlist.getItem(i2);
 						if (item2 != null) {
 							String path2 = item2.uri;
-							if (this.activity.audioCacheService.contains(path2)) {
-								CacheItem cached2 = this.activity.audioCacheService.getCacheItem(path2);
-								if (cached2.saved) {
+							if (this.activity.audioCacheService.containsItem(path2)) {
+								CacheItem cached2 = this.activity.audioCacheService.getItem(path2);
+								if (cached2.complete) {
 									boolean exists2;
-									if (performCleanup && this.activity.audioCacheService != null && cached2.fileName != null && cached2.fileName.length() > 0 && new File(this.activity.audioCacheService.getCacheFilePath(cached2.fileName)).exists()) {
+									if (performCleanup && this.activity.audioCacheService != null && cached2.fileName != null && cached2.fileName.length() > 0 && new File(this.activity.audioCacheService.getFilePath(cached2.fileName)).exists()) {
 										exists2 = true;
 									} else {
 										exists2 = false;
@@ -2303,21 +2270,21 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 									if (exists2) {
 										continue;
 									}
-									this.activity.audioCacheService.setSaved(path2, false);
+									this.activity.audioCacheService.setComplete(path2, false);
 								} else {
-									if (cached2.state != CacheItem.State.DOWNLOADED) {
+									if (cached2.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
 									boolean exists3;
-									if (performCleanup && this.activity.audioCacheService != null && cached2.fileName != null && cached2.fileName.length() > 0 && new File(this.activity.audioCacheService.getCacheFilePath(cached2.fileName)).exists()) {
+									if (performCleanup && this.activity.audioCacheService != null && cached2.fileName != null && cached2.fileName.length() > 0 && new File(this.activity.audioCacheService.getFilePath(cached2.fileName)).exists()) {
 										exists3 = true;
 									} else {
 										exists3 = false;
 									}
 									if (exists3) {
-										this.activity.audioCacheService.setSaved(path2, true);
+										this.activity.audioCacheService.setComplete(path2, true);
 									} else {
-										this.activity.audioCacheService.setState(path2, CacheItem.State.NONE);
+										this.activity.audioCacheService.setStatus(path2, CacheItem.CacheState.NONE);
 									}
 								}
 								updatedState = true;

@@ -15,16 +15,16 @@ final class ShowTrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		activity.clearTrackInfoState();
-		// The UI is updated before the fields are filled, so it reflects the cleared state.
-		activity.updateTrackInfoUi();
+		activity.savePlaybackState();
+		// Unlike the listener path, the list scroll is restored before the fields are filled.
+		activity.restoreScrollPosition();
 		activity.trackInfoTitle = item.title;
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		activity.bindTrackInfo();
+		activity.updateNowPlayingUi();
 		activity.trackInfoShowing = true;
 		activity.showDialog(2);
 	}

@@ -27,7 +27,7 @@ public class ScreenTest {
 
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static List<Object[]> screens() {
-		return Arrays.asList(new Object[][] { { "Shoutcastradio_1594500238_fa0a1ec0b1" }, { "Shoutcastradio_1594500239_f732ea8172" } });
+		return Arrays.asList(new Object[][] { { "Shoutcastradio_1594500238_fa0a1ec0b1" }, { "Shoutcastradio_1594500239_f732ea8172" }, { "Shoutcastradio_1594500239_950df16257" } });
 	}
 
 	private final String screen;

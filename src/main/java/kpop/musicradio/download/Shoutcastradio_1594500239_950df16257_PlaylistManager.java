@@ -12,7 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 // class to manage loading, expanding, and saving of playlists.
-public class ShoutcastradioPlaylistManager extends IntentService {
+public class Shoutcastradio_1594500239_950df16257_PlaylistManager extends IntentService {
 
 	/**
 	 * Set from onStartCommand and read in onHandleIntent on the worker thread; never reset, so
@@ -29,7 +29,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	 */
 	private static Playlist currentPlaylist;
 
-	public ShoutcastradioPlaylistManager() {
+	public Shoutcastradio_1594500239_950df16257_PlaylistManager() {
 		super("Shoutcastradio_1594500239_950df16257_PlaylistManager");
 	}
 
@@ -39,7 +39,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	static Intent createLoadIntent(Context context, String filename) {
 		Intent intent = new Intent(
 				"kpop.musicradio.download.Shoutcastradio_1594500239_950df16257.PlaylistManager.action.LOAD",
-				null, context, ShoutcastradioPlaylistManager.class);
+				null, context, Shoutcastradio_1594500239_950df16257_PlaylistManager.class);
 		intent.putExtra("kpop.musicradio.download.PlaylistManager.extra.FILENAME", filename);
 		// A max age of 0 turns off the staleness check in loadPlaylist, so files loaded through
 		// this intent are never STALE; without the extra, onHandleIntent uses one day.
@@ -62,9 +62,9 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		if (loader != null) {
 			try {
 				long currentTimeMilliseconds = System.currentTimeMillis();
-				loader.readFile(this, filename);
+				loader.load(this, filename);
 
-				if (!loader.isCancelling() && !loader.isCancelled()) {
+				if (!loader.isCancelled() && !loader.isCancelled()) {
 					// A negative age (timestamp in the future, e.g. clock moved back) also counts
 					// as stale, but only when maxAgeMilliseconds is positive.
 					long ageMilliseconds = currentTimeMilliseconds - loader.timestamp;
@@ -72,9 +72,9 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 							|| ageMilliseconds > maxAgeMilliseconds)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.createPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -112,7 +112,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				"kpop.musicradio.download.Shoutcastradio_1594500239_950df16257.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("kpop.musicradio.download.PlaylistManager.extra.FILENAME", filename);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastError(String filename,
@@ -126,7 +126,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 			intent.putExtra("kpop.musicradio.download.PlaylistManager.extra.FILENAME", filename);
 		if (playlistId != null)
 			intent.putExtra("kpop.musicradio.download.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private void persistStatus(String key, PlaylistStatus status) {
@@ -158,7 +158,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				loader.saveFile(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -243,7 +243,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					// Checked after loading because a CANCEL may arrive on the main thread while
 					// the read runs; a cancel wins over a loaded playlist.
 					if (this.cancelled
-							|| (loader != null && loader.isCancelling())
+							|| (loader != null && loader.isCancelled())
 							|| (this.expander != null && this.expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
@@ -259,7 +259,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 							broadcast.putExtra("kpop.musicradio.download.PlaylistManager.extra.FILENAME", filename);
 							broadcast.putExtra("kpop.musicradio.download.PlaylistManager.extra.PLAYLIST_ID",
 									playlist.id);
-							localBroadcastManager.a(broadcast);
+							localBroadcastManager.sendBroadcast(broadcast);
 						} else {
 							Intent broadcast = new Intent();
 							broadcast.setAction(
@@ -269,7 +269,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 							// loadPlaylist.
 							broadcast.putExtra("kpop.musicradio.download.PlaylistManager.extra.STATUS", status.name());
 							broadcast.putExtra("kpop.musicradio.download.PlaylistManager.extra.FILENAME", filename);
-							localBroadcastManager.a(broadcast);
+							localBroadcastManager.sendBroadcast(broadcast);
 						}
 					}
 				} else {
@@ -323,10 +323,10 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 								String[] itemTypes = resources.getStringArray(
 										trackTypeArrayResId);
 								expander.description = playlist.description;
-								expander.author = playlist.author;
+								expander.creator = playlist.creator;
 								expander.category = playlist.category;
-								expander.imageUrl = playlist.imageUrl;
-								expandedPlaylist = expander.addItems(
+								expander.image = playlist.image;
+								expandedPlaylist = expander.addTracks(
 										fileUrls, titles, descriptions, itemTypes).build();
 							}
 						}
@@ -339,7 +339,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						// Passes the playlist before expansion, not expandedPlaylist.
-						AudioService.playlistExpanded(playlist);
+						AudioService.onPlaylistExpanded(playlist);
 
 						if (expandedPlaylist != null) {
 							Intent broadcast = new Intent();
@@ -351,7 +351,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 							setCurrentPlaylist(expandedPlaylist);
 							broadcast.putExtra("kpop.musicradio.download.PlaylistManager.extra.PLAYLIST_ID",
 									expandedPlaylist.id);
-							localBroadcastManager.a(broadcast);
+							localBroadcastManager.sendBroadcast(broadcast);
 						}
 						if (saveAfterExpanding) {
 							savePlaylist(expandedPlaylist, filename);
