@@ -24,6 +24,6 @@ final class Shoutcastradio_1594500239_5ff1dc800b$15 implements StreamInfoTask.Re
 	public final void onResult(ShoutcastStats stats) {
 		// Results are handed to the enclosing activity together with the item captured when the
 		// request started.
-		Shoutcastradio_1594500239_5ff1dc800b.access$3100(this$0, val$item, stats);
+		this$0.showTrackInfo(val$item, stats);
 	}
 }

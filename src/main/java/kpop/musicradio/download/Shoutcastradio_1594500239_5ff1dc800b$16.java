@@ -14,7 +14,7 @@ final class Shoutcastradio_1594500239_5ff1dc800b$16 implements InfoListener {
 	public final void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is closed before dialog 2 is shown with the gathered track details.
 		this$0.removeDialog(3);
-		Shoutcastradio_1594500239_5ff1dc800b.access$5300(this$0);
+		this$0.saveListState();
 
 		this$0.trackInfoTitle = val$item.title;
 
@@ -31,10 +31,10 @@ final class Shoutcastradio_1594500239_5ff1dc800b$16 implements InfoListener {
 		this$0.trackInfoShoutcast = "";
 
 		this$0.trackInfoDescription = val$item.description;
-		Shoutcastradio_1594500239_5ff1dc800b.access$5000(this$0);
+		this$0.updateNowPlayingUi();
 		this$0.showingTrackInfo = true;
 
-		Shoutcastradio_1594500239_5ff1dc800b.access$5500(this$0);
+		this$0.restoreScrollPosition();
 
 		this$0.showDialog(2);
 	}

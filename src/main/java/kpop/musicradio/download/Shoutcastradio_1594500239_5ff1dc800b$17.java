@@ -14,8 +14,8 @@ final class Shoutcastradio_1594500239_5ff1dc800b$17 implements Runnable {
 	@Override
 	public final void run() {
 		this$0.removeDialog(3);
-		Shoutcastradio_1594500239_5ff1dc800b.access$5300(this$0);
-		Shoutcastradio_1594500239_5ff1dc800b.access$5500(this$0);
+		this$0.saveListState();
+		this$0.restoreScrollPosition();
 		this$0.trackInfoTitle = val$item.title;
 		this$0.trackInfoArtist = "";
 		this$0.trackInfoAlbum = "";
@@ -23,7 +23,7 @@ final class Shoutcastradio_1594500239_5ff1dc800b$17 implements Runnable {
 		this$0.trackInfoShoutcast = "";
 
 		this$0.trackInfoDescription = val$item.description;
-		Shoutcastradio_1594500239_5ff1dc800b.access$5000(this$0);
+		this$0.updateNowPlayingUi();
 		this$0.showingTrackInfo = true;
 		this$0.showDialog(2);
 	}

@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -68,7 +70,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return navigationChecker.matchesTheme(this, "material");
+        return navigationChecker.isReachable(this, "material");
     }
 
     @Override
@@ -164,7 +166,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
             }
         } else if (viewId == R.id.prev) {
             if (isPlayingThisPlaylist()) {
-                Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
                 playlist.previous();
@@ -197,7 +199,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (viewId == R.id.indicator_repeat) {
-            Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode mode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (mode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -221,7 +223,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
      * Negative positions come from adapter clicks with no valid row and are dropped.
      */
     @Override
-    public void onPlayItemClicked(int position) {
+    public void onItemClick(int position) {
         if (position < 0) {
             return;
         }
@@ -236,7 +238,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
      * and the item id carries the row position; onContextItemSelected relies on this pairing.
      */
     @Override
-    public void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public void onCreateContextMenu(ContextMenu menu, int position) {
         // Invalid positions give no menu entries at all.
         if (playlist == null || !playlist.isValidIndex(position)) {
             return;
@@ -270,9 +272,9 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
      */
     private void applyThemeColors(int toolbarTextColor) {
         if (toolbarTextColor == -1) {
-            int themeResId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                toolbarTextColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, themeResId));
+                toolbarTextColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeResId));
                 this.toolbarTextColor = toolbarTextColor;
             }
         } else {
@@ -281,9 +283,9 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
 
         // The accent falls back to the toolbar text colour when no toolbar theme resolves.
         accentColor = this.toolbarTextColor;
-        int themeResId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            accentColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, themeResId), this.toolbarTextColor);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeResId), this.toolbarTextColor);
         }
 
         ImageView playImg = (ImageView) findViewById(R.id.play);
@@ -347,7 +349,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                 // Update the current playlist with the one that was just loaded
                 boolean shuffleIsPlaylistClone = audioService != null &&
                     ((audioService.getPlaylist() == null) ||
-                     (audioService.getPlaylist().isSameAs(playlist)));
+                     (audioService.getPlaylist().matches(playlist)));
                 // The loaded list always gets repeat OFF and the shuffle mode reported by
                 // getPlaylistMode, whatever was stored with it.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -374,7 +376,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                     updateNowPlayingUi();
 
                     // Start blinking on the time display if the state is 'paused'.
-                    if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
+                    if (audioService != null && isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                         if (blinker != null) {
                             blinker.start();
                         }
@@ -388,7 +390,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                 // because the expand request already asked the manager to save it.
                 boolean shuffleIsPlaylistClone = audioService != null &&
                     ((audioService.getPlaylist() == null) ||
-                     (audioService.getPlaylist().isSameAs(playlist)));
+                     (audioService.getPlaylist().matches(playlist)));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist newPlaylist = Shoutcastradio_1594500239_5ff1dc800b_PlaylistManager.getSharedPlaylist();
@@ -441,8 +443,8 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                 // When the service's list differs from the activity's list, the new list is handed
                 // over only if it isSameAs the service's list; otherwise the service keeps its own
                 // list untouched.
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The service's index is trusted only while it still points at the item being
@@ -468,7 +470,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                     }
                 }
                 // Copies the live playback state so list rows show the right play or pause status.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playerState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -488,11 +490,11 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
 
             if (activity.playlist != null && activity.audioCacheService != null) {
                 boolean cachePlaylist = CachePolicy.isCacheEnabled();
-                boolean downloadPlaylist = CachePolicy.isDownloadQueueEnabled();
+                boolean downloadPlaylist = CachePolicy.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     // Play states are written only when the service is playing this same playlist;
                     // otherwise an empty item stands in and matches no row.
-                    boolean useService = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean useService = activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem playItem = useService ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     // The loop checks for cancellation on each item so onStop can end it early.
@@ -524,7 +526,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                             // Queued items start downloading only when the download queue is
                             // enabled, and never for live streams.
                             if (downloadPlaylist && state == CacheItem.CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.type.isLive()) {
+                                if (item.isDownloadable() && !item.type.isLiveStream()) {
                                     activity.audioCacheService.download(item.uri);
                                 }
                             } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!useService || !isPlaying)) {
@@ -702,7 +704,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                 // title instead of showing stale text.
                 if (text == null || text.length() == 0) {
                     text = getString(R.string.no_track);
-                } else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
+                } else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
                     if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         text = "";
                     }
@@ -733,7 +735,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
             updateNowPlayingUi();
 
             if (audioService != null) {
-                if (isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
+                if (isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                     // Start blinking the time display
                     if (blinker != null) {
                         blinker.start();
@@ -747,11 +749,11 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
-                } else if (playlist.isSameAs(servicePlaylist)) {
+                    audioService.setAutoStart(false);
+                } else if (playlist.matches(servicePlaylist)) {
                     playlist = servicePlaylist;
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoStart(false);
                     AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -790,6 +792,10 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
             cacheBound = true;
 
             doWorkForAllServices();
+
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = Shoutcastradio_1594500239_5ff1dc800b.this;
+            cacheTask.execute();
         }
 
         @Override
@@ -815,9 +821,9 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
         if (item != null) {
             String title = item.title;
             if (title != null && title.length() > 0) {
-                String band = item.band;
-                String composer = item.composer;
-                String songwriter = item.songwriter;
+                String band = item.artist;
+                String composer = item.album;
+                String songwriter = item.year;
                 boolean hasBand = band != null && band.length() > 0;
                 boolean hasComposer = composer != null && composer.length() > 0;
                 boolean hasSongwriter = songwriter != null && songwriter.length() > 0;
@@ -942,12 +948,12 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener onConfirm,
                                    DialogInterface.OnCancelListener onCancel) {
-        Dialog dialog = new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(onConfirm)
-                .b(onConfirm)
-                .a(onCancel)
-                .c();
+        Dialog dialog = new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onConfirm)
+                .setNegativeButton(android.R.string.cancel, onConfirm)
+                .setOnCancelListener(onCancel)
+                .create();
         dialog.show();
     }
 
@@ -970,7 +976,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
      * May be called from a background task callback, so the dialog work is posted to the
      * main-thread handler.
      */
-    private void showTrackInfo(final AudioItem item, final ShoutcastStats stats) {
+    void showTrackInfo(final AudioItem item, final ShoutcastStats stats) {
         pendingTask = null;
         pendingTrackItem = null;
         if (handler != null) {
@@ -1027,7 +1033,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -1047,7 +1053,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
     private boolean isPlayingThisPlaylist() {
         return audioService != null &&
                playlist != null &&
-               playlist.isSameAs(audioService.getPlaylist());
+               playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -1062,7 +1068,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.activityClassName = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         Playlist copy = builder.build();
         Shoutcastradio_1594500239_5ff1dc800b_PlaylistManager.setSharedPlaylist(copy);
         intent.putExtra("kpop.musicradio.download.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1594500239_5ff1dc800b_track_files);
@@ -1089,7 +1095,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
      * Scroll position and player state are kept in this activity's private preferences, apart from
      * the shared mode preferences.
      */
-    private void restoreScrollPosition() {
+    void restoreScrollPosition() {
         SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         if (preferences != null) {
             int index = preferences.getInt("listIndex", 0);
@@ -1099,7 +1105,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
         }
     }
 
-    private void saveListState() {
+    void saveListState() {
         if (layoutManager != null) {
             // -1 means no row is fully visible, which is stored as row 0.
             int index = layoutManager.findFirstCompletelyVisibleItemPosition();
@@ -1151,7 +1157,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
         if (playlist != null && audioService != null) {
             if (autoPlayIndex >= 0) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                boolean useService = playlist.isSameAs(servicePlaylist);
+                boolean useService = playlist.matches(servicePlaylist);
 
                 // Auto-play starts only when the service is stopped, or paused on some other
                 // playlist, so it never interrupts this playlist's playback.
@@ -1163,7 +1169,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                 autoPlayIndex = -1;
             } else if (autoPlayPending) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                boolean useService = playlist.isSameAs(servicePlaylist);
+                boolean useService = playlist.matches(servicePlaylist);
 
                 if (audioService.isStopped() ||
                     (audioService.isPaused() &&  !useService)) {
@@ -1265,7 +1271,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                 item = playlist.getItem(index);
             }
             if (item != null) {
-                if (item.type.isLive()) {
+                if (item.type.isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -1277,7 +1283,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
 
                 Intent intent = new Intent(this, SetRingtoneService.class);
                 intent.putExtra("kpop.musicradio.download.SetRingtoneService.AUDIO_ITEM", item);
-                intent.putExtra("kpop.musicradio.download.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                intent.putExtra("kpop.musicradio.download.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                 intent.putExtra("kpop.musicradio.download.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                 startService(intent);
             } else {
@@ -1475,7 +1481,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
             refreshAnimating = false;
         } else {
             refreshAnimating = true;
@@ -1484,7 +1490,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, null);
         }
         refreshAnimating = false;
     }
@@ -1508,7 +1514,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setAutoResume(false);
+                audioService.setAutoStart(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("kpop.musicradio.download.extra.TRACK_INDEX", index);
                 startService(intent);
@@ -1531,15 +1537,15 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
      * Only runs while this playlist is the service's; the time display restarts its one-second
      * updater while playing.
      */
-    private void updateNowPlayingUi() {
+    void updateNowPlayingUi() {
         if (audioService != null) {
             if (isPlayingThisPlaylist()) {
                 // Update the now playing time
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.hasTrack()) {
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     String timeString = "0:00";
                     // -1 means the position is unknown and shows as 0:00.
                     if (position != -1) {
@@ -1618,7 +1624,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
             public void run() {
                 if (audioService != null) {
                     if (seekBar != null) {
-                        int position = audioService.getCurrentPosition();
+                        int position = audioService.getPosition();
                         if (position != -1) {
                             seekBar.setProgress(position);
                             setTimeText(TimeFormatter.format(position));
@@ -1631,7 +1637,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                             seekBar.postDelayed(progressUpdater, 1000L);
                         }
                     } else {
-                        int position = audioService.getCurrentPosition();
+                        int position = audioService.getPosition();
                         if (position != -1) {
                             setTimeText(TimeFormatter.format(position));
                         } else {
@@ -1710,7 +1716,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (radioIconResId == -1) {
-            radioIconResId = StationNames.getDefaultResId(this);
+            radioIconResId = StationNames.getDefaultIndex(this);
         }
         boolean gettingTrackInfo = false;
         // These keys must match the ones written in onSaveInstanceState, including the spelling of
@@ -1776,7 +1782,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                 builder.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = getPlaylistMode();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
-                builder.activityClassName = getClass().getName();
+                builder.ownerClassName = getClass().getName();
                 playlist = builder.build();
 
                 updateList();
@@ -1980,27 +1986,11 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                 if (pendingTrackItem != null) {
                     // Live streams are queried for stream stats only when hasNewHtml allows it;
                     // otherwise the info opens with empty stats.
-                    if (pendingTrackItem.type.isLive()) {
+                    if (pendingTrackItem.type.isLiveStream()) {
                         if (hasNewHtml(pendingTrackItem.uri)) {
                             final AudioItem item = pendingTrackItem;
                             pendingTrackItem = item;
-                            final TrackInfoTask.TrackInfoTaskHandler callback = new TrackInfoTask.TrackInfoTaskHandler() {
-                                public void setInfo(ShoutcastStats stats, final String baseUrl) {
-                                    showTrackInfo(item, stats);
-                                }
-
-                                public void setFailureInfo() {
-                                    pendingTask = null;
-                                    pendingTrackItem = null;
-                                    if (handler != null) {
-                                        handler.post(new Runnable() {
-                                            public void run() {
-                                                removeDialog(3);
-                                            }
-                                        });
-                                    }
-                                }
-                            };
+                            final StreamInfoTask.ResultListener callback = new Shoutcastradio_1594500239_5ff1dc800b$15(this, item);
                             StreamInfoTask task = new StreamInfoTask(callback);
                             pendingTask = task;
                             task.execute(new String[]{item.uri});
@@ -2010,23 +2000,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                     } else {
                         final AudioItem item = pendingTrackItem;
                         pendingTrackItem = item;
-                        final StreamInfoTask.StreamInfoTaskHandler callback = new StreamInfoTask.StreamInfoTaskHandler() {
-                            public void setInfo(ShoutcastStats stats, final String iconUrl) {
-                                showTrackInfo(item, stats);
-                            }
-
-                            public void setFailureInfo() {
-                                pendingTask = null;
-                                pendingTrackItem = null;
-                                if (handler != null) {
-                                    handler.post(new Runnable() {
-                                        public void run() {
-                                            removeDialog(3);
-                                        }
-                                    });
-                                }
-                            }
-                        };
+                        final InfoListener callback = new Shoutcastradio_1594500239_5ff1dc800b$16(this, item);
 
                         // Bundled assets are read from the playlist's audio folder, joined as
                         // "folder/uri" when the folder is set; if the file cannot be opened the
@@ -2037,7 +2011,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                             boolean streamSuccess = false;
                             try {
                                 String path = item.uri;
-                                String folder = playlist.audioFolder;
+                                String folder = playlist.folder;
                                 if (folder != null && !"".equals(folder)) {
                                     path = folder + "/" + path;
                                 }
@@ -2085,10 +2059,10 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
         switch (id) {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this)
-                    .a(R.string.track_info_dialog_title)
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                    .setTitle(R.string.track_info_dialog_title)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Closing the info dialog clears the flag so it is not shown again
@@ -2096,13 +2070,13 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                     })
-                    .c();
+                    .create();
                 break;
 
             case 3:
@@ -2191,7 +2165,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                     // Share text prefers the service's now-playing text plus a shareable uri, then
                     // the playlist's current item, then the station name.
                     String nowPlayingText = "";
-                    if (audioService != null && audioService.hasCurrentTrack()) {
+                    if (audioService != null && audioService.hasTrack()) {
                         String trackTitle = audioService.getNowPlayingText();
                         if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                             nowPlayingText = getString(R.string.listening_to, trackTitle);
@@ -2284,7 +2258,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
             return super.onContextItemSelected(item);
         }
         // The group id is the action and the item id the row position, as set in
-        // onCreateItemContextMenu.
+        // onCreateContextMenu.
         int type = item.getGroupId();
         switch (type) {
             case 1:
@@ -2349,7 +2323,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                     AudioItem item2 = playlist.getItem(id);
                     if (item2 != null) {
                         if (item2.isDownloadable()) {
-                            if (!item2.type.isLive()) {
+                            if (!item2.type.isLiveStream()) {
                                 // Two separate request ids keep the two PendingIntents from
                                 // replacing each other.
                                 int requestCode = IdGenerator.next();
@@ -2396,7 +2370,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
             case 12:
                 if (playlist != null) {
                     AudioItem item2 = playlist.getItem(id);
-                    if (item2 != null && item2.isDownloadable() && !item2.type.isLive()) {
+                    if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
                         if (audioCacheService == null) {
                             Intent cacheIntent = new Intent("kpop.musicradio.download.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             cacheIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", item2.uri);
@@ -2413,7 +2387,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                 if (playlist != null && audioCacheService != null) {
                     AudioItem item2 = playlist.getItem(id);
                     if (item2 != null) {
-                        audioCacheService.resetProgress(item2.uri);
+                        audioCacheService.cancelDownload(item2.uri);
                     }
                 }
                 break;
@@ -2430,10 +2404,10 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                 // Pause and stop act only when the row is the current track of the playlist the
                 // service is playing.
                 if (audioService != null && playlist != null &&
-                    playlist.isSameAs(audioService.getPlaylist()) &&
-                    playlist.isCurrent(id)) {
+                    playlist.matches(audioService.getPlaylist()) &&
+                    playlist.isCurrentIndex(id)) {
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoStart(false);
                     Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -2441,10 +2415,10 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
 
             case 17:
                 if (audioService != null && playlist != null &&
-                    playlist.isSameAs(audioService.getPlaylist()) &&
-                    playlist.isCurrent(id)) {
+                    playlist.matches(audioService.getPlaylist()) &&
+                    playlist.isCurrentIndex(id)) {
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoStart(false);
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -2455,17 +2429,17 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                     boolean needsUpdate = false;
                     // Resetting progress stops playback first when the row is the one playing;
                     // otherwise only the stored progress is reset, which needs the cache service.
-                    if (playlist.isSameAs(audioService.getPlaylist()) &&
-                        playlist.isCurrent(id)) {
+                    if (playlist.matches(audioService.getPlaylist()) &&
+                        playlist.isCurrentIndex(id)) {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoStart(false);
                         audioService.stopPlayback();
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress2(playlist.getUri(id), 0);
+                            audioCacheService.setProgress(playlist.getUri(id), 0);
                         }
                         needsUpdate = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress2(playlist.getUri(id), 0);
+                        audioCacheService.setProgress(playlist.getUri(id), 0);
                         needsUpdate = true;
                     }
                     if (needsUpdate) {
@@ -2588,6 +2562,10 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
             bindService(intent, serviceConnection, BIND_AUTO_CREATE);
         }
 
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
+
         // Register for AudioService notices
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("kpop.musicradio.download.broadcast.STATE_CHANGED");
@@ -2637,7 +2615,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
         // On return the playlist is expanded again or a freshly saved copy up to one day old is
         // loaded, depending on the manager's status.
         if (playlistExpandable) {
-            AdLoader.resume();
+            AdLoader.refresh();
 
             PlaylistStatus status = Shoutcastradio_1594500239_5ff1dc800b_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -2668,6 +2646,11 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {

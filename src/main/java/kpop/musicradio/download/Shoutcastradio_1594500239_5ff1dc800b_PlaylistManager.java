@@ -121,7 +121,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b_PlaylistManager extends Intent
                     // ERROR_LOADING.
                     lBroadcastIntent.putExtra(STATUS, status.name());
                     lBroadcastIntent.putExtra(FILENAME, filename);
-                    broadcastManager.a(lBroadcastIntent);
+                    broadcastManager.sendBroadcast(lBroadcastIntent);
                 }
             }
         } else if (EXPAND.equals(action)) {
@@ -169,7 +169,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b_PlaylistManager extends Intent
                         String[] trackTypes = res.getStringArray(trackTypesResId);
 
                         expander.description = initialPlaylist.description;
-                        expander.artwork = initialPlaylist.artwork;
+                        expander.image = initialPlaylist.image;
                         expander.category = initialPlaylist.category;
                         expander.options = initialPlaylist.options;
 
@@ -260,12 +260,12 @@ public class Shoutcastradio_1594500239_5ff1dc800b_PlaylistManager extends Intent
                 playlistFile.load(this, filename);
                 // The time is taken before load(), so a slow load makes the file appear slightly
                 // younger than it is.
-                if (playlistFile.isCancelled() || playlistFile.isFailed())
+                if (playlistFile.isCancelled() || playlistFile.hasFailed())
                 {
                     return null;
                 }
 
-                long created = playlistFile.created;
+                long created = playlistFile.timestamp;
                 long ageMillisecs = now - created;
 
                 // A negative age means the creation time lies in the future. That case is treated
@@ -299,7 +299,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b_PlaylistManager extends Intent
             sharedPlaylist = playlist;
             lBroadcastIntent.putExtra(FILENAME, filename);
             lBroadcastIntent.putExtra(PLAYLIST_ID, playlist.id);
-            broadcastManager.a(lBroadcastIntent);
+            broadcastManager.sendBroadcast(lBroadcastIntent);
         }
     }
 
@@ -311,7 +311,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b_PlaylistManager extends Intent
             // Replaces the playlist that was loaded, so a later SAVE writes the expanded version.
             sharedPlaylist = constructedPlaylist;
             intent.putExtra(PLAYLIST_ID, constructedPlaylist.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -324,7 +324,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b_PlaylistManager extends Intent
             lBroadcastIntent.putExtra(FILENAME, filename);
         if (playlistId != null)
             lBroadcastIntent.putExtra(PLAYLIST_ID, playlistId);
-        broadcastManager.a(lBroadcastIntent);
+        broadcastManager.sendBroadcast(lBroadcastIntent);
     }
 
     /**
@@ -395,7 +395,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b_PlaylistManager extends Intent
         lBroadcastIntent.setAction(PLAYLIST_SAVED);
         lBroadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         lBroadcastIntent.putExtra(FILENAME, filename);
-        broadcastManager.a(lBroadcastIntent);
+        broadcastManager.sendBroadcast(lBroadcastIntent);
     }
 
     static void setSharedPlaylist(Playlist playlist) {

@@ -19,6 +19,6 @@ final class Shoutcastradio_1594500239_86dd2d8e1c$15 implements StreamInfoTask.Re
 
     @Override
     public final void onResult(ShoutcastStats shoutcaststats) {
-        this$0.updateShoutcastStats(val$item, shoutcaststats);
+        this$0.loadTrackMetadata(val$item, shoutcaststats);
     }
 }

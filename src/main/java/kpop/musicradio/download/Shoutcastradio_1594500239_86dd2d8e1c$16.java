@@ -15,7 +15,7 @@ final class Shoutcastradio_1594500239_86dd2d8e1c$16 implements InfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         this$0.removeDialog(3);
-        this$0.clearShoutcastStats();
+        this$0.saveListState();
         this$0.trackInfoTitle = val$item.title;
         if (trackinfo != null) {
             this$0.trackInfoArtist = trackinfo.artist;
@@ -30,11 +30,10 @@ final class Shoutcastradio_1594500239_86dd2d8e1c$16 implements InfoListener {
         }
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$item.description;
-        this$0.enableFavouriteToggle();
+        this$0.syncPlaybackUi();
         this$0.showingTrackInfo = true;
-        // The receiver is registered before dialog 2 opens, so it catches updates that arrive
-        // while the dialog is showing.
-        this$0.registerUpdateChatInfoBroadcastReceiver();
+        // The list's saved scroll position is restored before dialog 2 opens.
+        this$0.restoreScrollPosition();
         this$0.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class Shoutcastradio_1594500239_86dd2d8e1c$17 implements Runnable {
     @Override
     public final void run() {
         this$0.removeDialog(3);
-        this$0.clearShoutcastStats();
-        this$0.registerUpdateChatInfoBroadcastReceiver();
+        this$0.saveListState();
+        this$0.restoreScrollPosition();
         this$0.trackInfoTitle = val$item.title;
         this$0.trackInfoArtist = "";
         this$0.trackInfoAlbum = "";
         this$0.trackInfoYear = "";
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$item.description;
-        this$0.enableFavouriteToggle();
+        this$0.syncPlaybackUi();
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }

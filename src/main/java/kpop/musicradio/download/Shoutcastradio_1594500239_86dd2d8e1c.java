@@ -27,6 +27,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -78,7 +79,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.serviceReference.get();
+            audioService = (AudioService) binder.serviceRef.get();
             serviceBound = true;
             syncPlaybackUi();
             if (audioService != null) {
@@ -87,7 +88,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                 if (isPlayingThisPlaylist()) {
                     if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                         if (blinkTimer != null) {
-                            blinkTimer.startBlink();
+                            blinkTimer.start();
                         }
                     }
                 }
@@ -137,12 +138,16 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            cacheService = (AudioCacheService) binder.serviceReference.get();
+            cacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
             // Cache records move to the shared cache file, and this activity's own cache file is
             // merged in and then deleted.
             cacheService.switchTo("audio_cache.dat");
             cacheService.mergeAndDelete("Shoutcastradio_1594500239_86dd2d8e1c_cache.dat");
+
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.host = Shoutcastradio_1594500239_86dd2d8e1c.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -190,16 +195,16 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                 } else {
                     s = title;
                 }
-                if (item.hasUrl()) {
+                if (item.isUriShareable()) {
                     if (s.length() > 0) {
                         s = s + " ";
                     }
-                    s = s + item.url;
+                    s = s + item.uri;
                 }
             } else {
-                final String url = item.url;
+                final String url = item.uri;
                 if (url != null && url.length() > 0) {
-                    s = item.url;
+                    s = item.uri;
                 }
             }
         }
@@ -288,11 +293,11 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(message);
-        builder.a(clickListener);
-        builder.b(clickListener);
-        builder.a(cancelListener);
-        AlertDialog create = builder.c();
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, clickListener);
+        builder.setNegativeButton(android.R.string.cancel, clickListener);
+        builder.setOnCancelListener(cancelListener);
+        AlertDialog create = builder.create();
         create.show();
     }
 
@@ -304,7 +309,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
      * This is called from a metadata task's completion listener, which may not be on the UI
      * thread. All dialog and field work is therefore posted to the main handler.
      */
-    private void loadTrackMetadata(final AudioItem item, final ShoutcastStats stats) {
+    void loadTrackMetadata(final AudioItem item, final ShoutcastStats stats) {
         // The task reference and pending item are cleared before posting. A cancel of the progress
         // dialog arriving after this point finds no task and does nothing.
         metadataTask = null;
@@ -325,15 +330,15 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                         // line. For example: online status, then listeners, then peak, then max,
                         // then bitrate.
                         String n = System.getProperty("line.separator");
-                        if (stats.description().length() > 0) {
-                            trackInfoTitle = item.title + n + n + stats.description();
+                        if (stats.getSongTitle().length() > 0) {
+                            trackInfoTitle = item.title + n + n + stats.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
-                        shoutcast = getString(stats.online != 0
+                        shoutcast = getString(stats.status != 0
                                 ? R.string.metadata_status_online
                                 : R.string.metadata_status_offline);
-                        shoutcast = shoutcast + n + getString(R.string.metadata_current_listeners, stats.currentListeners, stats.totalListeners);
+                        shoutcast = shoutcast + n + getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners);
                         shoutcast = shoutcast + n + getString(R.string.metadata_peak_listeners, stats.peakListeners);
                         shoutcast = shoutcast + n + getString(R.string.metadata_max_listeners, stats.maxListeners);
                         shoutcast = shoutcast + n + getString(R.string.metadata_bitrate, stats.bitrate);
@@ -351,7 +356,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isDifferentBadHtml(item.url);
+                    isDifferentBadHtml(item.uri);
                 }
             });
         }
@@ -480,20 +485,6 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
         }
     }
 
-    final class StatsReceiver implements TrackInfoTask.CompleteListener {
-
-        private final AudioItem item;
-
-        StatsReceiver(AudioItem track) {
-            item = track;
-        }
-
-        @Override
-        public void onComplete(final ShoutcastStats stats) {
-            loadTrackMetadata(item, stats);
-        }
-    }
-
     /**
      * This hands newPlaylist to the audio service and carries over its current position and
      * playback state. If the service is playing a different playlist that does not match
@@ -503,10 +494,10 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.init();
+                Playlist.ensureInitialized();
                 // When the service already holds this activity's playlist object, the index search
                 // is skipped and only the playback state is copied.
-                if (!current.sameAs(playlist)) {
+                if (!current.isEqualTo(playlist)) {
                     if (!current.matches(newPlaylist)) {
                         return;
                     }
@@ -514,13 +505,13 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                     // current item. Otherwise the current item is looked up in the new list, first
                     // as an item and then by URL. For example, if a reload moved the playing
                     // stream from row 2 to row 5, the lookup finds 5.
-                    int index = current.currentIndex();
-                    if (index == -1 || !AudioItem.areSame(current.itemAt(index), audioService.getCurrentItem())) {
+                    int index = current.getCurrentIndex();
+                    if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(currentItem.url);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -532,7 +523,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -576,7 +567,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                         if (isPlayingThisPlaylist()) {
                             if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                                 if (blinkTimer != null) {
-                                    blinkTimer.startBlink();
+                                    blinkTimer.start();
                                 }
                             }
                         }
@@ -717,11 +708,11 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
         return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
-    private void syncPlaybackUi() {
+    void syncPlaybackUi() {
         if (audioService != null && isPlayingThisPlaylist()) {
             if (audioService.hasTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
                 setTimeText((position != -1) ? TimeFormatter.format(position) : "0:00");
@@ -750,7 +741,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
     }
 
     private String statusText;
-    private boolean showingTrackInfo;
+    boolean showingTrackInfo;
     /* the widget that displays metadata */
     private View trackInfoView;
     /* supplies metadata */
@@ -764,7 +755,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
      * This stores the first fully visible row, or 0 when none is fully visible, together with the
      * playback state and current index. They go to the activity's private preferences.
      */
-    private void saveListState() {
+    void saveListState() {
         if (layoutManager != null) {
             /* when we return to the activity, this is how far we will scroll back */
             int firstCompletePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
@@ -777,8 +768,8 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                 if (editor != null) {
                     editor.putInt("listIndex", firstCompletePosition);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -790,7 +781,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
      * The saved row is restored on every list refresh, so a reload keeps the user's scroll
      * position.
      */
-    private void restoreScrollPosition() {
+    void restoreScrollPosition() {
         SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
             int index = prefs.getInt("listIndex", 0);
@@ -819,12 +810,12 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                 switch (state) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         if (blinkTimer != null) {
                             if (timeCurrentView != null) {
-                                blinkTimer.stopBlink();
+                                blinkTimer.stop();
                                 timeCurrentView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -838,7 +829,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                         updatePlayPauseButtons(true);
                         if (blinkTimer != null) {
                             if (timeCurrentView != null) {
-                                blinkTimer.stopBlink();
+                                blinkTimer.stop();
                                 timeCurrentView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -846,7 +837,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                     case Paused:
                         updatePlayPauseButtons(false);
                         if (blinkTimer != null) {
-                            blinkTimer.startBlink();
+                            blinkTimer.start();
                         }
                         break;
                     case Stopped:
@@ -860,7 +851,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                         updatePlayPauseButtons(false);
                         if (blinkTimer != null) {
                             if (timeCurrentView != null) {
-                                blinkTimer.stopBlink();
+                                blinkTimer.stop();
                                 timeCurrentView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -935,8 +926,8 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
             if (host.playlist != null && host.cacheService != null) {
                 CacheItem.CacheState state;
                 String url;
-                boolean retain = CachePolicy.isRetainEnabled();
-                boolean queueEnabled = CachePolicy.isQueueEnabled();
+                boolean retain = CachePolicy.isCacheEnabled();
+                boolean queueEnabled = CachePolicy.isAutoDownloadEnabled();
                 if (host.audioService != null) {
                     boolean isRelevant = host.playlist.matches(host.audioService.getPlaylist());
                     AudioItem currentItem;
@@ -954,22 +945,22 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                     // The loop checks isCancelled() on every item, so onStop's cancel(true) ends a
                     // long playlist scan early.
                     for (int i = 0; i < N && !isCancelled(); i++) {
-                        AudioItem item = host.playlist.itemAt(i);
+                        AudioItem item = host.playlist.getItem(i);
                         if (item != null) {
-                            url = item.url;
+                            url = item.uri;
                             relevant = item.isSameAs(currentItem);
                             if (host.cacheService.containsItem(url)) {
                                 CacheItem cacheItem = host.cacheService.getItem(url);
                                 // A kept item only stays complete while retention is enabled and
                                 // its cached file still exists. Otherwise it is marked incomplete.
-                                if (cacheItem.keep) {
-                                    if (!(retain && host.cacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && new File(host.cacheService.getFilePath(cacheItem.path)).exists())) {
+                                if (cacheItem.complete) {
+                                    if (!(retain && host.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(host.cacheService.getFilePath(cacheItem.fileName)).exists())) {
                                         /* a kept item requires an existing file */
                                         host.cacheService.setComplete(url, false);
                                         async = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (!(retain && host.cacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && new File(host.cacheService.getFilePath(cacheItem.path)).exists())) {
+                                    if (!(retain && host.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(host.cacheService.getFilePath(cacheItem.fileName)).exists())) {
                                         /* a downloaded item without an existing file goes back to NONE */
                                         host.cacheService.setStatus(url, CacheItem.CacheState.NONE);
                                         async = true;
@@ -980,9 +971,9 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                                 }
                                 state = cacheItem.state;
                                 if (queueEnabled && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable()) {
-                                        if (!item.trackType.isLiveStream()) {
-                                            host.cacheService.download(item.url);
+                                    if (item.isDownloadable()) {
+                                        if (!item.type.isLiveStream()) {
+                                            host.cacheService.download(item.uri);
                                         }
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
@@ -1016,18 +1007,18 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                     /* without a player, only reconcile the cache flags with the files on disk */
                     final int N = host.playlist.size();
                     for (int i = 0; i < N && !isCancelled(); i++) {
-                        AudioItem item = host.playlist.itemAt(i);
+                        AudioItem item = host.playlist.getItem(i);
                         if (item != null) {
-                            url = item.url;
+                            url = item.uri;
                             if (host.cacheService.containsItem(url)) {
                                 CacheItem cacheItem = host.cacheService.getItem(url);
-                                if (cacheItem.keep) {
-                                    if (!(retain && host.cacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && new File(host.cacheService.getFilePath(cacheItem.path)).exists())) {
+                                if (cacheItem.complete) {
+                                    if (!(retain && host.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(host.cacheService.getFilePath(cacheItem.fileName)).exists())) {
                                         host.cacheService.setComplete(url, false);
                                         async = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (!(retain && host.cacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && new File(host.cacheService.getFilePath(cacheItem.path)).exists())) {
+                                    if (!(retain && host.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(host.cacheService.getFilePath(cacheItem.fileName)).exists())) {
                                         host.cacheService.setStatus(url, CacheItem.CacheState.NONE);
                                     } else {
                                         host.cacheService.setComplete(url, true);
@@ -1105,7 +1096,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
         builder.shuffleMode = currentShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
         String className = this.getClass().getName();
-        builder.className = className;
+        builder.ownerClassName = className;
         Playlist resourcePlaylist = builder.build();
         Shoutcastradio_1594500239_86dd2d8e1c_PlaylistManager.setLoadedPlaylist(resourcePlaylist);
         intent.putExtra("kpop.musicradio.download.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1594500239_86dd2d8e1c_track_files);
@@ -1142,14 +1133,14 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                 // Auto-play only starts a track when the service is active, or when it is paused
                 // on some other playlist. A paused session of this same playlist is not
                 // overridden.
-                if (audioService.isActive() || (audioService.isPaused() && !wasPlaying)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !wasPlaying)) {
                     playTrackAt(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
                 autoPlayPending = false; /* canceled or done */
             } else if (autoPlayPending) {
                 boolean wasPlaying = playlist.matches(audioService.getPlaylist());
-                if (audioService.isActive() || (audioService.isPaused() && !wasPlaying)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !wasPlaying)) {
                     playTrackAt(0);
                 }
                 autoPlayPending = false; /* canceled or done*/
@@ -1162,10 +1153,8 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
     }
 
     private Playlist.ShuffleMode currentShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-        // The mode starts as SEQUENTIAL, so this fallback branch is never taken. As written, the
-        // method always returns SEQUENTIAL, and the shuffle button at the indicator always
-        // switches shuffle on.
+        Playlist.ShuffleMode shuffleMode = null;
+        // The local playlist's mode, else the service's, else SEQUENTIAL.
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -1207,7 +1196,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
     private void showRefreshSpinner() {
         boolean tmp = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
             tmp = false;
         }
         progressWhenReady = tmp;
@@ -1215,7 +1204,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
 
     private void hideRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, null);
         }
         progressWhenReady = false;
     }
@@ -1269,12 +1258,12 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
             Playlist p = playlist;
             if (p != null) {
                 if (p.isValidIndex(index)) {
-                    item = p.itemAt(index);
+                    item = p.getItem(index);
                 }
                 if (item != null) {
                     // Live streams have no file to copy, so they cannot become a ringtone,
                     // notification or alarm sound.
-                    if (!item.trackType.isLiveStream()) {
+                    if (!item.type.isLiveStream()) {
                         // Setting a ringtone is refused on devices without a phone radio.
                         // Notification and alarm sounds are allowed anywhere.
                         if (this.isNonGsmPhone() || type != RingtoneManager.TYPE_RINGTONE) {
@@ -1307,10 +1296,10 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
      */
     private void applyThemeColor(int textColor) {
         if (textColor == -1) {
-            int resId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int resId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (resId != 0) {
-                int themeStyle = ThemeUtils.getThemeStyle(this, resId);
-                textColor = ThemeUtils.getToolbarColor(themeStyle);
+                Context themeStyle = ThemeUtils.getThemedContext(this, resId);
+                textColor = ThemeUtils.getPrimaryColor(themeStyle);
                 toolbarTextColor = textColor;
             }
         } else {
@@ -1318,10 +1307,10 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
         }
         // calculate the themed title text color
         toolbarThemeColor = toolbarTextColor;
-        int resId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int resId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (resId != 0) {
-            int themeStyle = ThemeUtils.getThemeStyle(this, resId);
-            toolbarThemeColor = ThemeUtils.getThemeTextColor(themeStyle, toolbarTextColor);
+            Context themeStyle = ThemeUtils.getThemedContext(this, resId);
+            toolbarThemeColor = ThemeUtils.getAccentColor(themeStyle, toolbarTextColor);
         }
         ImageView imageView = (ImageView) findViewById(R.id.play);
         if (imageView != null) {
@@ -1387,7 +1376,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
                         intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                        intent.putExtra("kpop.musicradio.download.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+                        intent.putExtra("kpop.musicradio.download.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                         intent.putExtra("kpop.musicradio.download.extra.PLAYER_TYPE", 3);
                         startService(intent);
                         getAnalyticsEvent();
@@ -1412,10 +1401,10 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                 }
                 case R.id.prev: /* Previous track button */ {
                     if (isPlayingThisPlaylist()) {
-                        Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                        Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                         startService(intent);
                     } else if (playlist != null) {
-                        playlist.rewind();
+                        playlist.previous();
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1430,7 +1419,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                         Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                         startService(intent);
                     } else if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1450,9 +1439,8 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                     break;
                 }
                 case R.id.indicator_repeat: {
-                    // The mode starts fixed at OFF, so each tap on the repeat indicator always
-                    // takes the OFF branch and sets ONE_TRACK.
-                    final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                    // Each tap moves the playlist's mode on: OFF, ONE_TRACK, ALL_TRACKS, OFF.
+                    final Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                     switch (repeatMode) {
                         case OFF:
                             setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1486,7 +1474,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
     @Override
     public void onCreateContextMenu(ContextMenu menu, int index) {
         if (playlist != null && playlist.isValidIndex(index)) {
-            final AudioItem audioItem = playlist.itemAt(index);
+            final AudioItem audioItem = playlist.getItem(index);
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.title);
                 // Group 6 opens track info. Groups 1 to 4 match the sound types and sharing that
@@ -1587,7 +1575,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
         if (index != -1) {
             switch (item.getGroupId()) {
                 case 6: { // track info
-                    final AudioItem audioItem = playlist != null ? playlist.itemAt(index) : null;
+                    final AudioItem audioItem = playlist != null ? playlist.getItem(index) : null;
                     if (audioItem != null) {
                         // The item is stored before the dialog is shown, because onPrepareDialog
                         // for id 3 starts the lookup from pendingItem.
@@ -1634,7 +1622,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                     if (shareAllowed) {
                         Intent sendIntent = null;
                         if (playlist != null) {
-                            final AudioItem audioItem = playlist.itemAt(index);
+                            final AudioItem audioItem = playlist.getItem(index);
                             if (audioItem != null) {
                                 String text = buildNowPlayingText(audioItem);
                                 // buildNowPlayingText never returns an empty string, so this
@@ -1660,11 +1648,11 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                 }
                 case 11: { // download, then play when the download completes
                     if (playlist != null) {
-                        final AudioItem audioItem = playlist.itemAt(index);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.trackType.isLiveStream()) {
+                        final AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             // Two distinct request codes are taken, so the load and play pending
                             // intents do not replace each other.
-                            int requestCode = RequestCodes.next();
+                            int requestCode = IdGenerator.next();
                             Playlist p = playlist;
                             String title = audioItem.title;
                             Intent playIntent = new Intent("kpop.musicradio.download.audio.action.PLAY", null, this, AudioService.class);
@@ -1681,17 +1669,17 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                             // reload this playlist when the download finishes after the activity
                             // is gone.
                             Intent loadIntent = Shoutcastradio_1594500239_86dd2d8e1c_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1594500239_86dd2d8e1c_playlist.json");
-                            playIntent.putExtra("kpop.musicradio.download.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                            playIntent.putExtra("kpop.musicradio.download.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                             PendingIntent pendingPlay = PendingIntent.getService(this, requestCode, playIntent, 0);
                             if (pendingPlay != null) {
                                 // The download goes through the bound cache service when it is
                                 // connected. Otherwise an explicit service intent is used, so a
                                 // download is queued either way.
                                 if (cacheService != null) {
-                                    cacheService.queueDownload(audioItem.url, false, true, pendingPlay);
+                                    cacheService.enqueueDownload(audioItem.uri, false, true, pendingPlay);
                                 } else {
                                     Intent downloadIntent = new Intent("kpop.musicradio.download.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", audioItem.url);
+                                    downloadIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", audioItem.uri);
                                     downloadIntent.putExtra("kpop.musicradio.download.extra.AUTOPLAY", true);
                                     downloadIntent.putExtra("kpop.musicradio.download.extra.AUTOPLAY_INTENT", pendingPlay);
                                     startService(downloadIntent);
@@ -1709,17 +1697,17 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                 }
                 case 12: { // queue download
                     if (playlist != null) {
-                        final AudioItem audioItem = playlist.itemAt(index);
+                        final AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            if (audioItem.isCacheable()) {
-                                if (!audioItem.trackType.isLiveStream()) {
+                            if (audioItem.isDownloadable()) {
+                                if (!audioItem.type.isLiveStream()) {
                                     if (cacheService == null) {
                                         Intent queueIntent = new Intent("kpop.musicradio.download.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                        queueIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", audioItem.url);
+                                        queueIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", audioItem.uri);
                                         queueIntent.putExtra("kpop.musicradio.download.extra.AUTOPLAY", false);
                                         startService(queueIntent);
                                     } else {
-                                        cacheService.download(audioItem.url);
+                                        cacheService.download(audioItem.uri);
                                     }
                                 }
                             }
@@ -1730,9 +1718,9 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                 }
                 case 13: { // cancel download
                     if (playlist != null && cacheService != null) {
-                        final AudioItem audioItem = playlist.itemAt(index);
+                        final AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            cacheService.cancelDownload(audioItem.url);
+                            cacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     handled = true;
@@ -1781,13 +1769,13 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index)) {
                             audioService.playerType = 3;
                             audioService.setAutoStart(false);
-                            audioService.resetQueue();
+                            audioService.stopPlayback();
                             if (cacheService != null) {
-                                cacheService.setProgress2(playlist.urlAt(index), 0);
+                                cacheService.setProgress(playlist.getUri(index), 0);
                             }
                             needRefresh = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress2(playlist.urlAt(index), 0);
+                            cacheService.setProgress(playlist.getUri(index), 0);
                             needRefresh = true;
                         }
                         if (needRefresh) {
@@ -1802,14 +1790,14 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                 }
                 case 19: { // delete cached file
                     if (playlist != null) {
-                        final AudioItem audioItem = playlist.itemAt(index);
+                        final AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (cacheService == null) {
                                 Intent deleteIntent = new Intent("kpop.musicradio.download.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                deleteIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", audioItem.url);
+                                deleteIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", audioItem.uri);
                                 startService(deleteIntent);
                             } else {
-                                cacheService.deleteCachedFile(audioItem.url);
+                                cacheService.deleteCachedFile(audioItem.uri);
                             }
                         }
                     }
@@ -1867,7 +1855,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (radioId == -1) {
-            radioId = StationNames.defaultId(this);
+            radioId = StationNames.getDefaultIndex(this);
         }
         boolean showTrackInfo = false;
         if (savedInstanceState != null) {
@@ -1904,14 +1892,14 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
         // When the playlist manager is already loading or expanding, no new request is started.
         // The result arrives through PlaylistManagerReceiver once it is registered in onStart.
         if (!Shoutcastradio_1594500239_86dd2d8e1c_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.hasResources(this, R.array.Shoutcastradio_1594500239_86dd2d8e1c_track_types, R.array.Shoutcastradio_1594500239_86dd2d8e1c_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1594500239_86dd2d8e1c_track_types, R.array.Shoutcastradio_1594500239_86dd2d8e1c_track_files);
             // Without expandable resources, the playlist is built directly from the resource
             // arrays, with no service round trip.
             if (playlistExpandable == false) {
                 /* expanding not required */
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.id = "Shoutcastradio_1594500239_86dd2d8e1c/radio_playlist_3";
-                Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this,
+                Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this,
                         R.array.Shoutcastradio_1594500239_86dd2d8e1c_track_files,
                         R.array.Shoutcastradio_1594500239_86dd2d8e1c_track_titles,
                         R.array.Shoutcastradio_1594500239_86dd2d8e1c_track_descriptions,
@@ -1920,7 +1908,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                 resourceBuilder.shuffleMode = currentShuffleMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
                 String className = this.getClass().getName();
-                resourceBuilder.className = className;
+                resourceBuilder.ownerClassName = className;
                 playlist = resourceBuilder.build();
                 refreshList();
             } else {
@@ -1933,7 +1921,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
             // needRefresh is only derived here on a fresh start. After recreation, it and
             // playlistExpandable were restored from the saved state above.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasResources(this, R.array.Shoutcastradio_1594500239_86dd2d8e1c_track_types, R.array.Shoutcastradio_1594500239_86dd2d8e1c_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1594500239_86dd2d8e1c_track_types, R.array.Shoutcastradio_1594500239_86dd2d8e1c_track_files);
                 needRefresh = playlistExpandable;
             }
             if (Shoutcastradio_1594500239_86dd2d8e1c_PlaylistManager.isExpanding(this)) {
@@ -1958,21 +1946,21 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                 /*  show metadata */
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 AlertDialog trackInfoDialog = new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 dialog = trackInfoDialog;
                 break;
             }
@@ -2119,20 +2107,20 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                 // Sharing prefers the service's live title and URL. It falls back to the current
                 // playlist item, then to the station name.
                 if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getTrackTitle();
+                    String title = audioService.getNowPlayingText();
                     // The "no track" placeholder is not shared as a title.
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, title);
                     }
                     final AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.hasUrl()) {
+                    if (currentItem != null && currentItem.isUriShareable()) {
                         if (text.length() > 0) {
                             text = text + " ";
                         }
-                        text = text + currentItem.url;
+                        text = text + currentItem.uri;
                     }
-                } else if (playlist != null && playlist.currentIndex() != -1) {
-                    text = buildNowPlayingText(playlist.currentItem());
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    text = buildNowPlayingText(playlist.getCurrentItem());
                 }
                 if (text.length() == 0) {
                     text = getString(R.string.listening_to, StationNames.getName(this, radioId));
@@ -2324,20 +2312,20 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                 final AudioItem item = pendingItem;
                 // Live streams query stream statistics only when isDifferentBadHtml reports the
                 // URL differs from lastBadHtml. Otherwise empty stats are shown at once.
-                if (item.trackType.isLiveStream()) {
-                    if (isDifferentBadHtml(item.url)) {
+                if (item.type.isLiveStream()) {
+                    if (isDifferentBadHtml(item.uri)) {
                         pendingItem = item;
-                        StatsReceiver l_1 = new StatsReceiver(item);
+                        StreamInfoTask.ResultListener l_1 = new Shoutcastradio_1594500239_86dd2d8e1c$15(this, item);
                         StreamInfoTask task_1 = new StreamInfoTask(l_1);
                         metadataTask = task_1;
-                        task_1.execute(new String[]{item.url});
+                        task_1.execute(new String[]{item.uri});
                         return;
                     }
                     loadTrackMetadata(item, ShoutcastStats.empty());
                     return;
                 }
                 pendingItem = item;
-                StatsReceiver l = new StatsReceiver(item);
+                InfoListener l = new Shoutcastradio_1594500239_86dd2d8e1c$16(this, item);
                 // Asset tracks are opened from the APK's assets. The path is prefixed with the
                 // playlist folder when one is set. For example, folder "music" and url "a.mp3"
                 // give "music/a.mp3".
@@ -2345,7 +2333,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                     AssetInfoTask assetTask = new AssetInfoTask(l);
                     metadataTask = assetTask;
                     try {
-                        String url = item.url;
+                        String url = item.uri;
                         String folder = playlist.folder;
                         String path = folder != null && !"".equals(folder) ? folder + "/" + url : url;
                         assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
@@ -2367,7 +2355,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                 }
                 RemoteInfoTask task = new RemoteInfoTask(l);
                 metadataTask = task;
-                task.execute(new String[]{item.url});
+                task.execute(new String[]{item.uri});
             } else {
                 // pendingItem is null
                 if (handler != null) {
@@ -2498,6 +2486,9 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
             intent.putExtra("kpop.musicradio.download.extra.PLAYER_TYPE", 3);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // Receivers are registered on the local broadcast manager and paired with unregistration
         // in onStop. The null checks stop a double registration.
         if (audioReceiver == null) {
@@ -2558,6 +2549,10 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
             unbindService(playerConnection);
             serviceBound = false;
             serviceBindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);

@@ -134,13 +134,13 @@ public class Shoutcastradio_1594500239_86dd2d8e1c_PlaylistManager extends Intent
 		// A save in progress is left to finish so the playlist file is not left half written.
 		if (status != PlaylistStatus.SAVING) {
 			if (null != store) {
-				if (store.isOpening() || store.isReading()) {
+				if (store.isPending() || store.isRunning()) {
 					store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
 		if (null != expander) {
-			if (expander.isAddingTracks() || expander.isBuilding()) {
+			if (expander.isPending() || expander.isRunning()) {
 				expander.cancel();
 			}
 		}
@@ -232,10 +232,10 @@ public class Shoutcastradio_1594500239_86dd2d8e1c_PlaylistManager extends Intent
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								expander.creator = playlistIn.creator;
-								expander.info = playlistIn.info;
-								expander.annotation = playlistIn.annotation;
-								expander.image = playlistIn.image;
+								expander.name = playlistIn.name;
+								expander.description = playlistIn.description;
+								expander.category = playlistIn.category;
+								expander.sourceUrl = playlistIn.sourceUrl;
 								playlist = expander.addTracks(files, titles, 
 										descriptions, trackTypes).build();
 							}
@@ -250,7 +250,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c_PlaylistManager extends Intent
 							setStatus(PlaylistStatus.EXPANDED);
 							// AudioService is given the playlist from before expansion, not the
 							// expanded one.
-							AudioService.playlistExpanded(playlistIn);
+							AudioService.onPlaylistExpanded(playlistIn);
 							if (null != playlist) {
 								// Broadcast the expanded playlist
 								Intent intentPlaylist = new Intent();
@@ -301,14 +301,14 @@ public class Shoutcastradio_1594500239_86dd2d8e1c_PlaylistManager extends Intent
 			boolean load = false;
 			try {
 				long now = System.currentTimeMillis();
-				store.open(this, filename);
-				if (store.isCancelled() || store.isFailed()) {
+				store.load(this, filename);
+				if (store.isCancelled() || store.hasFailed()) {
 					// Loading was cancelled or failed before it could finish
 				}
 				else {
 					// A modification time in the future gives a negative age, which counts as
 					// stale unless maxAgeMillis is zero or less.
-					long agePlaylistMillis = now - store.lastModified;
+					long agePlaylistMillis = now - store.timestamp;
 					if (maxAgeMillis <= 0 
 							|| agePlaylistMillis >= 0 && agePlaylistMillis <= maxAgeMillis) {
 						load = true;
@@ -318,11 +318,11 @@ public class Shoutcastradio_1594500239_86dd2d8e1c_PlaylistManager extends Intent
 					}					
 				}
 				if (load) {
-					playlist = store.read(this);
+					playlist = store.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					// Runs even when read returns null; the caller then broadcasts
 					// PLAYLIST_NOT_LOADED.
-					AudioService.playlistLoaded(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -343,7 +343,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c_PlaylistManager extends Intent
 			store = new Playlist.PlaylistLoader(playlist);
 			if (null != store) {
 				try {
-					store.write(this, filename);
+					store.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
 					return;

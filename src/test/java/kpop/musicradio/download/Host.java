@@ -39,6 +39,11 @@ public class Host {
 			f.set(null, null);
 		}
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// The device's player plays the stand-in server's live streams.
+		for (String stream : new String[] { "stream", "stream2" }) {
+			org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+					"http://localhost:" + ShoutcastServer.DEFAULT_PORT + "/" + stream), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+		}
 		bind(AudioService.class);
 		bind(AudioCacheService.class);
 	}
