@@ -240,7 +240,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	private void play(int index) {
 		releasePlayer();
-		if (playlist == null || !playlist.isPlayable(index)) {
+		if (playlist == null || !playlist.isValidIndex(index) || TextUtils.isEmpty(playlist.getUri(index))) {
 			setState(PlaybackState.Stopped);
 			return;
 		}

@@ -93,10 +93,6 @@ public class Playlist {
 		return isValidIndex(index) ? items.get(index).uri : null;
 	}
 
-	public boolean isPlayable(int index) {
-		return isValidIndex(index) && !TextUtils.isEmpty(items.get(index).uri);
-	}
-
 	public int getCurrentIndex() {
 		return currentIndex;
 	}

@@ -1459,7 +1459,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                 // touched.
                 if (audioService != null  &&  playlist != null
                         &&  playlist.matches(audioService.getPlaylist())
-                        &&  playlist.isPlayable(trackIndex)) {
+                        &&  playlist.isCurrentIndex(trackIndex)) {
                     audioService.playerType = 3;
                     audioService.setAutoStart(false);
 
@@ -1474,7 +1474,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
             case MENU_GROUP_STOP:
                 if (audioService != null  &&  playlist != null
                         &&  playlist.matches(audioService.getPlaylist())
-                        &&  playlist.isPlayable(trackIndex)) {
+                        &&  playlist.isCurrentIndex(trackIndex)) {
                     audioService.playerType = 3;
                     audioService.setAutoStart(false);
 
@@ -1493,7 +1493,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                     boolean updated = false;
 
                     if (playlist.matches(audioService.getPlaylist())  &&
-                        playlist.isPlayable(trackIndex)) {
+                        playlist.isCurrentIndex(trackIndex)) {
                         audioService.playerType = 3;
                         audioService.setAutoStart(false);
 

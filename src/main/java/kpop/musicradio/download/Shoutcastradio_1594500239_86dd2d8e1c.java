@@ -1738,7 +1738,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                 }
                 case 16: { // pause
                     if (audioService != null && playlist != null) {
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.playerType = 3;
                             audioService.setAutoStart(false);
                             Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1750,7 +1750,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                 }
                 case 17: { // stop
                     if (audioService != null && playlist != null) {
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.playerType = 3;
                             audioService.setAutoStart(false);
                             Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1766,7 +1766,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                         // For the active playlist, the service queue is reset as well as the
                         // stored progress. For any other playlist, only the cache progress is
                         // zeroed.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.playerType = 3;
                             audioService.setAutoStart(false);
                             audioService.stopPlayback();

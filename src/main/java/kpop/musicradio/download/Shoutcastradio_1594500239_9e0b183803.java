@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -60,14 +62,14 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
      * Refreshes the title, time and buttons only while the service is playing this screen's
      * playlist. A position of -1 is shown as 0:00.
      */
-    private final void updateNowPlayingUi() {
+    final void updateNowPlayingUi() {
         if (audioService == null || !isPlaylistActive()) {
             return;
         }
 
         if (audioService.hasTrack()) {
             if (trackTitleView == null) {
-                setTrackTitle(audioService.getTrackTitle());
+                setTrackTitle(audioService.getNowPlayingText());
             }
 
             int position = audioService.getPosition();
@@ -98,7 +100,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
      */
     private final void showRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
             startProgressPending = false;
         } else {
             startProgressPending = true;
@@ -107,7 +109,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
 
     private final void hideRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, null);
         }
 
         startProgressPending = false;
@@ -160,7 +162,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
         playTrack(trackIndex);
         getEventPrefix();
         getActivityTitleForAnalytics();
-        Analytics.track("Radio", "Play", "Shoutcastradio_1594500239_9e0b183803");
+        Analytics.logEvent("Radio", "Play", "Shoutcastradio_1594500239_9e0b183803");
     }
 
     private static String getEventPrefix() {
@@ -238,7 +240,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                 AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
 
                 if (item != null) {
-                    if (item.streamInfo.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getSoundTypeName(setType)),
                                 Toast.LENGTH_LONG)
@@ -326,11 +328,11 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                 getApplicationContext(), Shoutcastradio_1594500239_9e0b183803_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 
-        builder.name = "Shoutcastradio_1594500239_9e0b183803/radio_playlist_2";
+        builder.id = "Shoutcastradio_1594500239_9e0b183803/radio_playlist_2";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.id = getClass().getName();
+        builder.ownerClassName = getClass().getName();
 
         Playlist newPlaylist = builder.build();
 
@@ -378,7 +380,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
 
                 // Autoplay goes ahead when the service is active, or when it is paused on some
                 // other playlist. It never takes over a paused session of this same playlist.
-                if (audioService.isActive()
+                if (audioService.isStopped()
                         || audioService.isPaused() && !playlistMatches) {
                     playTrack(autoPlayTrack);
                 }
@@ -389,7 +391,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
             } else if (autoPlayPending) {
                 boolean playlistMatches = playlist.matches(audioService.getPlaylist());
 
-                if (audioService.isActive()
+                if (audioService.isStopped()
                         || audioService.isPaused() && !playlistMatches) {
                     playTrack(0);
                 }
@@ -418,7 +420,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
         }
     }
 
-    private void restoreListPosition() {
+    void restoreListPosition() {
         SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 
         if (preferences != null) {
@@ -443,7 +445,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
      * Saves the first fully visible row, with 0 when none is visible, together with the player
      * state and the current track. commit writes synchronously, before the activity goes away.
      */
-    private void savePlaybackState() {
+    void savePlaybackState() {
         if (layoutManager != null) {
             int index = layoutManager.findFirstCompletelyVisibleItemPosition();
 
@@ -460,8 +462,8 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                     editor.putInt("listIndex", index);
 
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
                     editor.commit();
@@ -549,10 +551,10 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
      */
     private void applyThemeColor(int themeColor) {
         if (themeColor == -1) {
-            int res = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int res = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 
             if (res != 0) {
-                themeColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeForStyle(this, res));
+                themeColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, res));
                 this.themeColor = themeColor;
             }
         } else {
@@ -561,10 +563,10 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
 
         accentColor = this.themeColor;
 
-        int res = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        int res = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 
         if (res != 0) {
-            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemeForStyle(this, res), this.themeColor);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, res), this.themeColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -649,11 +651,10 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
     }
 
     /**
-     * The mode starts out as SEQUENTIAL, so the fallbacks to the playlist or service below are
-     * never reached and SEQUENTIAL is always returned.
+     * The local playlist's mode, else the service's, else SEQUENTIAL.
      */
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
 
         if (shuffleMode == null) {
             if (playlist != null) {
@@ -737,7 +738,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
 
                 if (audioService != null && audioService.hasTrack()) {
                     StringBuilder builder = new StringBuilder();
-                    String trackTitle = audioService.getTrackTitle();
+                    String trackTitle = audioService.getNowPlayingText();
 
                     if (trackTitle != null
                             && trackTitle.length() > 0
@@ -747,23 +748,23 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
 
                     AudioItem item2 = audioService.getCurrentItem();
 
-                    if (item2 != null && item2.isPlayable()) {
+                    if (item2 != null && item2.isUriShareable()) {
                         if (builder.length() > 0) {
                             builder.append(" ");
                         }
 
-                        builder.append(item2.location);
+                        builder.append(item2.uri);
                     }
 
                     message = builder.toString();
-                } else if (playlist != null && playlist.currentIndex() != -1) {
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     message = buildListeningText(playlist.getCurrentItem());
                 }
 
                 // Falls back to the app name when neither the service nor the playlist gives any
                 // text.
                 if (message.length() == 0) {
-                    message = getString(R.string.listening_to, AppInfo.getName(this, fallbackNameRes));
+                    message = getString(R.string.listening_to, StationNames.getName(this, fallbackNameRes));
                 }
 
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -808,7 +809,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                 expandPlaylist();
                 getEventPrefix();
                 getActivityTitleForAnalytics();
-                Analytics.track("Radio", "Refresh", "Shoutcastradio_1594500239_9e0b183803");
+                Analytics.logEvent("Radio", "Refresh", "Shoutcastradio_1594500239_9e0b183803");
                 handled = true;
                 break;
         }
@@ -870,18 +871,18 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                     builder.append(")");
                 }
 
-                if (item.isPlayable()) {
+                if (item.isUriShareable()) {
                     if (builder.length() > 0) {
                         builder.append(" ");
                     }
 
-                    builder.append(item.location);
+                    builder.append(item.uri);
                 }
             } else {
-                String location = item.location;
+                String location = item.uri;
 
                 if (location != null && location.length() > 0) {
-                    builder.append(item.location);
+                    builder.append(item.uri);
                 }
             }
         }
@@ -1059,7 +1060,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                                     String message = buildListeningText(item);
 
                                     if (message.length() == 0) {
-                                        message = getString(R.string.listening_to, AppInfo.getName(this, fallbackNameRes));
+                                        message = getString(R.string.listening_to, StationNames.getName(this, fallbackNameRes));
                                     }
 
                                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1087,7 +1088,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
 
                             if (item != null
                                     && item.isDownloadable()
-                                    && !item.streamInfo.isLive()) {
+                                    && !item.type.isLiveStream()) {
                                 // Each PendingIntent gets a fresh request code, so a newer intent
                                 // does not replace the extras of an earlier pending one.
                                 int requestCode = IdGenerator.next();
@@ -1124,12 +1125,12 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
 
                                 if (autoplayIntent != null) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.enqueueDownload(item.location, false, true, autoplayIntent);
+                                        audioCacheService.enqueueDownload(item.uri, false, true, autoplayIntent);
                                     } else {
                                         Intent cacheServiceIntent = new Intent("kpop.musicradio.download.AudioCache.action.DOWNLOAD", null,
                                                 getApplicationContext(), AudioCacheService.class);
 
-                                        cacheServiceIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", item.location);
+                                        cacheServiceIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", item.uri);
                                         cacheServiceIntent.putExtra("kpop.musicradio.download.extra.AUTOPLAY", true);
                                         cacheServiceIntent.putExtra("kpop.musicradio.download.extra.AUTOPLAY_INTENT", autoplayIntent);
 
@@ -1138,7 +1139,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
 
                                     getEventPrefix();
                                     getActivityTitleForAnalytics();
-                                    Analytics.track("Radio", "Play", "Shoutcastradio_1594500239_9e0b183803");
+                                    Analytics.logEvent("Radio", "Play", "Shoutcastradio_1594500239_9e0b183803");
                                 } else {
                                     Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                                 }
@@ -1153,16 +1154,16 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
 
                             if (item != null
                                     && item.isDownloadable()
-                                    && !item.streamInfo.isLive()) {
+                                    && !item.type.isLiveStream()) {
                                 if (audioCacheService == null) {
                                     Intent cacheServiceIntent = new Intent("kpop.musicradio.download.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
 
-                                    cacheServiceIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", item.location);
+                                    cacheServiceIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", item.uri);
                                     cacheServiceIntent.putExtra("kpop.musicradio.download.extra.AUTOPLAY", false);
                                     startService(cacheServiceIntent);
                                 } else {
-                                    audioCacheService.download(item.location);
+                                    audioCacheService.download(item.uri);
                                 }
                             }
                         }
@@ -1174,7 +1175,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                             AudioItem item = playlist.getItem(position);
 
                             if (item != null) {
-                                audioCacheService.cancelDownload(item.location);
+                                audioCacheService.cancelDownload(item.uri);
                             }
                         }
 
@@ -1185,7 +1186,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                         playTrack(position);
                         getEventPrefix();
                         getActivityTitleForAnalytics();
-                        Analytics.track("Radio", "Play", "Shoutcastradio_1594500239_9e0b183803");
+                        Analytics.logEvent("Radio", "Play", "Shoutcastradio_1594500239_9e0b183803");
                         break;
 
                     case 16:
@@ -1217,15 +1218,15 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                             if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                                 audioService.playerType = 3;
                                 audioService.setAutoStart(false);
-                                audioService.reset();
+                                audioService.stopPlayback();
 
                                 if (audioCacheService != null) {
-                                    audioCacheService.setProgress2(playlist.getFileName(position), 0);
+                                    audioCacheService.setProgress(playlist.getUri(position), 0);
                                 }
 
                                 updated = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.setProgress2(playlist.getFileName(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                                 updated = true;
                             }
 
@@ -1249,10 +1250,10 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                                     Intent cacheServiceIntent = new Intent("kpop.musicradio.download.AudioCache.action.DELETE", null,
                                             getApplicationContext(), AudioCacheService.class);
 
-                                    cacheServiceIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", item.location);
+                                    cacheServiceIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", item.uri);
                                     startService(cacheServiceIntent);
                                 } else {
-                                    audioCacheService.deleteCachedFile(item.location);
+                                    audioCacheService.deleteCachedFile(item.uri);
                                 }
                             }
                         }
@@ -1290,7 +1291,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isFeatureEnabled(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     @Override
@@ -1364,7 +1365,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
      * Called from a background task callback. All dialog and field work is posted to the main
      * handler.
      */
-    private void showTrackInfo(final AudioItem item, final ShoutcastStats stats) {
+    void showTrackInfo(final AudioItem item, final ShoutcastStats stats) {
         trackInfoTask = null;
         pendingItem = null;
 
@@ -1382,22 +1383,22 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                         String newLine = System.getProperty("line.separator");
                         StringBuilder builder = new StringBuilder();
 
-                        if (stats.getText().length() > 0) {
+                        if (stats.getSongTitle().length() > 0) {
                             builder.append(item.title);
                             builder.append(newLine);
                             builder.append(newLine);
-                            builder.append(stats.getText());
+                            builder.append(stats.getSongTitle());
                         } else {
                             builder.append(item.title);
                         }
 
                         trackInfoTitle = builder.toString();
                         builder.setLength(0);
-                        builder.append(getString((stats.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)));
+                        builder.append(getString((stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)));
                         builder.append(newLine);
                         // metadata_current_listeners takes two arguments: the current listener
-                        // count and the capacity.
-                        builder.append(getString(R.string.metadata_current_listeners, stats.currentListeners, stats.capacity));
+                        // count and the unique listener count.
+                        builder.append(getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners));
                         builder.append(newLine);
                         builder.append(getString(R.string.metadata_peak_listeners, stats.peakListeners));
                         builder.append(newLine);
@@ -1416,7 +1417,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    differsFromLastBad(item.location);
+                    differsFromLastBad(item.uri);
                 }
             });
         }
@@ -1462,7 +1463,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.reference.get();
+            audioService = (AudioService) binder.serviceRef.get();
             serviceBound = true;
             updateNowPlayingUi();
 
@@ -1520,12 +1521,16 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
         public void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
 
-            audioCacheService = (AudioCacheService) binder.reference.get();
+            audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
             // switchTo is called before mergeAndDelete, so entries from this screen's own cache
             // file are merged into the shared audio_cache.dat.
             audioCacheService.switchTo("audio_cache.dat");
             audioCacheService.mergeAndDelete("Shoutcastradio_1594500239_9e0b183803_cache.dat");
+
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Shoutcastradio_1594500239_9e0b183803.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -1568,20 +1573,20 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
             Playlist savedPlaylist = audioService.getPlaylist();
 
             if (savedPlaylist != null) {
-                Playlist.prepare();
+                Playlist.ensureInitialized();
 
-                if (!savedPlaylist.isSameAs(playlist)) {
+                if (!savedPlaylist.isEqualTo(playlist)) {
                     if (!savedPlaylist.matches(newPlaylist)) {
                         return;
                     }
 
-                    int index = savedPlaylist.currentIndex();
+                    int index = savedPlaylist.getCurrentIndex();
 
                     // The saved index is kept only when it still points at the item the service is
                     // playing. Otherwise the item is looked up in the new list, first by item and
                     // then by location.
                     if (index == -1
-                            || !AudioItem.isSameAs(savedPlaylist.getItem(index),
+                            || !AudioItem.areSame(savedPlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
 
@@ -1589,7 +1594,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                             index = newPlaylist.indexOf(item);
 
                             if (index == -1) {
-                                index = newPlaylist.indexOf(item.location);
+                                index = newPlaylist.indexOfUri(item.uri);
                             }
                         } else {
                             index = -1;
@@ -1606,7 +1611,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                 // The playback state is copied whenever the service had a playlist, even when the
                 // early return above is not taken, so a reloaded list shows the service's real
                 // state.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getPlaybackState();
             }
 
             audioService.setPlaylist(newPlaylist);
@@ -1660,7 +1665,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
 
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
 
                         updatePlayPauseButtons(true);
@@ -1857,8 +1862,8 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
 
             if (activity.playlist != null
                     && activity.audioCacheService != null) {
-                boolean hasCache = CachePolicy.keepDownloaded();
-                boolean autoDownload = CachePolicy.autoDownload();
+                boolean hasCache = CachePolicy.isCacheEnabled();
+                boolean autoDownload = CachePolicy.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
                     boolean isSamePlaylist = (activity.playlist.matches(activity.audioService.getPlaylist()));
@@ -1871,7 +1876,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                         AudioItem item = activity.playlist.getItem(index);
 
                         if (item != null) {
-                            String url = item.location;
+                            String url = item.uri;
                             boolean isCurrentAudioItem = item.isSameAs(currentAudioItem);
 
                             if (activity.audioCacheService.containsItem(url)) {
@@ -1879,15 +1884,15 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
 
                                 // A persistent entry is marked incomplete when its file is gone or
                                 // caching is off. It is never marked complete here.
-                                if (ci.persistent) {
-                                    boolean complete = (hasCache && activity.hasCachedFile(ci.filePath));
+                                if (ci.complete) {
+                                    boolean complete = (hasCache && activity.hasCachedFile(ci.fileName));
 
                                     if (!complete) {
                                         activity.audioCacheService.setComplete(url, false);
                                         updated = true;
                                     }
                                 } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean complete = (hasCache && activity.hasCachedFile(ci.filePath));
+                                    boolean complete = (hasCache && activity.hasCachedFile(ci.fileName));
 
                                     if (complete) {
                                         activity.audioCacheService.setComplete(url, true);
@@ -1902,8 +1907,8 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
 
                                 if (autoDownload && cs == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable()
-                                            && !item.streamInfo.isLive()) {
-                                        activity.audioCacheService.download(item.location);
+                                            && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.download(item.uri);
                                     }
                                 } else if ((cs == CacheItem.CacheState.PLAYING || cs == CacheItem.CacheState.STREAMING) && (!isSamePlaylist || !isCurrentAudioItem)) {
                                     activity.audioCacheService.setStatus(url, CacheItem.CacheState.STOPPED);
@@ -1931,13 +1936,13 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                         AudioItem item = activity.playlist.getItem(index);
 
                         if (item != null) {
-                            String url = item.location;
+                            String url = item.uri;
 
                             if (activity.audioCacheService.containsItem(url)) {
                                 CacheItem ci = activity.audioCacheService.getItem(url);
 
-                                if (ci.persistent) {
-                                    boolean complete = (hasCache && activity.hasCachedFile(ci.filePath));
+                                if (ci.complete) {
+                                    boolean complete = (hasCache && activity.hasCachedFile(ci.fileName));
 
                                     if (!complete) {
                                         activity.audioCacheService.setComplete(url, false);
@@ -1947,7 +1952,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                                         continue;
                                     }
                                 } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean complete = (hasCache && activity.hasCachedFile(ci.filePath));
+                                    boolean complete = (hasCache && activity.hasCachedFile(ci.fileName));
 
                                     if (complete) {
                                         activity.audioCacheService.setComplete(url, true);
@@ -2041,7 +2046,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
 
         // The app name resource is used in share text when the track gives nothing to share.
         if (fallbackNameRes == -1) {
-            fallbackNameRes = AppInfo.getNameRes(this);
+            fallbackNameRes = StationNames.getDefaultIndex(this);
         }
         boolean showingTrackInfo2 = false;
 
@@ -2086,7 +2091,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
         // When the manager is already loading or expanding, no second request is started. The
         // broadcast it sends later delivers the playlist.
         if (!Shoutcastradio_1594500239_9e0b183803_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.hasTrackFiles(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1594500239_9e0b183803_track_types,
                     R.array.Shoutcastradio_1594500239_9e0b183803_track_files);
 
@@ -2098,8 +2103,8 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 
-                builder.name = "Shoutcastradio_1594500239_9e0b183803/radio_playlist_2";
-                builder = builder.withTracks(this,
+                builder.id = "Shoutcastradio_1594500239_9e0b183803/radio_playlist_2";
+                builder = builder.fromResources(this,
                         R.array.Shoutcastradio_1594500239_9e0b183803_track_files,
                         R.array.Shoutcastradio_1594500239_9e0b183803_track_titles,
                         R.array.Shoutcastradio_1594500239_9e0b183803_track_descriptions,
@@ -2107,14 +2112,14 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                 builder.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
-                builder.id = getClass().getName();
+                builder.ownerClassName = getClass().getName();
 
                 playlist = builder.build();
                 refreshAdapter();
             }
         } else {
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasTrackFiles(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Shoutcastradio_1594500239_9e0b183803_track_types,
                         R.array.Shoutcastradio_1594500239_9e0b183803_track_files);
                 needsRefresh = playlistExpandable;
@@ -2148,22 +2153,22 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
         switch (id) {
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
 
             case DIALOG_GETTING_TRACK_INFO:
@@ -2397,6 +2402,10 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("kpop.musicradio.download.broadcast.STATE_CHANGED");
 
@@ -2456,6 +2465,11 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
             serviceBindRequested = false;
         }
 
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+        }
+
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2491,12 +2505,12 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
         // The same listener serves both buttons. It tells them apart by the which argument.
-        android.support.v7.app.c alertDialog = new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .c();
+        AlertDialog alertDialog = new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create();
 
         alertDialog.show();
     }
@@ -2513,12 +2527,12 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
 
                     Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
-                    serviceIntent.putExtra("kpop.musicradio.download.extra.TRACK_INDEX", (playlist != null ? playlist.currentIndex() : 0));
+                    serviceIntent.putExtra("kpop.musicradio.download.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
                     serviceIntent.putExtra("kpop.musicradio.download.extra.PLAYER_TYPE", 3);
                     startService(serviceIntent);
                     getEventPrefix();
                     getActivityTitleForAnalytics();
-                    Analytics.track("Radio", "Play", "Shoutcastradio_1594500239_9e0b183803");
+                    Analytics.logEvent("Radio", "Play", "Shoutcastradio_1594500239_9e0b183803");
                 }
 
                 break;
@@ -2543,7 +2557,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
 
             case R.id.prev:
                 if (isPlaylistActive()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 
                     startService(intent);
                 } else {
@@ -2572,7 +2586,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
 
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
@@ -2590,7 +2604,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                 break;
 
             case R.id.indicator_shuffle:
-                // getShuffleMode always returns SEQUENTIAL, so this tap always turns shuffle on.
+                // Each tap toggles the current mode.
                 if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
                     setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 } else {
@@ -2600,8 +2614,8 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                 break;
 
             case R.id.indicator_repeat:
-                // The starting value is fixed at OFF, so every tap selects ONE_TRACK.
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                // Each tap moves the playlist's mode on: OFF, ONE_TRACK, ALL_TRACKS, OFF.
+                Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
                 switch (repeatMode) {
                     case OFF:
@@ -2812,77 +2826,31 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
             final AudioItem item = pendingItem;
 
             if (item != null) {
-                if (item.streamInfo.isLive()) {
+                if (item.type.isLiveStream()) {
                     // The stats request for a live stream is skipped when this location's last
                     // response produced no stats. The dialog then opens with empty stats at once.
-                    if (differsFromLastBad(item.location)) {
+                    if (differsFromLastBad(item.uri)) {
                         pendingItem = item;
 
-                        StreamInfoTask streamInfoTask = new StreamInfoTask(new StreamInfoTask.Listener() {
-                            @Override
-                            public void infoAvailable(String html, int responseCode, ShoutcastStats statInfo) {
-                                // A response without stats is remembered so that the next request
-                                // for the same stream is not repeated. Any successful response
-                                // clears it.
-                                if (statInfo != null && statInfo != ShoutcastStats.empty()) {
-                                    lastBadHtml = null;
-                                } else {
-                                    lastBadHtml = html;
-                                }
-
-                                showTrackInfo(item, statInfo);
-                            }
-                        });
+                        StreamInfoTask streamInfoTask = new StreamInfoTask(new Shoutcastradio_1594500239_9e0b183803$15(this, item));
 
                         trackInfoTask = streamInfoTask;
-                        streamInfoTask.execute(item.location);
+                        streamInfoTask.execute(item.uri);
                     } else {
                         showTrackInfo(item, ShoutcastStats.empty());
                     }
                 } else {
                     pendingItem = item;
 
-                    TrackInfoTask.Listener trackReady = new TrackInfoTask.Listener() {
-                        @Override
-                        public void trackInfoAvailable(final TrackInfo info) {
-                            trackInfoTask = null;
-                            pendingItem = null;
-                            if (handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        removeDialog(DIALOG_GETTING_TRACK_INFO);
+                    InfoListener trackReady = new Shoutcastradio_1594500239_9e0b183803$16(this, item);
 
-                                        if (info != null) {
-                                            trackInfoTitle = (info.trackTitle != null ? info.trackTitle : item.title);
-                                            trackInfoAlbum = info.trackAlbum;
-                                            trackInfoArtist = info.trackArtist;
-                                            trackInfoYear = info.trackYear;
-                                        } else {
-                                            trackInfoTitle = item.title;
-                                            trackInfoAlbum = null;
-                                            trackInfoArtist = null;
-                                            trackInfoYear = null;
-                                        }
-
-                                        trackInfoShoutcast = "";
-                                        trackInfoDescription = item.description;
-                                        trackInfoScrollY = 0;
-                                        showingTrackInfo = true;
-                                        showDialog(DIALOG_TRACK_INFO);
-                                    }
-                                });
-                            }
-                        }
-                    };
-
-                    if (item.isLocalAsset()) {
+                    if (item.isAsset()) {
                         AssetInfoTask assetInfoTask = new AssetInfoTask(trackReady);
 
                         trackInfoTask = assetInfoTask;
 
                         try {
-                            String assetFilename = item.location;
+                            String assetFilename = item.uri;
                             // The asset path is prefixed with the playlist folder when there is
                             // one. For example, folder "a" and location "b.mp3" become "a/b.mp3".
                             String folder = playlist.folder;
@@ -2916,19 +2884,11 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                         RemoteInfoTask remoteInfoTask = new RemoteInfoTask(trackReady);
 
                         trackInfoTask = remoteInfoTask;
-                        remoteInfoTask.execute(item.location);
+                        remoteInfoTask.execute(item.uri);
                     }
                 }
             } else if (handler != null) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        removeDialog(DIALOG_GETTING_TRACK_INFO);
-                        Toast.makeText(getBaseContext(),
-                                R.string.unable_to_get_track_info,
-                                Toast.LENGTH_SHORT).show();
-                    }
-                });
+                handler.post(new Shoutcastradio_1594500239_9e0b183803$18(this));
             }
         }
     }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1594500239_f26f75076a$16 implements InfoListener {
 	public final void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is dismissed before dialog 2 opens with the fields set below.
 		owner.removeDialog(3);
-		owner.clearTrackInfoState();
+		owner.savePlaylistState();
 		owner.trackInfoTitle = item.title;
 		if (info != null) {
 			owner.trackInfoArtist = info.artist;
@@ -29,9 +29,9 @@ final class Shoutcastradio_1594500239_f26f75076a$16 implements InfoListener {
 		}
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		owner.refreshTrackInfoFields();
+		owner.updateNowPlaying();
 		owner.showingTrackInfo = true;
-		owner.resetTrackInfoView();
+		owner.restoreScrollPosition();
 		owner.showDialog(2);
 	}
 }

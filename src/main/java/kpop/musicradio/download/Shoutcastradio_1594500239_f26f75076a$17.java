@@ -14,15 +14,15 @@ final class Shoutcastradio_1594500239_f26f75076a$17 implements Runnable {
 	public final void run() {
 		// Like the no-info case in $16, only the title and description come from the item.
 		owner.removeDialog(3);
-		owner.clearTrackInfoState();
-		owner.resetTrackInfoView();
+		owner.savePlaylistState();
+		owner.restoreScrollPosition();
 		owner.trackInfoTitle = item.title;
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		owner.refreshTrackInfoFields();
+		owner.updateNowPlaying();
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}

@@ -24,6 +24,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -195,12 +197,12 @@ public class Shoutcastradio_1594500239_f26f75076a
             public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
                 // The binder holds the service through a weak reference, so audioService can be
                 // null even after a successful bind. The null checks below depend on that.
-                Shoutcastradio_1594500239_f26f75076a.this.audioService = (AudioService)((WeakReferenceServiceBinder)binder).service.get();
+                Shoutcastradio_1594500239_f26f75076a.this.audioService = (AudioService)((ServiceBinder)binder).serviceRef.get();
                 Shoutcastradio_1594500239_f26f75076a.this.serviceBound = true;
                 Shoutcastradio_1594500239_f26f75076a.this.updateNowPlaying();
-                // When connecting to a paused session of this playlist, the blinker is stopped.
-                if (Shoutcastradio_1594500239_f26f75076a.this.audioService != null && Shoutcastradio_1594500239_f26f75076a.this.isPlayingThisPlaylist() && Shoutcastradio_1594500239_f26f75076a.this.audioService.getState() == AudioService.PlaybackState.Paused && Shoutcastradio_1594500239_f26f75076a.this.blinker != null) {
-                    Shoutcastradio_1594500239_f26f75076a.this.blinker.stop();
+                // When connecting to a paused session of this playlist, the blinker is started.
+                if (Shoutcastradio_1594500239_f26f75076a.this.audioService != null && Shoutcastradio_1594500239_f26f75076a.this.isPlayingThisPlaylist() && Shoutcastradio_1594500239_f26f75076a.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused && Shoutcastradio_1594500239_f26f75076a.this.blinker != null) {
+                    Shoutcastradio_1594500239_f26f75076a.this.blinker.start();
                 }
                 if (Shoutcastradio_1594500239_f26f75076a.this.playlist != null && Shoutcastradio_1594500239_f26f75076a.this.audioService != null) {
                     final Playlist playlist = Shoutcastradio_1594500239_f26f75076a.this.audioService.getPlaylist();
@@ -211,7 +213,7 @@ public class Shoutcastradio_1594500239_f26f75076a
                         if (Shoutcastradio_1594500239_f26f75076a.this.playlist.matches(playlist)) {
                             Shoutcastradio_1594500239_f26f75076a.this.playlist = playlist;
                             Shoutcastradio_1594500239_f26f75076a.this.audioService.playerType = 3;
-                            Shoutcastradio_1594500239_f26f75076a.this.audioService.setForeground(false);
+                            Shoutcastradio_1594500239_f26f75076a.this.audioService.setAutoStart(false);
                             final AudioListAdapter audioListAdapter = (AudioListAdapter)Shoutcastradio_1594500239_f26f75076a.this.recyclerView.getAdapter();
                             if (audioListAdapter != null) {
                                 audioListAdapter.setPlaylist(playlist);
@@ -223,7 +225,7 @@ public class Shoutcastradio_1594500239_f26f75076a
                         // without playing anything.
                         Shoutcastradio_1594500239_f26f75076a.this.audioService.setPlaylist(Shoutcastradio_1594500239_f26f75076a.this.playlist);
                         Shoutcastradio_1594500239_f26f75076a.this.audioService.playerType = 3;
-                        Shoutcastradio_1594500239_f26f75076a.this.audioService.setForeground(false);
+                        Shoutcastradio_1594500239_f26f75076a.this.audioService.setAutoStart(false);
                     }
                     // A track index passed in the launching intent wins over the generic
                     // first-track autoplay. Both flags are cleared so a reconnect does not play
@@ -248,12 +250,15 @@ public class Shoutcastradio_1594500239_f26f75076a
         this.cacheServiceConnection = new ServiceConnection() {
             @Override
             public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
-                Shoutcastradio_1594500239_f26f75076a.this.cacheService = (AudioCacheService)((WeakReferenceServiceBinder)binder).service.get();
+                Shoutcastradio_1594500239_f26f75076a.this.cacheService = (AudioCacheService)((ServiceBinder)binder).serviceRef.get();
                 Shoutcastradio_1594500239_f26f75076a.this.cacheServiceBound = true;
                 // Switches to the shared cache file, then folds in and deletes this activity's own
                 // cache file. The order matters so that entries land in the shared store.
                 Shoutcastradio_1594500239_f26f75076a.this.cacheService.switchTo("audio_cache.dat");
                 Shoutcastradio_1594500239_f26f75076a.this.cacheService.mergeAndDelete("Shoutcastradio_1594500239_f26f75076a_cache.dat");
+                Shoutcastradio_1594500239_f26f75076a.this.cacheTask = new CacheSyncTask();
+                Shoutcastradio_1594500239_f26f75076a.this.cacheTask.activity = Shoutcastradio_1594500239_f26f75076a.this;
+                Shoutcastradio_1594500239_f26f75076a.this.cacheTask.execute();
             }
             
             @Override
@@ -380,7 +385,7 @@ public class Shoutcastradio_1594500239_f26f75076a
             final boolean matches = this.playlist.matches(this.audioService.getPlaylist());
             // Plays when the service is active, or when it is paused on a different playlist. A
             // paused session of this same playlist is left alone.
-            if (this.audioService.isActive() || (this.audioService.isPaused() && !matches)) {
+            if (this.audioService.isStopped() || (this.audioService.isPaused() && !matches)) {
                 this.playTrack(this.autoPlayTrack);
             }
             // Cleared even when nothing played, so a later refresh cannot start playback
@@ -392,7 +397,7 @@ public class Shoutcastradio_1594500239_f26f75076a
                 return;
             }
             final boolean matches2 = this.playlist.matches(this.audioService.getPlaylist());
-            if (this.audioService.isActive() || (this.audioService.isPaused() && !matches2)) {
+            if (this.audioService.isStopped() || (this.audioService.isPaused() && !matches2)) {
                 this.playTrack(0);
             }
         }
@@ -406,7 +411,7 @@ public class Shoutcastradio_1594500239_f26f75076a
      * activity-private preferences. When a playlist exists it also stores the playback state and
      * current index. Nothing is saved without a layout manager.
      */
-    private void savePlaylistState() {
+    void savePlaylistState() {
         if (this.layoutManager != null) {
             int findFirstCompletelyVisibleItemPosition;
             if ((findFirstCompletelyVisibleItemPosition = this.layoutManager.findFirstCompletelyVisibleItemPosition()) == -1) {
@@ -418,8 +423,8 @@ public class Shoutcastradio_1594500239_f26f75076a
                 if (edit != null) {
                     edit.putInt("listIndex", findFirstCompletelyVisibleItemPosition);
                     if (this.playlist != null) {
-                        edit.putString("playerState", this.playlist.playbackState.name());
-                        edit.putInt("currentTrack", this.playlist.currentIndex());
+                        edit.putString("playerState", this.playlist.playerState.name());
+                        edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     edit.commit();
                 }
@@ -427,7 +432,7 @@ public class Shoutcastradio_1594500239_f26f75076a
         }
     }
     
-    private void restoreScrollPosition() {
+    void restoreScrollPosition() {
         final SharedPreferences preferences = this.getPreferences(0);
         if (preferences != null) {
             final int int1 = preferences.getInt("listIndex", 0);
@@ -600,7 +605,7 @@ public class Shoutcastradio_1594500239_f26f75076a
     private void startRefreshSpinner() {
         boolean startProgressWhenReady = true;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            MenuItemCompat.setActionView(this.refreshMenuItem, R.layout.refresh_progress);
             startProgressWhenReady = false;
         }
         this.startProgressWhenReady = startProgressWhenReady;
@@ -608,7 +613,7 @@ public class Shoutcastradio_1594500239_f26f75076a
     
     private void stopRefreshSpinner() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            MenuItemCompat.setActionView(this.refreshMenuItem, null);
         }
         this.startProgressWhenReady = false;
     }
@@ -621,14 +626,14 @@ public class Shoutcastradio_1594500239_f26f75076a
         if (isExternalStorageMounted()) {
             if (this.playlist != null) {
                 AudioItem current;
-                if (this.playlist.hasIndex(n)) {
-                    current = this.playlist.get(n);
+                if (this.playlist.isValidIndex(n)) {
+                    current = this.playlist.getItem(n);
                 }
                 else {
                     current = null;
                 }
                 if (current != null) {
-                    if (current.type.isLive()) {
+                    if (current.type.isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(n2)), 1).show();
                         return;
                     }
@@ -711,7 +716,7 @@ public class Shoutcastradio_1594500239_f26f75076a
      * Does nothing unless the service is playing this activity's playlist, so another playlist's
      * state never leaks into these controls.
      */
-    private void updateNowPlaying() {
+    void updateNowPlaying() {
         if (this.audioService == null || !this.isPlayingThisPlaylist()) {
             return;
         }
@@ -719,7 +724,7 @@ public class Shoutcastradio_1594500239_f26f75076a
             // The title is set only when titleView was cleared. playTrack and onStop null it to
             // force a refresh.
             if (this.titleView == null) {
-                this.setTitleText(this.audioService.getTrackTitle());
+                this.setTitleText(this.audioService.getNowPlayingText());
             }
             final int position = this.audioService.getPosition();
             String format;
@@ -751,11 +756,11 @@ public class Shoutcastradio_1594500239_f26f75076a
     private void expandPlaylist() {
         final Intent intent = new Intent("kpop.musicradio.download.Shoutcastradio_1594500239_f26f75076a.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Shoutcastradio_1594500239_f26f75076a_PlaylistManager.class);
         final Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-        playlistBuilder.key = "Shoutcastradio_1594500239_f26f75076a/radio_playlist_7";
+        playlistBuilder.id = "Shoutcastradio_1594500239_f26f75076a/radio_playlist_7";
         playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistBuilder.shuffleMode = this.getShuffleMode();
         playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
-        playlistBuilder.playlistId = this.getClass().getName();
+        playlistBuilder.ownerClassName = this.getClass().getName();
         Shoutcastradio_1594500239_f26f75076a_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
         intent.putExtra("kpop.musicradio.download.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1594500239_f26f75076a_track_files);
         intent.putExtra("kpop.musicradio.download.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1594500239_f26f75076a_track_titles);
@@ -773,7 +778,7 @@ public class Shoutcastradio_1594500239_f26f75076a
      */
     private void playTrack(final int currentIndex) {
         if (this.playlist != null) {
-            this.playlist.setCurrent(currentIndex);
+            this.playlist.setCurrentIndex(currentIndex);
         }
         AudioItem item = null;
         // recyclerView must already exist. Calling this before onCreate would throw.
@@ -784,8 +789,8 @@ public class Shoutcastradio_1594500239_f26f75076a
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
-            this.audioService.setForeground(false);
-            final Intent intent = new Intent(this.audioService.playAction(), null, this, this.audioService.getClass());
+            this.audioService.setAutoStart(false);
+            final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("kpop.musicradio.download.extra.TRACK_INDEX", currentIndex);
             this.startService(intent);
             this.titleView = null;
@@ -805,35 +810,35 @@ public class Shoutcastradio_1594500239_f26f75076a
         if (this.audioService != null && playlist != null) {
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.init();
+                Playlist.ensureInitialized();
                 // When the service already holds this activity's current instance, only the state
                 // is copied over. Otherwise the current track is carried across, but only for a
                 // matching playlist.
-                if (!servicePlaylist.isSame(this.playlist)) {
+                if (!servicePlaylist.isEqualTo(this.playlist)) {
                     if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
-                    int indexOf = servicePlaylist.currentIndex();
+                    int indexOf = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only if it still points at the playing item.
                     // Otherwise the item is looked up by identity, then by uri. When nothing is
                     // found the index stays -1 and is not applied.
-                    if (indexOf == -1 || !AudioItem.sameTrack(servicePlaylist.get(indexOf), this.audioService.getCurrentItem())) {
+                    if (indexOf == -1 || !AudioItem.areSame(servicePlaylist.getItem(indexOf), this.audioService.getCurrentItem())) {
                         final AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             indexOf = playlist.indexOf(currentItem);
                             if (indexOf == -1) {
-                                indexOf = playlist.indexOf(currentItem.uri);
+                                indexOf = playlist.indexOfUri(currentItem.uri);
                             }
                         }
                         else {
                             indexOf = -1;
                         }
                     }
-                    if (playlist.hasIndex(indexOf)) {
-                        playlist.setCurrent(indexOf);
+                    if (playlist.isValidIndex(indexOf)) {
+                        playlist.setCurrentIndex(indexOf);
                     }
                 }
-                playlist.playbackState = this.audioService.getState();
+                playlist.playerState = this.audioService.getPlaybackState();
             }
             this.audioService.setPlaylist(playlist);
             this.audioService.playerType = 3;
@@ -878,7 +883,7 @@ public class Shoutcastradio_1594500239_f26f75076a
         this.recyclerView.setLayoutManager(this.layoutManager);
         // streamId is -1 until it is resolved once per instance.
         if (this.streamId == -1) {
-            this.streamId = StationNames.getStreamId(this);
+            this.streamId = StationNames.getDefaultIndex(this);
         }
         boolean showingTrackInfo = false;
         if (bundle != null) {
@@ -930,12 +935,12 @@ public class Shoutcastradio_1594500239_f26f75076a
             }
             else {
                 final Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-                playlistBuilder.key = "Shoutcastradio_1594500239_f26f75076a/radio_playlist_7";
-                final Playlist.PlaylistBuilder withResources = playlistBuilder.withResources(this, R.array.Shoutcastradio_1594500239_f26f75076a_track_files, R.array.Shoutcastradio_1594500239_f26f75076a_track_titles, R.array.Shoutcastradio_1594500239_f26f75076a_track_descriptions, R.array.Shoutcastradio_1594500239_f26f75076a_track_types);
+                playlistBuilder.id = "Shoutcastradio_1594500239_f26f75076a/radio_playlist_7";
+                final Playlist.PlaylistBuilder withResources = playlistBuilder.fromResources(this, R.array.Shoutcastradio_1594500239_f26f75076a_track_files, R.array.Shoutcastradio_1594500239_f26f75076a_track_titles, R.array.Shoutcastradio_1594500239_f26f75076a_track_descriptions, R.array.Shoutcastradio_1594500239_f26f75076a_track_types);
                 withResources.source = Playlist.PlaylistSource.AUTOMATIC;
                 withResources.shuffleMode = this.getShuffleMode();
                 withResources.repeatMode = Playlist.RepeatMode.OFF;
-                withResources.playlistId = this.getClass().getName();
+                withResources.ownerClassName = this.getClass().getName();
                 this.playlist = withResources.build();
                 this.refreshList();
             }
@@ -953,7 +958,7 @@ public class Shoutcastradio_1594500239_f26f75076a
         }
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control media volume.
         this.setVolumeControlStream(3);
-        AdLoader.loadInto(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
         final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotation = defaultDisplay.getRotation();
@@ -994,32 +999,32 @@ public class Shoutcastradio_1594500239_f26f75076a
                     // this activity's list even if another list was playing.
                     this.audioService.setPlaylist(this.playlist);
                     this.audioService.playerType = 3;
-                    final Intent intent = new Intent(this.audioService.playAction(), null, this, this.audioService.getClass());
+                    final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     int currentIndex = 0;
                     if (this.playlist != null) {
-                        currentIndex = this.playlist.currentIndex();
+                        currentIndex = this.playlist.getCurrentIndex();
                     }
                     intent.putExtra("kpop.musicradio.download.extra.TRACK_INDEX", currentIndex);
                     intent.putExtra("kpop.musicradio.download.extra.PLAYER_TYPE", 3);
                     this.startService(intent);
                     getEventName();
                     this.getActivityTitleForAnalytics();
-                    Analytics.track("Radio", "Play", "Shoutcastradio_1594500239_f26f75076a");
+                    Analytics.logEvent("Radio", "Play", "Shoutcastradio_1594500239_f26f75076a");
                 }
             }
             else if (id == R.id.pause) {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.pauseAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
             }
             else if (id == R.id.stop) {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.stopAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
             }
             else if (id == R.id.prev) {
                 if (this.isPlayingThisPlaylist()) {
-                    this.startService(new Intent(this.audioService.previousAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
                     this.playlist.previous();
@@ -1034,10 +1039,10 @@ public class Shoutcastradio_1594500239_f26f75076a
             }
             else if (id == R.id.next) {
                 if (this.isPlayingThisPlaylist()) {
-                    this.startService(new Intent(this.audioService.nextAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
-                    this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    this.playlist.next(Playlist.AdvanceReason.MANUAL);
                     final RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
                     if (adapter2 != null) {
                         adapter2.notifyDataSetChanged();
@@ -1056,9 +1061,9 @@ public class Shoutcastradio_1594500239_f26f75076a
                 }
             }
             else if (id == R.id.indicator_repeat) {
-                // Switches on the constant OFF and not the current mode, so each tap selects
-                // ONE_TRACK.
-                switch (Playlist.RepeatMode.OFF) {
+                // Switches on the current mode, so each tap moves OFF to ONE_TRACK to ALL_TRACKS
+                // and back to OFF.
+                switch (this.playlist != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF) {
                     case OFF: {
                         this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
                         break;
@@ -1090,6 +1095,9 @@ public class Shoutcastradio_1594500239_f26f75076a
             final Intent intent = new Intent("kpop.musicradio.download.audio.action.START", null, this, AudioService.class);
             intent.putExtra("kpop.musicradio.download.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.audioServiceConnection, 1);
+        }
+        if (!this.cacheServiceBound) {
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
         }
         if (this.audioServiceReceiver == null) {
             final IntentFilter intentFilter = new IntentFilter("kpop.musicradio.download.broadcast.STATE_CHANGED");
@@ -1145,6 +1153,10 @@ public class Shoutcastradio_1594500239_f26f75076a
             this.serviceBound = false;
             this.bindPending = false;
         }
+        if (this.cacheServiceBound) {
+            this.unbindService(this.cacheServiceConnection);
+            this.cacheServiceBound = false;
+        }
         if (this.audioServiceReceiver != null) {
             this.localBroadcastManager.unregisterReceiver(this.audioServiceReceiver);
             this.audioServiceReceiver = null;
@@ -1198,7 +1210,7 @@ public class Shoutcastradio_1594500239_f26f75076a
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadInto(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
     
     @Override
@@ -1228,7 +1240,7 @@ public class Shoutcastradio_1594500239_f26f75076a
                 this.expandPlaylist();
                 getEventName();
                 this.getActivityTitleForAnalytics();
-                Analytics.track("Radio", "Refresh", "Shoutcastradio_1594500239_f26f75076a");
+                Analytics.logEvent("Radio", "Refresh", "Shoutcastradio_1594500239_f26f75076a");
                 b = true;
                 break;
             }
@@ -1259,20 +1271,20 @@ public class Shoutcastradio_1594500239_f26f75076a
             case R.id.share: {
                 String activityName = "";
                 if (this.audioService != null && this.audioService.hasTrack()) {
-                    final String trackTitle = this.audioService.getTrackTitle();
+                    final String trackTitle = this.audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(this.getString(R.string.no_track))) {
                         activityName = this.getString(R.string.listening_to, trackTitle);
                     }
                     final AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.hasUri()) {
+                    if (currentItem != null && currentItem.isUriShareable()) {
                         if (activityName.length() > 0) {
                             activityName += " ";
                         }
                         activityName += currentItem.uri;
                     }
                 }
-                else if (this.playlist != null && this.playlist.currentIndex() != -1) {
-                    activityName = this.buildNowPlayingText(this.playlist.current());
+                else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+                    activityName = this.buildNowPlayingText(this.playlist.getCurrentItem());
                 }
                 // If neither the service nor the playlist gives text, the share falls back to the
                 // station name.
@@ -1298,7 +1310,7 @@ public class Shoutcastradio_1594500239_f26f75076a
             }
             case R.id.stop: {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.stopAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 b = true;
                 break;
@@ -1312,10 +1324,10 @@ public class Shoutcastradio_1594500239_f26f75076a
     }
     
     /**
-     * Always returns SEQUENTIAL, because the null branch can never run.
+     * The local playlist's mode, else the service's, else SEQUENTIAL.
      */
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (this.playlist != null) {
                 shuffleMode = this.playlist.shuffleMode;
@@ -1419,7 +1431,7 @@ public class Shoutcastradio_1594500239_f26f75076a
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdLoader.reset();
+            AdLoader.refresh();
             final PlaylistStatus status = Shoutcastradio_1594500239_f26f75076a_PlaylistManager.getStatus(this);
             // An expanded but unsaved list is rebuilt. A saved list is reloaded if it is no more
             // than 24 h old.
@@ -1441,17 +1453,17 @@ public class Shoutcastradio_1594500239_f26f75076a
             // way, closing or cancelling clears showingTrackInfo.
             case 2: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this).a(R.string.track_info_dialog_title).a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int n) {
                         Shoutcastradio_1594500239_f26f75076a.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(final DialogInterface dialogInterface) {
                         Shoutcastradio_1594500239_f26f75076a.this.showingTrackInfo = false;
                     }
-                }).c();
+                }).create();
                 break;
             }
             case 3: {
@@ -1646,44 +1658,20 @@ public class Shoutcastradio_1594500239_f26f75076a
             if (trackInfoItem != null) {
                 // Live streams fetch station metadata over the network unless this uri already
                 // failed. Files read tags from an asset or from a remote uri.
-                if (trackInfoItem.type.isLive()) {
+                if (trackInfoItem.type.isLiveStream()) {
                     if (this.isNewHtml(trackInfoItem.uri)) {
                         this.trackInfoItem = trackInfoItem;
-                        final Downloader.OnResultListener onResultListener = new Downloader.OnResultListener() {
-                            @Override
-                            public final void handleResult(final String url, final DownloadResult downloadResult) {
-                                if (downloadResult == null || downloadResult == DownloadResult.empty()) {
-                                    // A null or empty result marks the uri as failing, so the next
-                                    // request shows basic info right away.
-                                    Shoutcastradio_1594500239_f26f75076a.this.lastBadHtml = url;
-                                }
-                                Shoutcastradio_1594500239_f26f75076a.this.showTrackInfo(trackInfoItem, downloadResult);
-                            }
-                        };
-                        final Downloader downloader = new Downloader(onResultListener);
+                        final StreamInfoTask.ResultListener onResultListener = new Shoutcastradio_1594500239_f26f75076a$15(this, trackInfoItem);
+                        final StreamInfoTask downloader = new StreamInfoTask(onResultListener);
                         this.trackInfoTask = downloader;
                         downloader.execute(new String[] { trackInfoItem.uri });
                         return;
                     }
-                    this.showTrackInfo(trackInfoItem, DownloadResult.empty());
+                    this.showTrackInfo(trackInfoItem, ShoutcastStats.empty());
                     return;
                 }
                 this.trackInfoItem = trackInfoItem;
-                final FileInfoTask.OnResultListener onResultListener2 = new FileInfoTask.OnResultListener() {
-                    @Override
-                    public final void handleResult(final String title, final String artist, final String album, final String year) {
-                        Shoutcastradio_1594500239_f26f75076a.this.trackInfoTask = null;
-                        Shoutcastradio_1594500239_f26f75076a.this.trackInfoItem = null;
-                        if (Shoutcastradio_1594500239_f26f75076a.this.handler != null) {
-                            Shoutcastradio_1594500239_f26f75076a.this.handler.post(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    Shoutcastradio_1594500239_f26f75076a.this.showTrackInfo(title != null && title.length() > 0 ? title : trackInfoItem.title, artist, album, year, trackInfoItem.description);
-                                }
-                            });
-                        }
-                    }
-                };
+                final InfoListener onResultListener2 = new Shoutcastradio_1594500239_f26f75076a$16(this, trackInfoItem);
                 if (trackInfoItem.isAsset()) {
                     final AssetInfoTask trackInfoTask = new AssetInfoTask(onResultListener2);
                     this.trackInfoTask = trackInfoTask;
@@ -1702,12 +1690,7 @@ public class Shoutcastradio_1594500239_f26f75076a
                         this.trackInfoTask = null;
                         this.trackInfoItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    Shoutcastradio_1594500239_f26f75076a.this.showTrackInfo(trackInfoItem.title, "", "", "", trackInfoItem.description);
-                                }
-                            });
+                            this.handler.post(new Shoutcastradio_1594500239_f26f75076a$17(this, trackInfoItem));
                         }
                         return;
                     }
@@ -1742,7 +1725,7 @@ public class Shoutcastradio_1594500239_f26f75076a
             if ((s2 = audioItem.title) != null && s2.length() > 0) {
                 final String album = audioItem.album;
                 final String artist = audioItem.artist;
-                final String detail = audioItem.detail;
+                final String detail = audioItem.year;
                 final boolean b = album != null && album.length() > 0;
                 final boolean b2 = artist != null && artist.length() > 0;
                 final boolean b3 = detail != null && detail.length() > 0;
@@ -1768,7 +1751,7 @@ public class Shoutcastradio_1594500239_f26f75076a
                     }
                     s2 += ")";
                 }
-                if (audioItem.hasUri()) {
+                if (audioItem.isUriShareable()) {
                     if (s2.length() > 0) {
                         s2 += " ";
                     }
@@ -1790,7 +1773,7 @@ public class Shoutcastradio_1594500239_f26f75076a
      * Runs on the handler because download callbacks may come from a background thread. Listener
      * statistics are shown only for a non-empty result.
      */
-    private void showTrackInfo(final AudioItem trackInfoItem, final DownloadResult result) {
+    void showTrackInfo(final AudioItem trackInfoItem, final ShoutcastStats result) {
         this.trackInfoTask = null;
         this.trackInfoItem = null;
         if (this.handler != null) {
@@ -1798,14 +1781,14 @@ public class Shoutcastradio_1594500239_f26f75076a
                 @Override
                 public final void run() {
                     Shoutcastradio_1594500239_f26f75076a.this.removeDialog(3);
-                    if (result != null && result != DownloadResult.empty()) {
+                    if (result != null && result != ShoutcastStats.empty()) {
                         final String property = System.getProperty("line.separator");
                         String title = trackInfoItem.title;
-                        if (result.getDescription().length() > 0) {
-                            title = title + property + property + result.getDescription();
+                        if (result.getSongTitle().length() > 0) {
+                            title = title + property + property + result.getSongTitle();
                         }
                         Shoutcastradio_1594500239_f26f75076a.this.trackInfoTitle = title;
-                        final String trackInfoShoutcast = Shoutcastradio_1594500239_f26f75076a.this.getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + property + Shoutcastradio_1594500239_f26f75076a.this.getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + property + Shoutcastradio_1594500239_f26f75076a.this.getString(R.string.metadata_peak_listeners, result.peakListeners) + property + Shoutcastradio_1594500239_f26f75076a.this.getString(R.string.metadata_max_listeners, result.maxListeners) + property + Shoutcastradio_1594500239_f26f75076a.this.getString(R.string.metadata_bitrate, result.bitrate);
+                        final String trackInfoShoutcast = Shoutcastradio_1594500239_f26f75076a.this.getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + property + Shoutcastradio_1594500239_f26f75076a.this.getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + property + Shoutcastradio_1594500239_f26f75076a.this.getString(R.string.metadata_peak_listeners, result.peakListeners) + property + Shoutcastradio_1594500239_f26f75076a.this.getString(R.string.metadata_max_listeners, result.maxListeners) + property + Shoutcastradio_1594500239_f26f75076a.this.getString(R.string.metadata_bitrate, result.bitrate);
                         Shoutcastradio_1594500239_f26f75076a.this.trackInfoShoutcast = trackInfoShoutcast;
                     }
                     else {
@@ -1844,9 +1827,9 @@ public class Shoutcastradio_1594500239_f26f75076a
      */
     private void applyToolbarTheme(int color) {
         if (color == -1) {
-            final int resolveAttr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            final int resolveAttr = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (resolveAttr != 0) {
-                color = ThemeUtils.themeColor(ThemeUtils.resolveTheme(this, resolveAttr));
+                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, resolveAttr));
                 this.textColor = color;
             }
         }
@@ -1854,9 +1837,9 @@ public class Shoutcastradio_1594500239_f26f75076a
             this.textColor = color;
         }
         this.accentColor = this.textColor;
-        final int resolveAttr2 = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        final int resolveAttr2 = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (resolveAttr2 != 0) {
-            this.accentColor = ThemeUtils.blend(ThemeUtils.resolveTheme(this, resolveAttr2), this.textColor);
+            this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, resolveAttr2), this.textColor);
         }
         final ImageView imageView = (ImageView)this.findViewById(R.id.play);
         if (imageView != null) {
@@ -1909,11 +1892,11 @@ public class Shoutcastradio_1594500239_f26f75076a
     
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.matchesTheme(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
     
     private void showPermissionDialog(final String s, final DialogInterface.OnClickListener onClickListener, final DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a_2(this).b(s).a(onClickListener).b(onClickListener).a(onCancelListener).c().show();
+        new AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
     
     @Override
@@ -1947,13 +1930,13 @@ public class Shoutcastradio_1594500239_f26f75076a
         if (itemId != -1) {
             switch (menuItem.getGroupId()) {
                 // Group ids are the menu groups used by the list adapter and by
-                // onPopulateContextMenu. Each item id carries the playlist index.
+                // onCreateContextMenu. Each item id carries the playlist index.
                 case 14:
                 case 15: {
                     this.playTrack(itemId);
                     getEventName();
                     this.getActivityTitleForAnalytics();
-                    Analytics.track("Radio", "Play", "Shoutcastradio_1594500239_f26f75076a");
+                    Analytics.logEvent("Radio", "Play", "Shoutcastradio_1594500239_f26f75076a");
                     break;
                 }
                 case 1: {
@@ -1996,7 +1979,7 @@ public class Shoutcastradio_1594500239_f26f75076a
                     if (this.canShare) {
                         Intent intent = null;
                         if (this.playlist != null) {
-                            final AudioItem item = this.playlist.get(itemId);
+                            final AudioItem item = this.playlist.getItem(itemId);
                             if (item != null) {
                                 String nowPlayingText;
                                 if ((nowPlayingText = this.buildNowPlayingText(item)).length() == 0) {
@@ -2023,7 +2006,7 @@ public class Shoutcastradio_1594500239_f26f75076a
                 }
                 case 6: {
                     if (this.playlist != null) {
-                        final AudioItem item2 = this.playlist.get(itemId);
+                        final AudioItem item2 = this.playlist.getItem(itemId);
                         if (item2 != null) {
                             this.trackInfoItem = item2;
                             this.showDialog(3);
@@ -2035,8 +2018,8 @@ public class Shoutcastradio_1594500239_f26f75076a
                 }
                 case 11: {
                     if (this.playlist != null) {
-                        final AudioItem item3 = this.playlist.get(itemId);
-                        if (item3 != null && item3.isCacheable() && !item3.type.isLive()) {
+                        final AudioItem item3 = this.playlist.getItem(itemId);
+                        if (item3 != null && item3.isDownloadable() && !item3.type.isLiveStream()) {
                             // Separate request codes for the two PendingIntents, so they do not
                             // replace each other under flag 0.
                             final int next = IdGenerator.next();
@@ -2046,7 +2029,7 @@ public class Shoutcastradio_1594500239_f26f75076a
                             intent2.putExtra("kpop.musicradio.download.extra.TRACK_INDEX", itemId);
                             intent2.putExtra("kpop.musicradio.download.extra.PLAYER_TYPE", 3);
                             if (playlist != null) {
-                                intent2.putExtra("kpop.musicradio.download.extra.PLAYLIST_ID", playlist.playlistId);
+                                intent2.putExtra("kpop.musicradio.download.extra.PLAYLIST_ID", playlist.id);
                             }
                             intent2.putExtra("kpop.musicradio.download.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1594500239_f26f75076a_PlaylistManager.getActionPrefix());
                             if (extra_TITLE != null && !extra_TITLE.isEmpty()) {
@@ -2070,7 +2053,7 @@ public class Shoutcastradio_1594500239_f26f75076a
                                 }
                                 getEventName();
                                 this.getActivityTitleForAnalytics();
-                                Analytics.track("Radio", "Play", "Shoutcastradio_1594500239_f26f75076a");
+                                Analytics.logEvent("Radio", "Play", "Shoutcastradio_1594500239_f26f75076a");
                                 break;
                             }
                             else {
@@ -2084,8 +2067,8 @@ public class Shoutcastradio_1594500239_f26f75076a
                 }
                 case 12: {
                     if (this.playlist != null) {
-                        final AudioItem item4 = this.playlist.get(itemId);
-                        if (item4 != null && item4.isCacheable() && !item4.type.isLive()) {
+                        final AudioItem item4 = this.playlist.getItem(itemId);
+                        if (item4 != null && item4.isDownloadable() && !item4.type.isLiveStream()) {
                             if (this.cacheService != null) {
                                 this.cacheService.download(item4.uri);
                                 break;
@@ -2106,7 +2089,7 @@ public class Shoutcastradio_1594500239_f26f75076a
                 }
                 case 19: {
                     if (this.playlist != null) {
-                        final AudioItem item5 = this.playlist.get(itemId);
+                        final AudioItem item5 = this.playlist.getItem(itemId);
                         if (item5 != null) {
                             if (this.cacheService != null) {
                                 this.cacheService.deleteCachedFile(item5.uri);
@@ -2127,7 +2110,7 @@ public class Shoutcastradio_1594500239_f26f75076a
                 }
                 case 13: {
                     if (this.playlist != null && this.cacheService != null) {
-                        final AudioItem item6 = this.playlist.get(itemId);
+                        final AudioItem item6 = this.playlist.getItem(itemId);
                         if (item6 != null) {
                             this.cacheService.cancelDownload(item6.uri);
                             break;
@@ -2139,19 +2122,19 @@ public class Shoutcastradio_1594500239_f26f75076a
                     }
                 }
                 case 16: {
-                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isPlayable(itemId)) {
+                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                         this.audioService.playerType = 3;
-                        this.audioService.setForeground(false);
-                        this.startService(new Intent(this.audioService.pauseAction(), null, this, this.audioService.getClass()));
+                        this.audioService.setAutoStart(false);
+                        this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                         break;
                     }
                     break;
                 }
                 case 17: {
-                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isPlayable(itemId)) {
+                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                         this.audioService.playerType = 3;
-                        this.audioService.setForeground(false);
-                        this.startService(new Intent(this.audioService.stopAction(), null, this, this.audioService.getClass()));
+                        this.audioService.setAutoStart(false);
+                        this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         break;
                     }
                     break;
@@ -2159,18 +2142,18 @@ public class Shoutcastradio_1594500239_f26f75076a
                 case 18: {
                     boolean b = false;
                     if (this.audioService != null && this.playlist != null) {
-                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isPlayable(itemId)) {
+                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                             this.audioService.playerType = 3;
-                            this.audioService.setForeground(false);
-                            this.audioService.clearCurrent();
+                            this.audioService.setAutoStart(false);
+                            this.audioService.stopPlayback();
                             if (this.cacheService != null) {
                                 // Resets the cached playback progress for the track to 0.
-                                this.cacheService.setProgress2(this.playlist.uriAt(itemId), 0);
+                                this.cacheService.setProgress(this.playlist.getUri(itemId), 0);
                             }
                             b = true;
                         }
                         else if (this.cacheService != null) {
-                            this.cacheService.setProgress2(this.playlist.uriAt(itemId), 0);
+                            this.cacheService.setProgress(this.playlist.getUri(itemId), 0);
                             b = true;
                         }
                         if (b) {
@@ -2195,7 +2178,7 @@ public class Shoutcastradio_1594500239_f26f75076a
     }
     
     @Override
-    public final void onTrackSelected(final int n) {
+    public final void onItemClick(final int n) {
         // Negative indexes, meaning no position, are ignored.
         if (n < 0) {
             return;
@@ -2203,13 +2186,13 @@ public class Shoutcastradio_1594500239_f26f75076a
         this.playTrack(n);
         getEventName();
         this.getActivityTitleForAnalytics();
-        Analytics.track("Radio", "Play", "Shoutcastradio_1594500239_f26f75076a");
+        Analytics.logEvent("Radio", "Play", "Shoutcastradio_1594500239_f26f75076a");
     }
     
     @Override
-    public final void onPopulateContextMenu(final ContextMenu contextMenu, final int n) {
-        if (this.playlist != null && this.playlist.hasIndex(n)) {
-            final AudioItem value = this.playlist.get(n);
+    public final void onCreateContextMenu(final ContextMenu contextMenu, final int n) {
+        if (this.playlist != null && this.playlist.isValidIndex(n)) {
+            final AudioItem value = this.playlist.getItem(n);
             if (value != null) {
                 contextMenu.setHeaderTitle(value.title);
                 contextMenu.add(6, n, 0, R.string.audio_context_menu_track_info);
@@ -2274,8 +2257,8 @@ public class Shoutcastradio_1594500239_f26f75076a
                         Shoutcastradio_1594500239_f26f75076a.this.audioService.playerType = 3;
                     }
                     Shoutcastradio_1594500239_f26f75076a.this.updateNowPlaying();
-                    if (Shoutcastradio_1594500239_f26f75076a.this.audioService != null && Shoutcastradio_1594500239_f26f75076a.this.isPlayingThisPlaylist() && Shoutcastradio_1594500239_f26f75076a.this.audioService.getState() == AudioService.PlaybackState.Paused && Shoutcastradio_1594500239_f26f75076a.this.blinker != null) {
-                        Shoutcastradio_1594500239_f26f75076a.this.blinker.stop();
+                    if (Shoutcastradio_1594500239_f26f75076a.this.audioService != null && Shoutcastradio_1594500239_f26f75076a.this.isPlayingThisPlaylist() && Shoutcastradio_1594500239_f26f75076a.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused && Shoutcastradio_1594500239_f26f75076a.this.blinker != null) {
+                        Shoutcastradio_1594500239_f26f75076a.this.blinker.start();
                     }
                 }
             }
@@ -2348,7 +2331,7 @@ public class Shoutcastradio_1594500239_f26f75076a
                             Shoutcastradio_1594500239_f26f75076a.this.setTimeText("0:00");
                             Shoutcastradio_1594500239_f26f75076a.this.updatePlayPauseButtons(false);
                             if (Shoutcastradio_1594500239_f26f75076a.this.blinker != null && Shoutcastradio_1594500239_f26f75076a.this.timeView != null) {
-                                Shoutcastradio_1594500239_f26f75076a.this.blinker.start();
+                                Shoutcastradio_1594500239_f26f75076a.this.blinker.stop();
                                 Shoutcastradio_1594500239_f26f75076a.this.timeView.setVisibility(View.VISIBLE);
                             }
                             if (Shoutcastradio_1594500239_f26f75076a.this.statusText != null && !Shoutcastradio_1594500239_f26f75076a.this.statusText.equals(Shoutcastradio_1594500239_f26f75076a.this.getString(R.string.no_track))) {
@@ -2361,7 +2344,7 @@ public class Shoutcastradio_1594500239_f26f75076a
                             Shoutcastradio_1594500239_f26f75076a.this.updateNowPlaying();
                             Shoutcastradio_1594500239_f26f75076a.this.updatePlayPauseButtons(true);
                             if (Shoutcastradio_1594500239_f26f75076a.this.blinker != null && Shoutcastradio_1594500239_f26f75076a.this.timeView != null) {
-                                Shoutcastradio_1594500239_f26f75076a.this.blinker.start();
+                                Shoutcastradio_1594500239_f26f75076a.this.blinker.stop();
                                 Shoutcastradio_1594500239_f26f75076a.this.timeView.setVisibility(View.VISIBLE);
                                 break;
                             }
@@ -2370,18 +2353,18 @@ public class Shoutcastradio_1594500239_f26f75076a
                         case Paused: {
                             Shoutcastradio_1594500239_f26f75076a.this.updatePlayPauseButtons(false);
                             if (Shoutcastradio_1594500239_f26f75076a.this.blinker != null) {
-                                Shoutcastradio_1594500239_f26f75076a.this.blinker.stop();
+                                Shoutcastradio_1594500239_f26f75076a.this.blinker.start();
                                 break;
                             }
                             break;
                         }
                         case Preparing: {
                             if (Shoutcastradio_1594500239_f26f75076a.this.audioService != null) {
-                                Shoutcastradio_1594500239_f26f75076a.this.setTitleText(Shoutcastradio_1594500239_f26f75076a.this.audioService.getTrackTitle());
+                                Shoutcastradio_1594500239_f26f75076a.this.setTitleText(Shoutcastradio_1594500239_f26f75076a.this.audioService.getNowPlayingText());
                             }
                             Shoutcastradio_1594500239_f26f75076a.this.updatePlayPauseButtons(true);
                             if (Shoutcastradio_1594500239_f26f75076a.this.blinker != null && Shoutcastradio_1594500239_f26f75076a.this.timeView != null) {
-                                Shoutcastradio_1594500239_f26f75076a.this.blinker.start();
+                                Shoutcastradio_1594500239_f26f75076a.this.blinker.stop();
                                 Shoutcastradio_1594500239_f26f75076a.this.timeView.setVisibility(View.VISIBLE);
                             }
                             if (Shoutcastradio_1594500239_f26f75076a.this.seekBar != null) {
@@ -2415,7 +2398,7 @@ public class Shoutcastradio_1594500239_f26f75076a
                     if (stringExtra2 != null && stringExtra2.length() != 0) {
                         // While stopped, incoming now-playing text is replaced with "" unless the
                         // title is showing no_track. An empty or missing text becomes no_track.
-                        if (Shoutcastradio_1594500239_f26f75076a.this.audioService != null && Shoutcastradio_1594500239_f26f75076a.this.audioService.getState() == AudioService.PlaybackState.Stopped && Shoutcastradio_1594500239_f26f75076a.this.statusText != null && !Shoutcastradio_1594500239_f26f75076a.this.statusText.equals(Shoutcastradio_1594500239_f26f75076a.this.getString(R.string.no_track))) {
+                        if (Shoutcastradio_1594500239_f26f75076a.this.audioService != null && Shoutcastradio_1594500239_f26f75076a.this.audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && Shoutcastradio_1594500239_f26f75076a.this.statusText != null && !Shoutcastradio_1594500239_f26f75076a.this.statusText.equals(Shoutcastradio_1594500239_f26f75076a.this.getString(R.string.no_track))) {
                             stringExtra2 = "";
                         }
                     }
@@ -2448,8 +2431,8 @@ public class Shoutcastradio_1594500239_f26f75076a
         protected final Object doInBackground(final Object[] array) {
             boolean b = false;
             if (this.activity.playlist != null && this.activity.cacheService != null) {
-                final boolean keepCached = CachePolicy.keepCached();
-                final boolean downloadQueued = CachePolicy.downloadQueued();
+                final boolean keepCached = CachePolicy.isCacheEnabled();
+                final boolean downloadQueued = CachePolicy.isAutoDownloadEnabled();
                 if (this.activity.audioService != null) {
                     final boolean playingThisPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                     AudioItem empty;
@@ -2461,14 +2444,14 @@ public class Shoutcastradio_1594500239_f26f75076a
                     }
                     // The loop checks isCancelled on every pass, so onStop's cancel ends it early.
                     for (int size = this.activity.playlist.size(), i = 0; i < size && !this.isCancelled(); ++i) {
-                        final AudioItem value = this.activity.playlist.get(i);
+                        final AudioItem value = this.activity.playlist.getItem(i);
                         if (value != null) {
                             final String uri = value.uri;
-                            final boolean sameTrack = value.isSameTrack(empty);
+                            final boolean sameTrack = value.isSameAs(empty);
                             if (this.activity.cacheService.containsItem(uri)) {
                                 final CacheItem item = this.activity.cacheService.getItem(uri);
                                 boolean b2 = true;
-                                if (item.saved) {
+                                if (item.complete) {
                                     // A saved entry whose file is gone, or which policy says not
                                     // to keep, is marked incomplete.
                                     if (!keepCached || this.activity.cacheService == null || item.fileName == null || item.fileName.length() <= 0 || !new File(this.activity.cacheService.getFilePath(item.fileName)).exists()) {
@@ -2490,7 +2473,7 @@ public class Shoutcastradio_1594500239_f26f75076a
                                 }
                                 final CacheItem.CacheState state = item.state;
                                 if (downloadQueued && state == CacheItem.CacheState.QUEUED) {
-                                    if (value.isCacheable() && !value.type.isLive()) {
+                                    if (value.isDownloadable() && !value.type.isLiveStream()) {
                                         this.activity.cacheService.download(value.uri);
                                     }
                                 }
@@ -2521,12 +2504,12 @@ public class Shoutcastradio_1594500239_f26f75076a
                     // Without a service, only the saved and downloaded file checks run. Playback
                     // markers are left untouched.
                     for (int size2 = this.activity.playlist.size(), j = 0; j < size2 && !this.isCancelled(); ++j) {
-                        final AudioItem value2 = this.activity.playlist.get(j);
+                        final AudioItem value2 = this.activity.playlist.getItem(j);
                         if (value2 != null) {
                             final String uri2 = value2.uri;
                             if (this.activity.cacheService.containsItem(uri2)) {
                                 final CacheItem item2 = this.activity.cacheService.getItem(uri2);
-                                if (item2.saved) {
+                                if (item2.complete) {
                                     final boolean b3 = keepCached && this.activity.cacheService != null && item2.fileName != null && item2.fileName.length() > 0 && new File(this.activity.cacheService.getFilePath(item2.fileName)).exists();
                                     if (!b3) {
                                         this.activity.cacheService.setComplete(uri2, false);

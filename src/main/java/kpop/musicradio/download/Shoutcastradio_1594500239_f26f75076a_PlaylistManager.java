@@ -36,7 +36,7 @@ public class Shoutcastradio_1594500239_f26f75076a_PlaylistManager extends Intent
     public static final String EXTRA_STATUS = "kpop.musicradio.download.PlaylistManager.extra.STATUS";
 
     private volatile Playlist.PlaylistLoader playlistStore;
-    private volatile Playlist.PlaylistExpander playlistExpander;
+    private volatile Playlist.PlaylistBuilder playlistExpander;
     
     private volatile boolean cancelled;// TODO more thread protection?
     
@@ -96,7 +96,7 @@ public class Shoutcastradio_1594500239_f26f75076a_PlaylistManager extends Intent
             if(stale){
                 stat = PlaylistStatus.STALE;
             }else{
-                playlist = playlistStore.buildPlaylist(this);
+                playlist = playlistStore.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 // The audio service is notified before this method returns and before the loaded
                 // broadcast goes out.
@@ -132,7 +132,7 @@ public class Shoutcastradio_1594500239_f26f75076a_PlaylistManager extends Intent
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastError(String filename, String playlistId){
@@ -146,7 +146,7 @@ public class Shoutcastradio_1594500239_f26f75076a_PlaylistManager extends Intent
         if(playlistId != null){
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
     
     private void saveStatus(String key, PlaylistStatus val){
@@ -274,7 +274,7 @@ public class Shoutcastradio_1594500239_f26f75076a_PlaylistManager extends Intent
                     // Include the status
                     initIntent.putExtra(EXTRA_STATUS, status.name());
                     initIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcaster.a(initIntent);
+                    broadcaster.sendBroadcast(initIntent);
                 }else{
                     // The playlist is stored before the broadcast goes out, so receivers can fetch
                     // it through getCurrentPlaylist.
@@ -284,7 +284,7 @@ public class Shoutcastradio_1594500239_f26f75076a_PlaylistManager extends Intent
                     initIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     initIntent.putExtra(EXTRA_FILENAME, filename);
                     initIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcaster.a(initIntent);
+                    broadcaster.sendBroadcast(initIntent);
                 }
             }else if(ACTION_EXPAND.equals(action)){
                 // Expanding requires a playlist that a previous load has already put in
@@ -314,17 +314,17 @@ public class Shoutcastradio_1594500239_f26f75076a_PlaylistManager extends Intent
                 }else if(playlist != null){
                     Resources res = getResources();
                     if(res != null){
-                        playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                        playlistExpander = new Playlist.PlaylistBuilder(playlist.id, playlist.name);
                         if(playlistExpander != null){
                             String[] playlistFiles = res.getStringArray(filesResId);
                             String[] playlistTitles = res.getStringArray(titlesResId);
                             String[] playlistDescriptions = res.getStringArray(descriptionsResId);
                             String[] playlistTrackTypes = res.getStringArray(trackTypesResId);
-                            playlistExpander.metadata = playlist.metadata;
-                            playlistExpander.flags = playlist.flags;
-                            playlistExpander.settings = playlist.settings;
-                            playlistExpander.extras = playlist.extras;
-                            newPlaylist = playlistExpander.setTrackArrays(playlistFiles, playlistTitles, playlistDescriptions, playlistTrackTypes).expand();
+                            playlistExpander.name = playlist.name;
+                            playlistExpander.description = playlist.description;
+                            playlistExpander.category = playlist.category;
+                            playlistExpander.sourceUrl = playlist.sourceUrl;
+                            newPlaylist = playlistExpander.addTracks(playlistFiles, playlistTitles, playlistDescriptions, playlistTrackTypes).build();
                         }
                     }
                 }
@@ -347,7 +347,7 @@ public class Shoutcastradio_1594500239_f26f75076a_PlaylistManager extends Intent
                     // The expanded playlist is handed over through the static field; the intent only carries its id
                     setCurrentPlaylist(newPlaylist);
                     initIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                    broadcaster.a(initIntent);
+                    broadcaster.sendBroadcast(initIntent);
                     if(saveAfterExpanding){
                         savePlaylist(newPlaylist, filename);
                     }

@@ -2,11 +2,11 @@ package kpop.musicradio.download;
 
 import android.widget.Toast;
 
-final class ShoutcastradioActivity$18 implements Runnable {
+final class Shoutcastradio_1594500239_9e0b183803$18 implements Runnable {
 
-	final ShoutcastradioActivity outer;
+	final Shoutcastradio_1594500239_9e0b183803 outer;
 
-	ShoutcastradioActivity$18(ShoutcastradioActivity activity) {
+	Shoutcastradio_1594500239_9e0b183803$18(Shoutcastradio_1594500239_9e0b183803 activity) {
 		super();
 		outer = activity;
 	}

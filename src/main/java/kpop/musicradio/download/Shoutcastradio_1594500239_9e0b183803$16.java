@@ -1,11 +1,11 @@
 package kpop.musicradio.download;
 
-final class ShoutcastradioActivity$16 implements InfoListener {
+final class Shoutcastradio_1594500239_9e0b183803$16 implements InfoListener {
 
-	final ShoutcastradioActivity outer;
+	final Shoutcastradio_1594500239_9e0b183803 outer;
 	final AudioItem item;
 
-	ShoutcastradioActivity$16(ShoutcastradioActivity activity,
+	Shoutcastradio_1594500239_9e0b183803$16(Shoutcastradio_1594500239_9e0b183803 activity,
 			 AudioItem audioItem) {
 		super();
 		this.outer = activity;
@@ -13,7 +13,7 @@ final class ShoutcastradioActivity$16 implements InfoListener {
 	}
 
 	@Override
-	public final void onResult(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(3);
 		outer.savePlaybackState();
 		outer.trackInfoTitle = item.title;

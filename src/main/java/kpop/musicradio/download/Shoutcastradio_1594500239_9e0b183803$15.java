@@ -1,11 +1,11 @@
 package kpop.musicradio.download;
 
-final class ShoutcastradioActivity$15 implements StreamInfoTask.ResultListener {
+final class Shoutcastradio_1594500239_9e0b183803$15 implements StreamInfoTask.ResultListener {
 
-	final ShoutcastradioActivity outer;
+	final Shoutcastradio_1594500239_9e0b183803 outer;
 	final AudioItem item;
 
-	ShoutcastradioActivity$15(ShoutcastradioActivity activity,
+	Shoutcastradio_1594500239_9e0b183803$15(Shoutcastradio_1594500239_9e0b183803 activity,
 			AudioItem audioItem) {
 		super();
 		outer = activity;

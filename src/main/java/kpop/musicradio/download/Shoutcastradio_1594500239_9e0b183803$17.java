@@ -1,11 +1,11 @@
 package kpop.musicradio.download;
 
-final class ShoutcastradioActivity$17 implements Runnable {
+final class Shoutcastradio_1594500239_9e0b183803$17 implements Runnable {
 
-	final ShoutcastradioActivity outer;
+	final Shoutcastradio_1594500239_9e0b183803 outer;
 	final AudioItem item;
 
-	ShoutcastradioActivity$17(ShoutcastradioActivity activity,
+	Shoutcastradio_1594500239_9e0b183803$17(Shoutcastradio_1594500239_9e0b183803 activity,
 			 AudioItem audioItem) {
 		super();
 		this.outer = activity;
