@@ -19,7 +19,7 @@ final class Shoutcastradio_1594500239_45c20f5199$16
     }
 
     @Override
-    public final void onInfoReceived(TrackInfo info)
+    public final void onTrackInfo(TrackInfo info)
     {
         // Dialog 3 is removed before dialog 2 is shown, so both are never up together.
         outer.removeDialog(3);

@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -146,7 +148,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
 
             // If we're still playing the same playlist, restore the paused indicator.
             if (audioService != null && isPlayingThisPlaylist()
-                    && audioService.getPlayerState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                 if (blinkTask != null) {
                     blinkTask.start();
                 }
@@ -166,7 +168,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                         // and player state are shared between the list and the player.
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setRestartOnPlay(false);
+                        audioService.setAutoStart(false);
 
                         // Refresh the UI list with the new playlist.
                         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
@@ -178,7 +180,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                     // If there's no playlist (or an empty playlist) set into the service, use ours.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setRestartOnPlay(false);
+                    audioService.setAutoStart(false);
                 }
 
                 // If there's a pending auto-play track, get the service moving.
@@ -233,7 +235,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                 // If we use a seek bar...
                 if (seekBar != null) {
                     // Get the current playback position.
-                    int seconds = audioService.getCurrentPosition();
+                    int seconds = audioService.getPosition();
 
                     // If the position is valid...
                     String timeText;
@@ -258,7 +260,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                     }
                 } else {
                     // Get the current playback position.
-                    int seconds = audioService.getCurrentPosition();
+                    int seconds = audioService.getPosition();
 
                     // If the position is valid...
                     String timeText;
@@ -321,6 +323,10 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
             cacheBound = true;
             cacheService.switchTo("audio_cache.dat");
             cacheService.mergeAndDelete("Shoutcastradio_1594500239_45c20f5199_cache.dat");
+
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Shoutcastradio_1594500239_45c20f5199.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -340,7 +346,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
     private AudioService audioService;
 
     @Override
-    public final void populateTrackMenu(ContextMenu menu, int trackIndex) {
+    public final void onCreateContextMenu(ContextMenu menu, int trackIndex) {
         if (playlist != null && playlist.isValidIndex(trackIndex)) {
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
@@ -428,7 +434,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                     // Restore the player state to what the service has.
                     refreshPlaybackState();
                     if (audioService != null && isPlayingThisPlaylist()
-                            && audioService.getPlayerState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                         if (blinkTask != null) {
                             blinkTask.start();
                         }
@@ -492,7 +498,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                 Playlist.ensureInitialized();
                 // This compares against the playlist field, which callers have already set to
                 // loadedPlaylist. An identical playlist skips the index search.
-                if (!servicePlaylist.isIdentical(playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     // If the service's playlist doesn't match what we loaded, leave it alone.
                     if (!servicePlaylist.matches(loadedPlaylist)) {
                         return;
@@ -527,7 +533,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                 }
 
                 // Sync up the loaded playlist's player state.
-                loadedPlaylist.playerState = audioService.getPlayerState();
+                loadedPlaylist.playerState = audioService.getPlaybackState();
             }
 
             // Set the loaded playlist into the audio service.
@@ -542,7 +548,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
             DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).a(cancelListener).c().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -678,7 +684,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                         // Use service to set audio as selected type.
                         Intent serviceIntent = new Intent(this, SetRingtoneService.class);
                         serviceIntent.putExtra("kpop.musicradio.download.SetRingtoneService.AUDIO_ITEM", selectedItem);
-                        serviceIntent.putExtra("kpop.musicradio.download.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                        serviceIntent.putExtra("kpop.musicradio.download.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         serviceIntent.putExtra("kpop.musicradio.download.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(serviceIntent);
                     }
@@ -761,7 +767,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.className = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         Shoutcastradio_1594500239_45c20f5199_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("kpop.musicradio.download.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1594500239_45c20f5199_track_files);
         intent.putExtra("kpop.musicradio.download.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1594500239_45c20f5199_track_titles);
@@ -785,10 +791,10 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
      * Copies the service's track, time and play/pause state into the controls. It does nothing
      * while the service plays another playlist or is not bound.
      */
-    private void refreshPlaybackState() {
+    void refreshPlaybackState() {
         // If we're playing the expected playlist...
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 // If we don't have a title view yet, set the title text.
                 if (titleView == null) {
                     // The title is set only while the title view has not been looked up. playTrack
@@ -797,7 +803,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                 }
 
                 // Get the current playback position.
-                int seconds = audioService.getCurrentPosition();
+                int seconds = audioService.getPosition();
 
                 // If the position is valid, update the time text.
                 String timeText;
@@ -880,7 +886,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
         if ((adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setRestartOnPlay(false);
+            audioService.setAutoStart(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("kpop.musicradio.download.extra.TRACK_INDEX", trackIndex);
@@ -984,9 +990,8 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                     setShuffleMode(mode, message);
                 }
             } else if (id == R.id.indicator_repeat) {
-                // current is fixed at OFF, so only the first case runs and each click sets
-                // ONE_TRACK.
-                Playlist.RepeatMode current = Playlist.RepeatMode.OFF;
+                // The playlist's mode (OFF without a playlist) picks the next one in the cycle.
+                Playlist.RepeatMode current = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (current) {
                     case OFF: {
                         Playlist.RepeatMode mode;
@@ -1092,7 +1097,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
      * against the adapter.
      */
     @Override
-    public final void onTrackSelected(int position) {
+    public final void onItemClick(int position) {
         // If the selected position is valid...
         if (position < 0) {
             return;
@@ -1111,7 +1116,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
     }
 
     @Override protected boolean isParentReachable() {
-        return sharedHelper.matchesFlavor(this, "material");
+        return sharedHelper.isReachable(this, "material");
     }
 
     @Override protected boolean getHandleCustomWindowColor() {
@@ -1195,7 +1200,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
 
         // Set internal defaults.
         if (accentColor == -1) {
-            accentColor = StationNames.getDefaultColor(this);
+            accentColor = StationNames.getDefaultIndex(this);
         }
 
         // Whether track info was being shown or fetched before the activity was recreated.
@@ -1261,7 +1266,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                 // Build the playlist directly from the track resources.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.id = "Shoutcastradio_1594500239_45c20f5199/radio_playlist_9";
-                builder = builder.addTracks(this,
+                builder = builder.fromResources(this,
                         R.array.Shoutcastradio_1594500239_45c20f5199_track_files,
                         R.array.Shoutcastradio_1594500239_45c20f5199_track_titles,
                         R.array.Shoutcastradio_1594500239_45c20f5199_track_descriptions,
@@ -1269,7 +1274,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                 builder.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
-                builder.className = getClass().getName();
+                builder.ownerClassName = getClass().getName();
                 playlist = builder.build();
 
                 // Set the playlist into the UI.
@@ -1292,7 +1297,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
         // Let the volume keys control the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.loadAd(this,
+        AdLoader.load(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // Get the current orientation.
@@ -1363,22 +1368,22 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
             case DIALOG_TRACK_INFO: {
                 // Build the dialog.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
             }
             case DIALOG_GETTING_TRACK_INFO: {
@@ -1416,7 +1421,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
     {
         super.onStart();
 
-        playerMode = PodcastPreferences.getPlayerMode(this);
+        playerMode = PodcastPreferences.getPlayerType(this);
 
         // bindRequested stops a second bind while the first is still pending. onStop resets both
         // flags after unbinding.
@@ -1426,6 +1431,10 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                     this, AudioService.class);
             bindService.putExtra("kpop.musicradio.download.extra.PLAYER_TYPE", 3);
             bindService(bindService, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Capture audio update broadcasts so that we can update our UI.
@@ -1693,12 +1702,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                         // In that case the dialog opens straight away with empty stats.
                         if (isNewFailedUrl(item.uri)) {
                             pendingItem = item;
-                            StreamInfoTask.TrackInfoListener trackInfoListener = new StreamInfoTask.TrackInfoListener() {
-                                @Override
-                                public void trackInfoReady(ShoutcastStats metadata) {
-                                    showTrackInfo(item, metadata);
-                                }
-                            };
+                            StreamInfoTask.ResultListener trackInfoListener = new Shoutcastradio_1594500239_45c20f5199$15(this, item);
                             StreamInfoTask streamInfoTask = new StreamInfoTask(trackInfoListener);
                             metadataTask = streamInfoTask;
                             streamInfoTask.execute(new String[] { item.uri });
@@ -1707,26 +1711,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                         }
                     } else {
                         pendingItem = item;
-                        TrackInfoTask.TrackInfoListener listener = new TrackInfoTask.TrackInfoListener() {
-                            @Override
-                            public void trackInfoReady(Mp3Metadata metadata) {
-                                // Clears the fetch state first so onDestroy and the cancel
-                                // listener do not act on a finished task. Null metadata gives
-                                // empty album, artist and year.
-                                metadataTask = null;
-                                pendingItem = null;
-                                removeDialog(DIALOG_GETTING_TRACK_INFO);
-                                trackTitle = item.title;
-                                trackAlbum = metadata != null ? metadata.getAlbum() : "";
-                                trackArtist = metadata != null ? metadata.getArtist() : "";
-                                trackYear = metadata != null ? metadata.getYear() : "";
-                                trackShoutcast = "";
-                                trackDescription = item.description;
-                                trackInfoScrollY = 0;
-                                showingTrackInfo = true;
-                                showDialog(DIALOG_TRACK_INFO);
-                            }
-                        };
+                        InfoListener listener = new Shoutcastradio_1594500239_45c20f5199$16(this, item);
 
                         // If it's a local asset...
                         if (item.isAsset()) {
@@ -1734,7 +1719,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                             metadataTask = assetInfoTask;
                             try {
                                 String source = item.uri;
-                                String audioFolder = playlist.audioFolder;
+                                String audioFolder = playlist.folder;
                                 // Assets under an audio folder are opened by a joined path, for
                                 // example folder "sounds" and uri "a.mp3" give "sounds/a.mp3".
                                 if (audioFolder != null && !"".equals(audioFolder)) {
@@ -1745,20 +1730,11 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                                 e.printStackTrace();
                                 metadataTask = null;
                                 pendingItem = null;
-                                // Dialog removal and the toast are posted rather than done at
+                                // Dialog removal and the item info are posted rather than done at
                                 // once, because this runs inside onPrepareDialog for the same
                                 // dialog.
                                 if (handler != null) {
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            removeDialog(DIALOG_GETTING_TRACK_INFO);
-
-                                            // Show the error message.
-                                            String message = getString(R.string.notify_audio_fetch_error, item.title);
-                                            Toast.makeText(Shoutcastradio_1594500239_45c20f5199.this, message, Toast.LENGTH_SHORT).show();
-                                        }
-                                    });
+                                    handler.post(new Shoutcastradio_1594500239_45c20f5199$17(this, item));
                                 }
                             }
                         } else {
@@ -1769,16 +1745,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                     }
                 } else {
                     if (handler != null) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                removeDialog(DIALOG_GETTING_TRACK_INFO);
-
-                                // Show the error message.
-                                String message = getString(R.string.notify_audio_fetch_error, getString(R.string.unknown_reason));
-                                Toast.makeText(Shoutcastradio_1594500239_45c20f5199.this, message, Toast.LENGTH_SHORT).show();
-                            }
-                        });
+                        handler.post(new Shoutcastradio_1594500239_45c20f5199$18(this));
                     }
                 }
                 break;
@@ -1831,7 +1798,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1887,13 +1854,13 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                 // uri. Otherwise the playlist's current item is used. If neither yields text, the
                 // station name is used.
                 String message = "";
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String audioText = audioService.getNowPlayingText();
                     if (audioText != null && audioText.length() > 0 && !audioText.equals(getString(R.string.no_track))) {
                         message = getString(R.string.listening_to, audioText);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.hasWebUri()) {
+                    if (audioItem != null && audioItem.isUriShareable()) {
                         if (message.length() > 0) {
                             message += " ";
                         }
@@ -2025,7 +1992,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                 // Download the item into the cache, then play it.
                 if (playlist != null) {
                     AudioItem item2 = playlist.getItem(itemId);
-                    if (item2 != null && item2.isCacheable() && !item2.type.isLiveStream()) {
+                    if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
                         // The play intent and the load intent each get their own request code, so
                         // PendingIntent.getService does not reuse one for the other.
                         int requestCode = IdGenerator.next();
@@ -2086,7 +2053,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                 // Download the item into the cache.
                 if (playlist != null) {
                     AudioItem item2 = playlist.getItem(itemId);
-                    if (item2 != null && item2.isCacheable() && !item2.type.isLiveStream()) {
+                    if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
                         if (cacheService == null) {
                             Intent fetchIntent = new Intent("kpop.musicradio.download.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -2123,7 +2090,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                 if (audioService != null && playlist != null
                         && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 3;
-                    audioService.setRestartOnPlay(false);
+                    audioService.setAutoStart(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -2132,7 +2099,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                 if (audioService != null && playlist != null
                         && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 3;
-                    audioService.setRestartOnPlay(false);
+                    audioService.setAutoStart(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -2144,14 +2111,14 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                     // position is reset to 0 when the cache service is bound.
                     if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                         audioService.playerType = 3;
-                        audioService.setRestartOnPlay(false);
+                        audioService.setAutoStart(false);
                         audioService.stopPlayback();
                         if (cacheService != null) {
-                            cacheService.resetPosition(playlist.getUri(itemId), 0);
+                            cacheService.setProgress(playlist.getUri(itemId), 0);
                         }
                         changed = true;
                     } else if (cacheService != null) {
-                        cacheService.resetPosition(playlist.getUri(itemId), 0);
+                        cacheService.setProgress(playlist.getUri(itemId), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -2174,7 +2141,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                             deleteIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", item2.uri);
                             startService(deleteIntent);
                         } else {
-                            cacheService.delete(item2.uri);
+                            cacheService.deleteCachedFile(item2.uri);
                         }
                     }
                 }
@@ -2190,7 +2157,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
      * Can be called from the stream-info task's callback. It clears the fetch state at once, and
      * all UI work is posted to the main handler.
      */
-    private void showTrackInfo(final AudioItem item, final ShoutcastStats metadata) {
+    void showTrackInfo(final AudioItem item, final ShoutcastStats metadata) {
         // Clear the pending item reference, since we're done processing it.
         metadataTask = null;
         pendingItem = null;
@@ -2210,8 +2177,8 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
 
                         // Example: title "Radio One" with stream title "Song" gives "Radio One",
                         // two line breaks, then "Song".
-                        trackTitle = metadata.getTitle().length() > 0
-                                ? item.title + newline + newline + metadata.getTitle() : item.title;
+                        trackTitle = metadata.getSongTitle().length() > 0
+                                ? item.title + newline + newline + metadata.getSongTitle() : item.title;
 
                         // status 0 shows as offline and any other value as online. The listener
                         // counts and bitrate follow on separate lines.
@@ -2251,7 +2218,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
 
     private boolean isCachedFileAvailable(String fileName) {
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getCacheFilePath(fileName)).exists();
+                && new File(cacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -2353,7 +2320,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                     text = details + ")";
                 }
 
-                if (item.hasWebUri()) {
+                if (item.isUriShareable()) {
                     trackName = (text.length() > 0 ? text + " " : text) + item.uri;
                 } else {
                     trackName = text;
@@ -2370,11 +2337,10 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
     }
 
     /**
-     * shuffleMode starts as SEQUENTIAL and is never null, so the fallback branch does not run and
-     * SEQUENTIAL is always returned.
+     * The local playlist's mode, else the service's, else SEQUENTIAL.
      */
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -2395,7 +2361,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
         return getSharedPreferences("kpop.musicradio.download.AudioActivity", Context.MODE_PRIVATE);
     }
 
-    private void restoreListPosition() {
+    void restoreListPosition() {
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             int listIndex = prefs.getInt("listIndex", 0);
@@ -2409,7 +2375,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
      * Stores the first fully visible row (0 when none), and the playlist's player state and
      * current index when a playlist exists.
      */
-    private void saveListPosition() {
+    void saveListPosition() {
         // Save user position.
         if (layoutManager != null) {
             int index = layoutManager.findFirstCompletelyVisibleItemPosition();
@@ -2476,6 +2442,11 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         // Stop subscribing to broadcast messages.
@@ -2567,9 +2538,9 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
     private void applyThemeColor(int themeColor) {
         // -1 means: take the color from the toolbar theme.
         if (themeColor == -1) {
-            int themeRes = ThemedDrawable.resolveThemeAttribute(this, R.attr.toolbar_theme);
+            int themeRes = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (themeRes != 0) {
-                themeColor = ThemedDrawable.getPrimaryColor(ThemedDrawable.obtainTheme(this, themeRes));
+                themeColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeRes));
                 primaryColor = themeColor;
             }
         } else {
@@ -2577,9 +2548,9 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
         }
 
         secondaryColor = primaryColor;
-        int themeRes = ThemedDrawable.resolveThemeAttribute(this, R.attr.toolbar_theme);
+        int themeRes = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (themeRes != 0) {
-            secondaryColor = ThemedDrawable.getSecondaryColor(ThemedDrawable.obtainTheme(this, themeRes), primaryColor);
+            secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeRes), primaryColor);
         }
 
         // Apply the color to the playback controls.
@@ -2627,7 +2598,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
      */
     private void showRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
             progressPending = false;
         } else {
             // When this action is ready, we'll show the progress.
@@ -2637,7 +2608,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
 
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, null);
         }
         progressPending = false;
     }
@@ -2744,7 +2715,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                     text = getString(R.string.no_track);
                 } else {
                     // If the audio service is stopped, clear the text.
-                    if (audioService != null && audioService.getPlayerState() == AudioService.PlaybackState.Stopped) {
+                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
                         // A new now-playing text that arrives after the service has stopped blanks
                         // the title, unless the placeholder is showing.
                         if (statusText != null &&
@@ -2782,7 +2753,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
             if (activity.playlist != null && activity.cacheService != null) {
                 // See if caching or download are permitted...
                 boolean allowCache = CachePolicy.isCacheEnabled();
-                boolean allowDownload = CachePolicy.isDownloadEnabled();
+                boolean allowDownload = CachePolicy.isAutoDownloadEnabled();
 
                 // If there's an audio service...
                 if (activity.audioService != null) {
@@ -2799,22 +2770,22 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                         if (audioItem != null) {
                             // The audio url is how it's stored in the cache.
                             String uri = audioItem.uri;
-                            boolean isCurrentItem = audioItem.matches(currentItem);
+                            boolean isCurrentItem = audioItem.isSameAs(currentItem);
 
                             // If the cache item exists...
-                            if (activity.cacheService.contains(uri)) {
+                            if (activity.cacheService.containsItem(uri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(uri);
 
                                 // A sticky entry whose file is missing, or whose caching is
                                 // disabled, loses the sticky flag. A downloaded entry becomes
                                 // sticky if its file exists, and goes back to NONE otherwise.
-                                if (cacheItem.sticky) {
+                                if (cacheItem.complete) {
                                     boolean existsOnDisk = allowCache &&
                                             activity.isCachedFileAvailable(cacheItem.fileName);
 
                                     // If the file isn't available on disk, clear the flag.
                                     if (!existsOnDisk) {
-                                        activity.cacheService.setSticky(uri, false);
+                                        activity.cacheService.setComplete(uri, false);
                                         modified = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2822,9 +2793,9 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                                             activity.isCachedFileAvailable(cacheItem.fileName);
 
                                     if (existsOnDisk) {
-                                        activity.cacheService.setSticky(uri, true);
+                                        activity.cacheService.setComplete(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     modified = true;
                                 }
@@ -2833,14 +2804,14 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
 
                                 // If downloading is allowed and the item is waiting for its turn...
                                 if (allowDownload && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                         activity.cacheService.download(audioItem.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING ||
                                         cacheState == CacheItem.CacheState.STREAMING) &&
                                         (!playingThisPlaylist || !isCurrentItem)) {
                                     // Marked as playing, but it isn't.
-                                    activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                    activity.cacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     modified = true;
                                 }
                             }
@@ -2849,13 +2820,13 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                             if (playingThisPlaylist && isCurrentItem) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.STREAMING);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.PLAYING);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                     modified = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.cacheService.setState(uri, CacheItem.CacheState.PAUSED);
+                                    activity.cacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                                     modified = true;
                                 }
                             }
@@ -2870,23 +2841,23 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                             String uri = audioItem.uri;
 
                             // If the cache item exists...
-                            if (activity.cacheService.contains(uri)) {
+                            if (activity.cacheService.containsItem(uri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(uri);
 
-                                if (cacheItem.sticky) {
+                                if (cacheItem.complete) {
                                     boolean existsOnDisk = allowCache &&
                                             activity.isCachedFileAvailable(cacheItem.fileName);
                                     if (!existsOnDisk) {
-                                        activity.cacheService.setSticky(uri, false);
+                                        activity.cacheService.setComplete(uri, false);
                                         modified = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean existsOnDisk = allowCache &&
                                             activity.isCachedFileAvailable(cacheItem.fileName);
                                     if (existsOnDisk) {
-                                        activity.cacheService.setSticky(uri, true);
+                                        activity.cacheService.setComplete(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     modified = true;
                                 }

@@ -13,7 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import kpop.musicradio.download.Playlist.PlaylistExpander;
+import kpop.musicradio.download.Playlist.PlaylistBuilder;
 import kpop.musicradio.download.Playlist.PlaylistLoader;
 
 /**
@@ -67,7 +67,7 @@ public class Shoutcastradio_1594500239_45c20f5199_PlaylistManager extends Intent
      */
     private volatile PlaylistStatus status = UNKNOWN;
     private volatile PlaylistLoader loader;
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistBuilder expander;
     private LocalBroadcastManager broadcaster; 
     /**
      * Set only by a CANCEL intent in onStartCommand and never reset, so later requests handled by
@@ -131,11 +131,11 @@ public class Shoutcastradio_1594500239_45c20f5199_PlaylistManager extends Intent
 	    		long time = System.currentTimeMillis();
 	    		loader.load(this, filename);
 	    		if (!loader.isRunning() && !loader.isCancelled()) {
-	    			long fileAge = time - loader.fileTime;
+	    			long fileAge = time - loader.timestamp;
 	    			// A max age of zero or less disables the check. A file time later than the
 	    			// request time gives a negative age, which counts as stale rather than fresh.
 	    			if (maxAgeMillis <= 0 || (fileAge >= 0 && fileAge <= maxAgeMillis)) {
-	    				theLoaded = loader.read(this);
+	    				theLoaded = loader.getPlaylist(this);
 	    				setStatus(PlaylistStatus.FRESH);
 	    				AudioService.onPlaylistLoaded(theLoaded);
 	    			} else {
@@ -183,7 +183,7 @@ public class Shoutcastradio_1594500239_45c20f5199_PlaylistManager extends Intent
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -197,7 +197,7 @@ public class Shoutcastradio_1594500239_45c20f5199_PlaylistManager extends Intent
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
     }
     
     private void saveStatus(String key, PlaylistStatus status) {
@@ -284,11 +284,11 @@ public class Shoutcastradio_1594500239_45c20f5199_PlaylistManager extends Intent
 	 */
 	@Override public void onDestroy() {
 		if (status != SAVING) {
-			if (loader != null && (loader.isWorking() || loader.isPending())) {
-				loader.state = PlaylistLoader.State.CANCELLED;
+			if (loader != null && (loader.isRunning() || loader.isPending())) {
+				loader.state = PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isRunning() || expander.isDone())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -334,7 +334,7 @@ public class Shoutcastradio_1594500239_45c20f5199_PlaylistManager extends Intent
 								.putExtra(EXTRA_FILENAME, filename);
 							broadcastIntent
 								.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
-							broadcaster.a(broadcastIntent);
+							broadcaster.sendBroadcast(broadcastIntent);
 	                	}
 	                } else {
 						// Not loaded without an error: status carries the reason, such as STALE,
@@ -348,7 +348,7 @@ public class Shoutcastradio_1594500239_45c20f5199_PlaylistManager extends Intent
 							.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent
 							.putExtra(EXTRA_FILENAME, filename);
-						broadcaster.a(broadcastIntent);
+						broadcaster.sendBroadcast(broadcastIntent);
 	                }
                 }                  
 	        } else if (ACTION_EXPAND.equals(action)) {
@@ -381,19 +381,19 @@ public class Shoutcastradio_1594500239_45c20f5199_PlaylistManager extends Intent
 	                	if (target != null) {
 	    	        		Resources resources = getResources();
 	                		if (resources != null) {
-	    		        		expander = new PlaylistExpander(target.id, target.name);
+	    		        		expander = new PlaylistBuilder(target.id, target.title);
 	    		        		if (expander != null) {
 	    		            		String[] files = resources.getStringArray(filesResId);
 	    		            		String[] titles = resources.getStringArray(titlesResId);
 	    		            		String[] descriptions = resources.getStringArray(descriptionsResId);
 	    		            		String[] trackTypes = resources.getStringArray(trackTypesResId);
 	    		        			// Fields of the target are copied so the expanded playlist
-	    		        			// keeps its source's url, type, folder and extra data.
-	    		        			expander.url = target.url;
-	    		        			expander.type = target.type;
+	    		        			// keeps its source's url, category, folder and description.
+	    		        			expander.sourceUrl = target.sourceUrl;
+	    		        			expander.category = target.category;
 	    		        			expander.folder = target.folder;
-	    		        			expander.extra = target.extra;
-	    		        			expanded = expander.expand(files, titles, descriptions, 
+	    		        			expander.description = target.description;
+	    		        			expanded = expander.addTracks(files, titles, descriptions, 
 	    	    		        			trackTypes).build();
 	    		        		}
 	                		}
@@ -418,7 +418,7 @@ public class Shoutcastradio_1594500239_45c20f5199_PlaylistManager extends Intent
 							currentPlaylist = expanded;
 							broadcastIntent
 								.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-							broadcaster.a(broadcastIntent);
+							broadcaster.sendBroadcast(broadcastIntent);
 	                	}
 	                    // Saving runs after the expanded broadcast, so listeners see EXPANDED
 	                    // before SAVED or ERROR_SAVING.
@@ -454,7 +454,7 @@ public class Shoutcastradio_1594500239_45c20f5199_PlaylistManager extends Intent
             if (ACTION_CANCEL.equals(action)) { 
             	cancelled = true;
             	if (loader != null) {
-                	loader.state = PlaylistLoader.State.CANCELLED;
+                	loader.state = PlaylistLoader.LoaderState.CANCELLED;
             	}
             	if (expander != null) {
             		expander.cancel();

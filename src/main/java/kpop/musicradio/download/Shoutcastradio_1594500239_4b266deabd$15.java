@@ -3,7 +3,7 @@ package kpop.musicradio.download;
 /**
  * Listener for a track info download that hands results to the activity.
  */
-final class Shoutcastradio_1594500239_4b266deabd$15 implements Downloader.ResultListener {
+final class Shoutcastradio_1594500239_4b266deabd$15 implements StreamInfoTask.ResultListener {
     
 	final Shoutcastradio_1594500239_4b266deabd activity;
 	final AudioItem item;
@@ -14,7 +14,7 @@ final class Shoutcastradio_1594500239_4b266deabd$15 implements Downloader.Result
 	}
 
     @Override
-    public final void onResult(DownloadResult downloadResult) {
+    public final void onResult(ShoutcastStats downloadResult) {
     	activity.showTrackInfo(item, downloadResult);
     }
 

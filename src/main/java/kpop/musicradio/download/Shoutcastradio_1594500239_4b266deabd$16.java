@@ -4,7 +4,7 @@ package kpop.musicradio.download;
  * Shows the track info dialog once track info arrives; a null result still shows the dialog, with
  * artist, album and year left blank.
  */
-final class Shoutcastradio_1594500239_4b266deabd$16 implements TrackInfoCallback {
+final class Shoutcastradio_1594500239_4b266deabd$16 implements InfoListener {
     
 	final Shoutcastradio_1594500239_4b266deabd activity;
 	final AudioItem item;
@@ -18,7 +18,7 @@ final class Shoutcastradio_1594500239_4b266deabd$16 implements TrackInfoCallback
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		activity.removeDialog(3);
-		activity.removePreviousDialog();
+		activity.saveListState();
 		activity.trackInfoTitle = item.title;
 		if (trackInfo != null) {
 			activity.trackInfoArtist = trackInfo.artist;
@@ -33,9 +33,9 @@ final class Shoutcastradio_1594500239_4b266deabd$16 implements TrackInfoCallback
 		// item.
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		activity.prepareTrackInfo();
+		activity.updateNowPlaying();
 	    activity.showingTrackInfo = true;
-		activity.createPreviousDialog();
+		activity.restoreScrollPosition();
 		activity.showDialog(2);
 	}
 

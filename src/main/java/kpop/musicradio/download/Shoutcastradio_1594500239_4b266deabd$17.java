@@ -17,17 +17,17 @@ final class Shoutcastradio_1594500239_4b266deabd$17 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		activity.removePreviousDialog();
-		// Unlike the callback path, the previous dialog is recreated before the fields are filled
+		activity.saveListState();
+		// Unlike the callback path, the list position is restored before the fields are filled
 		// in.
-		activity.createPreviousDialog();
+		activity.restoreScrollPosition();
 		activity.trackInfoTitle = item.title;
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		activity.prepareTrackInfo();
+		activity.updateNowPlaying();
 	    activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

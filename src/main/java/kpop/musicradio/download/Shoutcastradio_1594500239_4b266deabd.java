@@ -27,6 +27,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -123,7 +124,7 @@ public class Shoutcastradio_1594500239_4b266deabd
             // A service that was already paused on this playlist gets the blinking time label as
             // soon as the screen binds.
             if (audioService != null && isPlayingCurrentPlaylist()
-                    && audioService.getState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                 if (blinker != null) {
                     blinker.start();
                 }
@@ -134,10 +135,10 @@ public class Shoutcastradio_1594500239_4b266deabd
                     // When the service already plays the same list, the activity adopts the
                     // service's instance, so the current index and state shared with the service
                     // stay the same object.
-                    if (playlist.isSamePlaylist(loaded)) {
+                    if (playlist.matches(loaded)) {
                         playlist = loaded;
                         audioService.playerType = 3;
-                        audioService.setRestoringState(false);
+                        audioService.setAutoStart(false);
                         AudioListAdapter audioListAdapter = (AudioListAdapter) recyclerView.getAdapter();
                         if (audioListAdapter != null) {
                             audioListAdapter.setPlaylist(loaded);
@@ -146,7 +147,7 @@ public class Shoutcastradio_1594500239_4b266deabd
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setRestoringState(false);
+                    audioService.setAutoStart(false);
                 }
                 // A track requested through the launching intent wins over the default start at
                 // track 0. Both flags are cleared so the start happens only once per launch.
@@ -176,6 +177,10 @@ public class Shoutcastradio_1594500239_4b266deabd
             // active.
             audioCacheService.switchTo("audio_cache.dat");
             audioCacheService.mergeAndDelete("Shoutcastradio_1594500239_4b266deabd_cache.dat");
+
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = Shoutcastradio_1594500239_4b266deabd.this;
+            cacheTask.execute();
         }
 
         @Override
@@ -251,14 +256,14 @@ public class Shoutcastradio_1594500239_4b266deabd
             // An item without a title falls back to its path. If the path is empty too, the
             // listening-to text wraps an empty string.
             if (title == null || title.length() <= 0) {
-                String theFile = audioItem.path;
+                String theFile = audioItem.uri;
                 if (theFile != null && theFile.length() > 0) {
-                    listeningTo = audioItem.path;
+                    listeningTo = audioItem.uri;
                 }
             } else {
                 String album = audioItem.album;
                 String artist = audioItem.artist;
-                String shoutcast = audioItem.shoutcast;
+                String shoutcast = audioItem.year;
                 boolean hasAlbum = (album != null && album.length() > 0);
                 boolean hasArtist = (artist != null && artist.length() > 0);
                 boolean hasShoutcast = (shoutcast != null && shoutcast.length() > 0);
@@ -282,11 +287,11 @@ public class Shoutcastradio_1594500239_4b266deabd
                     }
                     title += ")";
                 }
-                if (audioItem.isUrl()) {
+                if (audioItem.isUriShareable()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
-                    title += audioItem.path;
+                    title += audioItem.uri;
                 }
                 listeningTo = title;
             }
@@ -422,8 +427,8 @@ public class Shoutcastradio_1594500239_4b266deabd
             DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
                 .setMessage(message)
-                .a(listener)
-                .b(listener)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
                 .setOnCancelListener(cancelListener)
                 .create().show();
     }
@@ -444,7 +449,7 @@ public class Shoutcastradio_1594500239_4b266deabd
     }
 
     @Override
-    public final void onTrackClicked(
+    public final void onItemClick(
             int trackIndex) {
         if (trackIndex < 0) {
             return;
@@ -455,7 +460,7 @@ public class Shoutcastradio_1594500239_4b266deabd
         Analytics.logEvent("Radio", "Play", "Shoutcastradio_1594500239_4b266deabd");
     }
 
-    private void showTrackInfo(
+    void showTrackInfo(
             final AudioItem audioItem,
             final ShoutcastStats shoutcastStats) {
         // The lookup is finished, so the task and pending item are cleared. A rotation after this
@@ -511,7 +516,7 @@ public class Shoutcastradio_1594500239_4b266deabd
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isDifferentFromLastBad(audioItem.path);
+                    isDifferentFromLastBad(audioItem.uri);
                 }
             });
         }
@@ -537,7 +542,7 @@ public class Shoutcastradio_1594500239_4b266deabd
             audioService != null) {
             if (autoPlayTrack >= 0) {
                 boolean isSamePlaylist =
-                    playlist.isSamePlaylist(audioService.getPlaylist());
+                    playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                     (audioService.isPaused() && !isSamePlaylist)) {
                     startTrack(autoPlayTrack);
@@ -545,7 +550,7 @@ public class Shoutcastradio_1594500239_4b266deabd
                 autoPlayTrack = -1;
             } else if (startPending) {
                 boolean isSamePlaylist =
-                    playlist.isSamePlaylist(audioService.getPlaylist());
+                    playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                     (audioService.isPaused() && !isSamePlaylist)) {
                     startTrack(0);
@@ -592,7 +597,7 @@ public class Shoutcastradio_1594500239_4b266deabd
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -628,7 +633,7 @@ public class Shoutcastradio_1594500239_4b266deabd
         }
     }
 
-    private void restoreScrollPosition() {
+    void restoreScrollPosition() {
         // This is restored from the activity's own preferences, where saveListState stored the
         // first fully visible row.
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
@@ -676,7 +681,7 @@ public class Shoutcastradio_1594500239_4b266deabd
         if (refreshItem != null) {
             // A missing refresh item means the menu is not built yet. The flag lets
             // onCreateOptionsMenu start the progress view once it exists.
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
             createProgressView = false;
         }
         startProgressWhenReady = createProgressView;
@@ -693,7 +698,7 @@ public class Shoutcastradio_1594500239_4b266deabd
     }
 
     @Override
-    public final void populateContextMenu(
+    public final void onCreateContextMenu(
             ContextMenu contextMenu,
             int trackIndex) {
         if (playlist != null &&
@@ -852,7 +857,7 @@ public class Shoutcastradio_1594500239_4b266deabd
                 setShuffle(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (viewId == R.id.indicator_repeat) {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
@@ -884,12 +889,12 @@ public class Shoutcastradio_1594500239_4b266deabd
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null &&
-                            audioItem.isCacheable() &&
+                            audioItem.isDownloadable() &&
                             !audioItem.type.isLiveStream()) {
                             // Separate request codes keep this PendingIntent and the load
                             // PendingIntent from replacing each other. With flag 0, an existing
                             // matching PendingIntent would be reused.
-                            int pendingIntentId = IdGenerator.nextId();
+                            int pendingIntentId = IdGenerator.next();
                             Playlist intentPlaylist = playlist;
                             String audioTitle = audioItem.title;
                             Intent audioIntent =
@@ -912,7 +917,7 @@ public class Shoutcastradio_1594500239_4b266deabd
                             Intent loadIntent = Shoutcastradio_1594500239_4b266deabd_PlaylistManager.createLoadIntent(this,
                                     "Shoutcastradio_1594500239_4b266deabd_playlist.json");
                             audioIntent.putExtra("kpop.musicradio.download.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+                                PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                             PendingIntent onSyncComplete = PendingIntent
                                     .getService(this, pendingIntentId, audioIntent, 0);
                             if (onSyncComplete != null) {
@@ -921,11 +926,11 @@ public class Shoutcastradio_1594500239_4b266deabd
                                 // same autoplay PendingIntent.
                                 if (audioCacheService != null) {
                                     audioCacheService.enqueueDownload(
-                                        audioItem.path, false, true, onSyncComplete);
+                                        audioItem.uri, false, true, onSyncComplete);
                                 } else {
                                     Intent cacheIntent = new Intent("kpop.musicradio.download.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                    cacheIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", audioItem.path);
+                                    cacheIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", audioItem.uri);
                                     cacheIntent.putExtra("kpop.musicradio.download.extra.AUTOPLAY", true);
                                     cacheIntent.putExtra("kpop.musicradio.download.extra.AUTOPLAY_INTENT", onSyncComplete);
                                     startService(cacheIntent);
@@ -944,14 +949,14 @@ public class Shoutcastradio_1594500239_4b266deabd
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null &&
-                            audioItem.isCacheable() &&
+                            audioItem.isDownloadable() &&
                             !audioItem.type.isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.path);
+                                audioCacheService.download(audioItem.uri);
                             } else {
                                 Intent cacheIntent = new Intent("kpop.musicradio.download.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", audioItem.path);
+                                cacheIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", audioItem.uri);
                                 cacheIntent.putExtra("kpop.musicradio.download.extra.AUTOPLAY", false);
                                 startService(cacheIntent);
                             }
@@ -963,7 +968,7 @@ public class Shoutcastradio_1594500239_4b266deabd
                         audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
-                            audioCacheService.deleteCached(audioItem.path);
+                            audioCacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     return true;
@@ -972,11 +977,11 @@ public class Shoutcastradio_1594500239_4b266deabd
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownloaded(audioItem.path);
+                                audioCacheService.deleteCachedFile(audioItem.uri);
                             } else {
                                 Intent cacheIntent = new Intent("kpop.musicradio.download.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", audioItem.path);
+                                cacheIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", audioItem.uri);
                                 startService(cacheIntent);
                             }
                         }
@@ -992,14 +997,14 @@ public class Shoutcastradio_1594500239_4b266deabd
                     }
                     return true;
                 case 16:
-                    // Pause and stop from the menu only act when the row is the track the service
-                    // is currently on for this playlist. Other rows are ignored.
+                    // Pause and stop from the menu only act when the service is on this playlist
+                    // and the row can be played (Playlist.isPlayable). Other rows are ignored.
                     if (audioService != null &&
                         playlist != null &&
-                        (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                        (playlist.matches(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(trackIndex))) {
                         audioService.playerType = 3;
-                        audioService.setRestoringState(false);
+                        audioService.setAutoStart(false);
                         Intent intent = new Intent(audioService.getPauseAction(),
                                 null, this, audioService.getClass());
                         startService(intent);
@@ -1015,35 +1020,35 @@ public class Shoutcastradio_1594500239_4b266deabd
                 case 17:
                     if (audioService != null &&
                         playlist != null &&
-                        (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                        (playlist.matches(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(trackIndex))) {
                         audioService.playerType = 3;
-                        audioService.setRestoringState(false);
+                        audioService.setAutoStart(false);
                         Intent intent = new Intent(audioService.getStopAction(),
                                 null, this, audioService.getClass());
                         startService(intent);
                     }
                     return true;
                 case 18:
-                    // Resetting the position clears the service's live position only for the
-                    // current track. The stored position under the track key is always set to 0
-                    // when the cache service is bound.
+                    // Resetting the position stops the service's player only when it is on this
+                    // playlist and the row can be played. The stored position under the track key
+                    // is always set to 0 when the cache service is bound.
                     boolean changed = false;
                     if (audioService != null &&
                         playlist != null) {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                        if (playlist.matches(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(trackIndex)) {
                             audioService.playerType = 3;
-                            audioService.setRestoringState(false);
-                            audioService.resetPosition();
+                            audioService.setAutoStart(false);
+                            audioService.stopPlayback();
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(
-                                    playlist.getTrackKey(trackIndex), 0);
+                                audioCacheService.setProgress(
+                                    playlist.getUri(trackIndex), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPosition(
-                                playlist.getTrackKey(trackIndex), 0);
+                            audioCacheService.setProgress(
+                                playlist.getUri(trackIndex), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1086,7 +1091,7 @@ public class Shoutcastradio_1594500239_4b266deabd
                                 // application label named by shareSourceId.
                                 if (listeningTo.length() == 0) {
                                     listeningTo = getString(R.string.listening_to,
-                                            AppLabel.getText(this, shareSourceId));
+                                            StationNames.getName(this, shareSourceId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1161,7 +1166,7 @@ public class Shoutcastradio_1594500239_4b266deabd
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (shareSourceId == -1) {
-            shareSourceId = AppLabel.getResId(this);
+            shareSourceId = StationNames.getDefaultIndex(this);
         }
         boolean preparing = false;
         if (savedInstanceState != null) {
@@ -1198,19 +1203,19 @@ public class Shoutcastradio_1594500239_4b266deabd
         startPending = (savedInstanceState == null && !fromNotification);
         // While the playlist manager is busy, no new list is built or loaded here. Its broadcast
         // will deliver the list instead.
-        if (!Shoutcastradio_1594500239_4b266deabd_PlaylistManager.hasActiveTask(this)) {
+        if (!Shoutcastradio_1594500239_4b266deabd_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1594500239_4b266deabd_track_types, R.array.Shoutcastradio_1594500239_4b266deabd_track_files);
             // A list that is not expandable is built directly from the resource arrays and never
             // touches the playlist manager.
             if (!playlistExpandable) {
                 Playlist.PlaylistBuilder builder =
                         new Playlist.PlaylistBuilder(this);
-                builder.name = "Shoutcastradio_1594500239_4b266deabd/radio_playlist_5";
-                builder = builder.setTracks(this, R.array.Shoutcastradio_1594500239_4b266deabd_track_files, R.array.Shoutcastradio_1594500239_4b266deabd_track_titles, R.array.Shoutcastradio_1594500239_4b266deabd_track_descriptions, R.array.Shoutcastradio_1594500239_4b266deabd_track_types);
+                builder.id = "Shoutcastradio_1594500239_4b266deabd/radio_playlist_5";
+                builder = builder.fromResources(this, R.array.Shoutcastradio_1594500239_4b266deabd_track_files, R.array.Shoutcastradio_1594500239_4b266deabd_track_titles, R.array.Shoutcastradio_1594500239_4b266deabd_track_descriptions, R.array.Shoutcastradio_1594500239_4b266deabd_track_types);
                 builder.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = getPlaylistMode();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
-                builder.activityClassName = getClass().getName();
+                builder.ownerClassName = getClass().getName();
                 playlist = builder.build();
                 bindAdapter();
             } else {
@@ -1233,7 +1238,7 @@ public class Shoutcastradio_1594500239_4b266deabd
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.loadBanner(Shoutcastradio_1594500239_4b266deabd.this,
+        AdLoader.load(Shoutcastradio_1594500239_4b266deabd.this,
             (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1254,7 +1259,7 @@ public class Shoutcastradio_1594500239_4b266deabd
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int id) {
                             showingTrackInfo = false;
@@ -1330,7 +1335,7 @@ public class Shoutcastradio_1594500239_4b266deabd
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(Shoutcastradio_1594500239_4b266deabd.this,
+        AdLoader.load(Shoutcastradio_1594500239_4b266deabd.this,
             (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -1386,7 +1391,7 @@ public class Shoutcastradio_1594500239_4b266deabd
             case R.id.share:
                 String listeningTo = "";
                 if (audioService != null &&
-                    audioService.isTrackLoaded()) {
+                    audioService.hasTrack()) {
                     String nowPlayingText = audioService.getNowPlayingText();
                     if (nowPlayingText != null &&
                         nowPlayingText.length() > 0 &&
@@ -1394,11 +1399,11 @@ public class Shoutcastradio_1594500239_4b266deabd
                         listeningTo = getString(R.string.listening_to, nowPlayingText);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.isUrl()) {
+                    if (audioItem != null && audioItem.isUriShareable()) {
                         if (listeningTo.length() > 0) {
                             listeningTo += " ";
                         }
-                        listeningTo += audioItem.path;
+                        listeningTo += audioItem.uri;
                     }
                 } else if (playlist != null &&
                         playlist.getCurrentIndex() != -1) {
@@ -1406,7 +1411,7 @@ public class Shoutcastradio_1594500239_4b266deabd
                 }
                 if (listeningTo.length() == 0) {
                     listeningTo = getString(R.string.listening_to,
-                            AppLabel.getText(this, shareSourceId));
+                            StationNames.getName(this, shareSourceId));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1635,18 +1640,13 @@ public class Shoutcastradio_1594500239_4b266deabd
                     if (audioItem.type.isLiveStream()) {
                         // A stream URL equal to lastBadHtml skips the network lookup and shows the
                         // info without stats.
-                        if (isDifferentFromLastBad(audioItem.path)) {
+                        if (isDifferentFromLastBad(audioItem.uri)) {
                             pendingItem = audioItem;
                             final AudioItem item = audioItem;
                             StreamInfoTask streamInfoTask = new StreamInfoTask(
-                                    new StreamInfoTask.StreamInfoListener() {
-                                public final void onStreamInfoLoaded(
-                                        ShoutcastStats shoutcastStats) {
-                                    showTrackInfo(item, shoutcastStats);
-                                }
-                            });
+                                    new Shoutcastradio_1594500239_4b266deabd$15(this, item));
                             metadataTask = streamInfoTask;
-                            streamInfoTask.execute(new String[]{audioItem.path});
+                            streamInfoTask.execute(new String[]{audioItem.uri});
                         } else {
                             showTrackInfo(audioItem, ShoutcastStats.empty());
                         }
@@ -1654,30 +1654,13 @@ public class Shoutcastradio_1594500239_4b266deabd
                         pendingItem = audioItem;
                         final AudioItem item = audioItem;
                         // Shared by the asset and the remote lookup
-                        TrackInfoTask.TrackInfoListener trackInfoListener =
-                                new TrackInfoTask.TrackInfoListener() {
-                            public final void onTrackInfoLoaded(
-                                    AudioItem metadata) {
-                                metadataTask = null;
-                                pendingItem = null;
-                                if (metadata != null) {
-                                    showTrackInfo(metadata,
-                                            ShoutcastStats.empty());
-                                } else if (uiHandler != null) {
-                                    uiHandler.post(new Runnable() {
-                                        @Override
-                                        public final void run() {
-                                            removeDialog(3);
-                                        }
-                                    });
-                                }
-                            }
-                        };
+                        InfoListener trackInfoListener =
+                                new Shoutcastradio_1594500239_4b266deabd$16(this, item);
                         if (audioItem.isAsset()) {
                             AssetInfoTask assetInfoTask = new AssetInfoTask(trackInfoListener);
                             metadataTask = assetInfoTask;
                             try {
-                                String fileName = audioItem.path;
+                                String fileName = audioItem.uri;
                                 String playlistFolder = playlist.folder;
                                 // Asset paths are resolved inside the playlist's folder when one
                                 // is set. For example, folder "a" and path "b.mp3" open "a/b.mp3".
@@ -1692,18 +1675,13 @@ public class Shoutcastradio_1594500239_4b266deabd
                                 metadataTask = null;
                                 pendingItem = null;
                                 if (uiHandler != null) {
-                                    uiHandler.post(new Runnable() {
-                                        @Override
-                                        public final void run() {
-                                            showTrackInfo(item, ShoutcastStats.empty());
-                                        }
-                                    });
+                                    uiHandler.post(new Shoutcastradio_1594500239_4b266deabd$17(this, item));
                                 }
                             }
                         } else {
                             RemoteInfoTask remoteInfoTask = new RemoteInfoTask(trackInfoListener);
                             metadataTask = remoteInfoTask;
-                            remoteInfoTask.execute(new String[]{audioItem.path});
+                            remoteInfoTask.execute(new String[]{audioItem.uri});
                         }
                     }
                 } else if (uiHandler != null) {
@@ -1761,8 +1739,8 @@ public class Shoutcastradio_1594500239_4b266deabd
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdLoader.resume();
-            PlaylistStatus playlistStatus = Shoutcastradio_1594500239_4b266deabd_PlaylistManager.getStatus(this);
+            AdLoader.refresh();
+            PlaylistStatus playlistStatus = Shoutcastradio_1594500239_4b266deabd_PlaylistManager.getStoredStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1830,6 +1808,9 @@ public class Shoutcastradio_1594500239_4b266deabd
             intent.putExtra("kpop.musicradio.download.extra.PLAYER_TYPE", 3);
             bindService(intent, playerConnection, BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("kpop.musicradio.download.broadcast.STATE_CHANGED");
             intentFilter.addAction("kpop.musicradio.download.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1887,6 +1868,10 @@ public class Shoutcastradio_1594500239_4b266deabd
             serviceBound = false;
             serviceBinding = false;
         }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1914,7 +1899,7 @@ public class Shoutcastradio_1594500239_4b266deabd
         setContentView(R.layout.audio_main);
     }
 
-    private void saveListState() {
+    void saveListState() {
         if (layoutManager != null) {
             int listIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
             // -1 means no row is fully visible, and it is stored as row 0.
@@ -1941,7 +1926,7 @@ public class Shoutcastradio_1594500239_4b266deabd
         if (audioService != null &&
             playlist != null) {
             Playlist serviceList = audioService.getPlaylist();
-            if (playlist.isSamePlaylist(serviceList)) {
+            if (playlist.matches(serviceList)) {
                 result = true;
             }
         }
@@ -1959,14 +1944,14 @@ public class Shoutcastradio_1594500239_4b266deabd
         if (audioService != null && newPlaylist != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.ensureLoaded();
+                Playlist.ensureInitialized();
                 // When the service already holds a list matching the activity's current one, index
                 // realignment is skipped and only the player state is copied.
-                if (!serviceList.matches(playlist)) {
+                if (!serviceList.isEqualTo(playlist)) {
                     // A service list for a different playlist is left alone, and the method
                     // returns before setPlaylist, so loading this list never interrupts another
                     // playlist.
-                    if (!serviceList.isSamePlaylist(newPlaylist)) {
+                    if (!serviceList.matches(newPlaylist)) {
                         return;
                     }
                     int currentTrack = serviceList.getCurrentIndex();
@@ -1983,7 +1968,7 @@ public class Shoutcastradio_1594500239_4b266deabd
                             // from being applied.
                             currentTrack = newPlaylist.indexOf(currentItem);
                             if (currentTrack == -1) {
-                                currentTrack = newPlaylist.indexOf(currentItem.path);
+                                currentTrack = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             currentTrack = -1;
@@ -1995,7 +1980,7 @@ public class Shoutcastradio_1594500239_4b266deabd
                 }
                 // The state is copied even when the index could not be carried over, so the list
                 // shows the service's real Playing or Paused state.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playerState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
             // Every path that hands a list to the service also sets playerType to 3, and the
@@ -2020,12 +2005,12 @@ public class Shoutcastradio_1594500239_4b266deabd
                 "kpop.musicradio.download.Shoutcastradio_1594500239_4b266deabd.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1594500239_4b266deabd_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.name = "Shoutcastradio_1594500239_4b266deabd/radio_playlist_5";
+        builder.id = "Shoutcastradio_1594500239_4b266deabd/radio_playlist_5";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.activityClassName = this.getClass().getName();
-        Shoutcastradio_1594500239_4b266deabd_PlaylistManager.setPendingPlaylist(builder.build());
+        builder.ownerClassName = this.getClass().getName();
+        Shoutcastradio_1594500239_4b266deabd_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("kpop.musicradio.download.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1594500239_4b266deabd_track_files);
         intent.putExtra("kpop.musicradio.download.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1594500239_4b266deabd_track_titles);
         intent.putExtra("kpop.musicradio.download.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1594500239_4b266deabd_track_descriptions);
@@ -2042,7 +2027,7 @@ public class Shoutcastradio_1594500239_4b266deabd
                 null, this, Shoutcastradio_1594500239_4b266deabd_PlaylistManager.class);
         intent.putExtra("kpop.musicradio.download.PlaylistManager.extra.FILENAME",
                 "Shoutcastradio_1594500239_4b266deabd_playlist.json");
-        Shoutcastradio_1594500239_4b266deabd_PlaylistManager.setPendingPlaylist(playlist);
+        Shoutcastradio_1594500239_4b266deabd_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -2145,7 +2130,7 @@ public class Shoutcastradio_1594500239_4b266deabd
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setRestoringState(false);
+                audioService.setAutoStart(false);
                 Intent intent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
                 intent.putExtra("kpop.musicradio.download.extra.TRACK_INDEX", trackIndex);
@@ -2165,10 +2150,10 @@ public class Shoutcastradio_1594500239_4b266deabd
         }
     }
 
-    private void updateNowPlaying() {
+    void updateNowPlaying() {
         if (audioService != null &&
             isPlayingCurrentPlaylist()) {
-            if (audioService.isTrackLoaded()) {
+            if (audioService.hasTrack()) {
                 // The title is only written when its view has not been cached yet, so a title set
                 // by a broadcast is not overwritten.
                 if (trackTitleView == null) {
@@ -2193,7 +2178,7 @@ public class Shoutcastradio_1594500239_4b266deabd
 
     private void stopRefreshing() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.setActionView(refreshItem, null);
         }
         startProgressWhenReady = false;
     }
@@ -2226,8 +2211,7 @@ public class Shoutcastradio_1594500239_4b266deabd
         if (color == -1) {
             int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                color = ThemeUtils.getThemeColor(this, toolbarTheme);
-                color = ThemeUtils.getContrastColor(color);
+                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 primaryColor = color;
             }
         } else {
@@ -2238,8 +2222,7 @@ public class Shoutcastradio_1594500239_4b266deabd
         accentColor = primaryColor;
         int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            int toolbarBackgroundColor = ThemeUtils.getThemeColor(this, toolbarTheme);
-            accentColor = ThemeUtils.getAccentColor(toolbarBackgroundColor, primaryColor);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme), primaryColor);
         }
         ImageView playImage = (ImageView) findViewById(R.id.play);
         if (playImage != null) {
@@ -2399,7 +2382,7 @@ public class Shoutcastradio_1594500239_4b266deabd
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.no_track);
                 } else if (audioService != null) {
-                    AudioService.PlaybackState audioState = audioService.getState();
+                    AudioService.PlaybackState audioState = audioService.getPlaybackState();
                     // After a stop, a late now-playing text is replaced with an empty string. This
                     // keeps a stale title from reappearing, unless the placeholder is showing.
                     if (audioState == AudioService.PlaybackState.Stopped) {
@@ -2458,10 +2441,10 @@ public class Shoutcastradio_1594500239_4b266deabd
             boolean dirty = false;
             if (currentPlaylist != null &&
                     activity.audioCacheService != null) {
-                boolean storageAvailable = CachePolicy.isStorageAvailable();
+                boolean storageAvailable = CachePolicy.isCacheEnabled();
                 boolean downloadEnabled = CachePolicy.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean playingThisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean playingThisPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem currentItem;
                     if (playingThisPlaylist) {
                         currentItem = activity.audioService.getCurrentItem();
@@ -2476,10 +2459,10 @@ public class Shoutcastradio_1594500239_4b266deabd
                         if (audioItem == null) {
                             continue;
                         }
-                        String key = audioItem.path;
+                        String key = audioItem.uri;
                         boolean isCurrentItem = audioItem.isSameAs(currentItem);
-                        if (activity.audioCacheService.hasEntry(key)) {
-                            CacheItem cacheItem = activity.audioCacheService.getEntry(key);
+                        if (activity.audioCacheService.containsItem(key)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(key);
                             if (cacheItem.complete) {
                                 // A completed entry whose file is gone, or whose storage is
                                 // unavailable, is demoted to incomplete so the row no longer
@@ -2488,28 +2471,28 @@ public class Shoutcastradio_1594500239_4b266deabd
                                     activity.audioCacheService.setComplete(key, false);
                                     dirty = true;
                                 }
-                            } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                            } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (storageAvailable && activity.isCachedFileOnDisk(cacheItem.fileName)) {
                                     activity.audioCacheService.setComplete(key, true);
                                 } else {
-                                    activity.audioCacheService.setStatus(key, CacheItem.State.NONE);
+                                    activity.audioCacheService.setStatus(key, CacheItem.CacheState.NONE);
                                 }
                                 dirty = true;
                             }
-                            CacheItem.State status = cacheItem.state;
+                            CacheItem.CacheState status = cacheItem.state;
                             // Queued entries are started here only when automatic download is
                             // enabled. Live streams and non-cacheable items are never downloaded.
-                            if (downloadEnabled && status == CacheItem.State.QUEUED) {
-                                if (audioItem.isCacheable() &&
+                            if (downloadEnabled && status == CacheItem.CacheState.QUEUED) {
+                                if (audioItem.isDownloadable() &&
                                         !audioItem.type.isLiveStream()) {
-                                    activity.audioCacheService.download(audioItem.path);
+                                    activity.audioCacheService.download(audioItem.uri);
                                 }
-                            } else if ((status == CacheItem.State.PLAYING ||
-                                    status == CacheItem.State.STREAMING)) {
+                            } else if ((status == CacheItem.CacheState.PLAYING ||
+                                    status == CacheItem.CacheState.STREAMING)) {
                                 if (!playingThisPlaylist ||
                                         !isCurrentItem) {
                                     activity.audioCacheService.setStatus(key,
-                                            CacheItem.State.STOPPED);
+                                            CacheItem.CacheState.STOPPED);
                                     dirty = true;
                                 }
                             }
@@ -2521,15 +2504,15 @@ public class Shoutcastradio_1594500239_4b266deabd
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
                                     activity.audioCacheService.setStatus(key,
-                                            CacheItem.State.STREAMING);
+                                            CacheItem.CacheState.STREAMING);
                                 } else {
                                     activity.audioCacheService.setStatus(key,
-                                            CacheItem.State.PLAYING);
+                                            CacheItem.CacheState.PLAYING);
                                 }
                                 dirty = true;
                             } else if (activity.audioService.isPaused()) {
                                 activity.audioCacheService.setStatus(key,
-                                        CacheItem.State.PAUSED);
+                                        CacheItem.CacheState.PAUSED);
                                 dirty = true;
                             }
                         }
@@ -2541,22 +2524,22 @@ public class Shoutcastradio_1594500239_4b266deabd
                         if (audioItem == null) {
                             continue;
                         }
-                        String key = audioItem.path;
-                        if (activity.audioCacheService.hasEntry(key)) {
-                            CacheItem cacheItem = activity.audioCacheService.getEntry(key);
+                        String key = audioItem.uri;
+                        if (activity.audioCacheService.containsItem(key)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(key);
                             if (cacheItem.complete) {
                                 if (storageAvailable && activity.isCachedFileOnDisk(cacheItem.fileName)) {
                                     continue;
                                 }
                                 activity.audioCacheService.setComplete(key, false);
                             } else {
-                                if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
                                 if (storageAvailable && activity.isCachedFileOnDisk(cacheItem.fileName)) {
                                     activity.audioCacheService.setComplete(key, true);
                                 } else {
-                                    activity.audioCacheService.setStatus(key, CacheItem.State.NONE);
+                                    activity.audioCacheService.setStatus(key, CacheItem.CacheState.NONE);
                                 }
                             }
                             dirty = true;
@@ -2606,13 +2589,13 @@ public class Shoutcastradio_1594500239_4b266deabd
                 // all, it counts as playing this one.
                 if (audioService == null
                         || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+                        && !audioService.getPlaylist().matches(playlist)) {
                     playingServicePlaylist = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist newPlaylist =
-                        Shoutcastradio_1594500239_4b266deabd_PlaylistManager.getPlaylist();
+                        Shoutcastradio_1594500239_4b266deabd_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2631,7 +2614,7 @@ public class Shoutcastradio_1594500239_4b266deabd
                     updateNowPlaying();
                     if (audioService != null
                             && isPlayingCurrentPlaylist()
-                            && audioService.getState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                         if (blinker != null) {
                             blinker.start();
                         }
@@ -2645,13 +2628,13 @@ public class Shoutcastradio_1594500239_4b266deabd
                 boolean playingServicePlaylist = true;
                 if (audioService == null
                         || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+                        && !audioService.getPlaylist().matches(playlist)) {
                     playingServicePlaylist = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist newPlaylist =
-                        Shoutcastradio_1594500239_4b266deabd_PlaylistManager.getPlaylist();
+                        Shoutcastradio_1594500239_4b266deabd_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;

@@ -175,8 +175,8 @@ public class Shoutcastradio_1594500239_4b266deabd_PlaylistManager
 		if (playlistStore != null){
 			try {
 				long currentTime = System.currentTimeMillis();
-				playlistStore.open(this, filename);
-				if (playlistStore.isCancelled()|| playlistStore.isInterrupted()){
+				playlistStore.load(this, filename);
+				if (playlistStore.isCancelled()|| playlistStore.hasFailed()){
 					// stopped before loading, nothing to return
 				} else {
 					// not cancelled, so load from PlaylistStore
@@ -188,7 +188,7 @@ public class Shoutcastradio_1594500239_4b266deabd_PlaylistManager
 					if (maxAge > 0 && (age < 0 || age > maxAge)){
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistStore.load(this);
+						playlist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -279,7 +279,7 @@ public class Shoutcastradio_1594500239_4b266deabd_PlaylistManager
 							loadedIntent.putExtra(EXTRA_STATUS, status.name());
 							loadedIntent.putExtra(EXTRA_FILENAME, filename);
 							
-							broadcaster.a(loadedIntent);
+							broadcaster.sendBroadcast(loadedIntent);
 						} else {
 							// playlist is valid, broadcast it loaded
 							if (playlist != null) {
@@ -293,7 +293,7 @@ public class Shoutcastradio_1594500239_4b266deabd_PlaylistManager
 								loadedIntent.putExtra(EXTRA_FILENAME, filename);
 								loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-								broadcaster.a(loadedIntent);
+								broadcaster.sendBroadcast(loadedIntent);
 							}
 						}
 					}
@@ -354,9 +354,9 @@ public class Shoutcastradio_1594500239_4b266deabd_PlaylistManager
 								String[] t_trackTypes = resources.getStringArray(trackTypesResId);
 								playlistBuilder.description = simplePlaylist.description;
 								
-								playlistBuilder.author = simplePlaylist.author;
-								playlistBuilder.genre = simplePlaylist.genre;
-								playlistBuilder.activeUrl = simplePlaylist.activeUrl;
+								playlistBuilder.name = simplePlaylist.name;
+								playlistBuilder.category = simplePlaylist.category;
+								playlistBuilder.sourceUrl = simplePlaylist.sourceUrl;
 								expandMe = playlistBuilder.addTracks(t_files, t_titles, t_description, t_trackTypes).build();
 							}
 						}
@@ -385,7 +385,7 @@ public class Shoutcastradio_1594500239_4b266deabd_PlaylistManager
 							currentPlaylist = expandMe;
 							loadedIntent.putExtra(EXTRA_PLAYLIST_ID, expandMe.id);
 
-							broadcaster.a(loadedIntent);
+							broadcaster.sendBroadcast(loadedIntent);
 
 						}
 						// Saving happens only after the EXPANDED broadcast, so receivers see the
@@ -447,10 +447,10 @@ public class Shoutcastradio_1594500239_4b266deabd_PlaylistManager
 	@Override
 	public void onDestroy(){
 		// only cancel when we know it is not saving
-		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isReading() || playlistStore.isWriting())){
+		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())){
 			playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (playlistBuilder != null && (playlistBuilder.isDownloading() || playlistBuilder.isWriting())){
+		if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning())){
 			playlistBuilder.cancel();
 		}
 		super.onDestroy();
@@ -462,7 +462,7 @@ public class Shoutcastradio_1594500239_4b266deabd_PlaylistManager
 		loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 		loadedIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(loadedIntent);
+		broadcaster.sendBroadcast(loadedIntent);
 	}
 
 	/**
@@ -481,7 +481,7 @@ public class Shoutcastradio_1594500239_4b266deabd_PlaylistManager
 			loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 
-		broadcaster.a(loadedIntent);
+		broadcaster.sendBroadcast(loadedIntent);
 	}
 
 }
