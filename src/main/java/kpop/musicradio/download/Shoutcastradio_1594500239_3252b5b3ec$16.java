@@ -19,7 +19,7 @@ final class Shoutcastradio_1594500239_3252b5b3ec$16
     }
 
     @Override
-    public final void onInfoReceived(TrackInfo info)
+    public final void onTrackInfo(TrackInfo info)
     {
         // Dialog 3 is removed before dialog 2 is shown, so both are never up together.
         outer.removeDialog(3);

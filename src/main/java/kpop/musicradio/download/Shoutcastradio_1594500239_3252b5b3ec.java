@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -67,7 +69,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 	protected String getActivityTypeForAnalytics() { return "Radio"; }
 
 	private Playlist.ShuffleMode getShuffleMode() {
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.shuffleMode;
@@ -85,7 +87,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 	}
 
 	@Override
-	protected boolean isParentReachable() { return libraryHelper.hasTheme(this, "material"); }
+	protected boolean isParentReachable() { return libraryHelper.isReachable(this, "material"); }
 
 	@Override
 	public String[] getParentClassNamesArray() {
@@ -253,9 +255,9 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 		// -1 falls back to the toolbar theme's control colour. If the theme attribute is unset,
 		// the colour keeps its previous value.
 		if (themeColor == -1) {
-			int theme = ThemeUtils.getResourceId(this, kpop.musicradio.download.R.attr.toolbar_theme);
+			int theme = ThemeUtils.resolveThemeAttribute(this, kpop.musicradio.download.R.attr.toolbar_theme);
 			if (theme != 0) {
-				this.themeColor = ThemeUtils.getControlColor(ThemeUtils.getThemedContext(this, theme));
+				this.themeColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, theme));
 			}
 		} else {
 			this.themeColor = themeColor;
@@ -264,7 +266,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 		// The accent defaults to the control colour and is only replaced when a toolbar theme
 		// exists.
 		this.toolbarAccentColor = this.themeColor;
-		int theme = ThemeUtils.getResourceId(this, kpop.musicradio.download.R.attr.toolbar_theme);
+		int theme = ThemeUtils.resolveThemeAttribute(this, kpop.musicradio.download.R.attr.toolbar_theme);
 		if (theme != 0) {
 			this.toolbarAccentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, theme), this.themeColor);
 		}
@@ -307,7 +309,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 		// Returning to the screen re-runs whichever step the manager last reached, either
 		// expanding or loading the saved file.
 		if (playlistExpandable) {
-			AdLoader.reset();
+			AdLoader.refresh();
 			PlaylistStatus status = Shoutcastradio_1594500239_3252b5b3ec_PlaylistManager.getStatus(this);
 
 			if (status == PlaylistStatus.EXPANDED) {
@@ -320,7 +322,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 		}
 	}
 
-	private void restoreListPosition() {
+	void restoreListPosition() {
 		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 		if (preferences != null) {
 			int listIndex = preferences.getInt("listIndex", 0);
@@ -331,7 +333,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 		}
 	}
 
-	private void saveListPosition() {
+	void saveListPosition() {
 		if (layoutManager != null) {
 			// When no row is fully visible, NO_POSITION is stored as 0 so the restore scrolls to
 			// the top.
@@ -458,7 +460,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 				loadPlaylist((!showingTrackInfo && pendingItem == null) ? 86400000L : 0L);
 			} else {
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-				builder.path = "Shoutcastradio_1594500239_3252b5b3ec/radio_playlist_4";
+				builder.id = "Shoutcastradio_1594500239_3252b5b3ec/radio_playlist_4";
 				builder = builder.fromResources(this, kpop.musicradio.download.R.array.Shoutcastradio_1594500239_3252b5b3ec_track_files, kpop.musicradio.download.R.array.Shoutcastradio_1594500239_3252b5b3ec_track_titles, kpop.musicradio.download.R.array.Shoutcastradio_1594500239_3252b5b3ec_track_descriptions, kpop.musicradio.download.R.array.Shoutcastradio_1594500239_3252b5b3ec_track_types);
 				builder.source = Playlist.PlaylistSource.AUTOMATIC;
 				builder.shuffleMode = getShuffleMode();
@@ -482,7 +484,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// Initialize ad loader
-		AdLoader.loadAd(this, (LinearLayout) findViewById(kpop.musicradio.download.R.id.contentAdLayout));
+		AdLoader.load(this, (LinearLayout) findViewById(kpop.musicradio.download.R.id.contentAdLayout));
 
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -496,7 +498,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(kpop.musicradio.download.R.id.contentAdLayout));
+		AdLoader.load(this, (LinearLayout) findViewById(kpop.musicradio.download.R.id.contentAdLayout));
 	}
 
 	/**
@@ -578,7 +580,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 	 */
 	private void startRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
 			progressPending = false;
 		} else {
 			progressPending = true;
@@ -587,7 +589,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.setActionView(refreshMenuItem, null);
 		}
 		progressPending = false;
 	}
@@ -700,11 +702,11 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 					}
 
 					AudioItem item2 = audioService.getCurrentItem();
-					if (item2 != null && item2.hasPublicUrl()) {
+					if (item2 != null && item2.isUriShareable()) {
 						if (listeningToText.length() > 0) {
 							listeningToText = listeningToText + " ";
 						}
-						listeningToText = listeningToText + item2.url;
+						listeningToText = listeningToText + item2.uri;
 					}
 
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -865,7 +867,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
-			audioService.setCachingEnabled(false);
+			audioService.setAutoStart(false);
 
 			Intent playIntent = new Intent(audioService.getPlayAction(),
 					null,
@@ -989,18 +991,18 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 					AudioItem audioItem = playlist.getItem(position);
 					// Only downloadable, non-stream items are cached. A bound service is called
 					// directly. Otherwise an intent starts the cache service.
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
 						Intent downloadIntent;
 						if (audioCacheService == null) {
 							downloadIntent = new Intent("kpop.musicradio.download.AudioCache.action.DOWNLOAD",
 									null,
 									getApplicationContext(),
 									AudioCacheService.class);
-							downloadIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", audioItem.url);
+							downloadIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", audioItem.uri);
 							downloadIntent.putExtra("kpop.musicradio.download.extra.AUTOPLAY", false);
 							startService(downloadIntent);
 						} else {
-							audioCacheService.startDownload(audioItem.url);
+							audioCacheService.download(audioItem.uri);
 						}
 					}
 				}
@@ -1009,7 +1011,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 				if (playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.url);
+						audioCacheService.cancelDownload(audioItem.uri);
 					}
 				}
 				break;
@@ -1022,10 +1024,10 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 									null,
 									getApplicationContext(),
 									AudioCacheService.class);
-							deleteIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", audioItem.url);
+							deleteIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", audioItem.uri);
 							startService(deleteIntent);
 						} else {
-							audioCacheService.delete(audioItem.url);
+							audioCacheService.deleteCachedFile(audioItem.uri);
 						}
 					}
 				}
@@ -1033,7 +1035,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 			case 11:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
 						final int requestCode = IdGenerator.next();
 						final Playlist currentPlaylist = playlist;
 						final String title = audioItem.title;
@@ -1069,13 +1071,13 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 							Toast.makeText(this, kpop.musicradio.download.R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
 						} else {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.url, false, true, playPendingIntent);
+								audioCacheService.enqueueDownload(audioItem.uri, false, true, playPendingIntent);
 							} else {
 								Intent downloadIntent = new Intent("kpop.musicradio.download.AudioCache.action.DOWNLOAD",
 										null,
 										getApplicationContext(),
 										AudioCacheService.class);
-								downloadIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", audioItem.url);
+								downloadIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", audioItem.uri);
 								downloadIntent.putExtra("kpop.musicradio.download.extra.AUTOPLAY", true);
 								downloadIntent.putExtra("kpop.musicradio.download.extra.AUTOPLAY_INTENT", playPendingIntent);
 								startService(downloadIntent);
@@ -1092,13 +1094,13 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 			case 16:
 				if (audioService != null) {
 					if (playlist != null) {
-						boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+						boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
 						// Pause and stop from the menu only act when the item is the current track
 						// of the playlist the service is playing.
 						boolean alreadyPlayingThisTrack = playingThisPlaylist && playlist.isCurrentIndex(position);
 						if (alreadyPlayingThisTrack) {
 							audioService.playerType = 3;
-							audioService.setCachingEnabled(false);
+							audioService.setAutoStart(false);
 
 							Intent pauseIntent = new Intent(audioService.getPauseAction(),
 									null,
@@ -1113,11 +1115,11 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 			case 17:
 				if (audioService != null) {
 					if (playlist != null) {
-						boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+						boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
 						boolean alreadyPlayingThisTrack = playingThisPlaylist && playlist.isCurrentIndex(position);
 						if (alreadyPlayingThisTrack) {
 							audioService.playerType = 3;
-							audioService.setCachingEnabled(false);
+							audioService.setAutoStart(false);
 
 							Intent stopIntent = new Intent(audioService.getStopAction(),
 									null,
@@ -1133,20 +1135,20 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 				if (audioService != null) {
 					if (playlist != null) {
 						boolean notify = false;
-						boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+						boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
 						boolean alreadyPlayingThisTrack = playingThisPlaylist && playlist.isCurrentIndex(position);
 						if (alreadyPlayingThisTrack) {
 							audioService.playerType = 3;
-							audioService.setCachingEnabled(false);
+							audioService.setAutoStart(false);
 							audioService.stopPlayback();
 							if (audioCacheService != null) {
 								// The cached progress is reset to 0 whether or not the track was
 								// playing. The list is refreshed only when something changed.
-								audioCacheService.setProgress(playlist.getUrl(position), 0);
+								audioCacheService.setProgress(playlist.getUri(position), 0);
 							}
 							notify = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUrl(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 							notify = true;
 						}
 
@@ -1321,7 +1323,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 				if (item == null) {
 					Toast.makeText(this, kpop.musicradio.download.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				} else {
-					if (item.type.isStream()) {
+					if (item.type.isLiveStream()) {
 						Toast.makeText(this, getString(kpop.musicradio.download.R.string.unable_to_set_live_stream, getRingtoneTypeName(mRingtoneType)), Toast.LENGTH_LONG).show();
 					} else {
 						// A plain ringtone needs a phone radio. Notification and alarm sounds are
@@ -1384,8 +1386,8 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 			if (title != null && title.length() > 0) {
 
 				String album = item.album;
-				String comment = item.comment;
-				String genre = item.genre;
+				String comment = item.artist;
+				String genre = item.year;
 
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasComment = comment != null && comment.length() > 0;
@@ -1410,17 +1412,17 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 				}
 
 				text = title;
-				if (item.hasPublicUrl()) {
+				if (item.isUriShareable()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
-					text += item.url;
+					text += item.uri;
 				}
 			} else {
-				String source = item.url;
+				String source = item.uri;
 				if (source != null) {
 					if (source.length() > 0) {
-						text = item.url;
+						text = item.uri;
 					}
 				}
 			}
@@ -1441,7 +1443,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 	 */
 	private boolean isCachedFileExisting(String path) {
 		return audioCacheService != null && path != null && path.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(path)).exists();
+				&& new File(audioCacheService.getFilePath(path)).exists();
 	}
 
 	@Override
@@ -1498,7 +1500,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 					startService(prevIntent);
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null) {
@@ -1518,7 +1520,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 					startService(nextIntent);
 				} else {
 					if (playlist != null) {
-						playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+						playlist.next(Playlist.AdvanceReason.MANUAL);
 
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null) {
@@ -1536,7 +1538,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 					setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(kpop.musicradio.download.R.string.audio_shuffle_is_off));
 				}
 			} else if (id == kpop.musicradio.download.R.id.indicator_repeat) {
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
 				switch (repeatMode) {
 					case OFF:
@@ -1564,22 +1566,22 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 				LayoutInflater inflater = LayoutInflater.from(this);
 				trackInfoView = inflater.inflate(kpop.musicradio.download.R.layout.audio_track_info, null);
 
-				dialog = new android.support.v7.app.c.a_2(this)
-						.a(kpop.musicradio.download.R.string.track_info_dialog_title)
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				dialog = new AlertDialog.Builder(this)
+						.setTitle(kpop.musicradio.download.R.string.track_info_dialog_title)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
 						})
-						.c();
+						.create();
 				break;
 			case 3:
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1766,41 +1768,29 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 		} else if (id == 3) {
 			final AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.type.isStream()) {
+				if (item.type.isLiveStream()) {
 					// For a stream, statistics are fetched only when the URL differs from the last
 					// one requested. Otherwise the empty stats marker is used and only the item's
 					// own text is shown.
-					if (isNewUrl(item.url)) {
+					if (isNewUrl(item.uri)) {
 						pendingItem = item;
 
-						InfoTaskView<AudioItem, ShoutcastStats> view = new InfoTaskView<AudioItem, ShoutcastStats>(this) {
-							@Override
-							protected void onInfoTaskComplete(AudioItem item, ShoutcastStats result, Throwable throwable) {
-								showTrackInfo(item, result);
-							}
-						};
-
-						StreamInfoTask task = new StreamInfoTask(view);
+						StreamInfoTask task = new StreamInfoTask(new Shoutcastradio_1594500239_3252b5b3ec$15(this, item));
 						pendingTask = task;
 
-						task.execute(item.url);
+						task.execute(item.uri);
 					} else {
 						// Re-use existing metadata from this stream
 						showTrackInfo(item, ShoutcastStats.empty());
 					}
 				} else {
 					pendingItem = item;
-					InfoTaskView<AudioItem, Object> view = new InfoTaskView<AudioItem, Object>(this) {
-						@Override
-						protected void onInfoTaskComplete(AudioItem item, Object result, Throwable throwable) {
-							showTrackInfo(item, ShoutcastStats.empty());
-						}
-					};
+					InfoListener view = new Shoutcastradio_1594500239_3252b5b3ec$16(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(view);
 						pendingTask = task;
 						try {
-							String fileUrl = item.url;
+							String fileUrl = item.uri;
 							String folder = playlist.folder;
 							// Asset paths are relative to the playlist folder when one is set. For
 							// example, folder "a" and url "b.mp3" give "a/b.mp3".
@@ -1830,7 +1820,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 					} else {
 						RemoteInfoTask task = new RemoteInfoTask(view);
 						pendingTask = task;
-						task.execute(item.url);
+						task.execute(item.uri);
 					}
 				}
 			} else {
@@ -1846,7 +1836,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 		}
 	}
 
-	private void showTrackInfo(final AudioItem item, final ShoutcastStats shoutcastStats) {
+	void showTrackInfo(final AudioItem item, final ShoutcastStats shoutcastStats) {
 		pendingTask = null;
 		pendingItem = null;
 
@@ -1903,7 +1893,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 					showingTrackInfo = true;
 					showDialog(2);
 
-					isNewUrl(item.url);
+					isNewUrl(item.uri);
 				}
 			});
 		}
@@ -2092,7 +2082,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 				// is pushed to the service.
 				Playlist servicePlaylist = audioService.getPlaylist();
 				if (servicePlaylist != null && servicePlaylist.size() != 0) {
-					if (playlist.isSamePlaylist(servicePlaylist)) {
+					if (playlist.matches(servicePlaylist)) {
 						// When both sides describe the same playlist, the service's object is
 						// adopted. This lets the list show the service's current index and state
 						// without copying them.
@@ -2100,7 +2090,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 
 						// Update service state
 						audioService.playerType = 3;
-						audioService.setCachingEnabled(isCachingEnabled());
+						audioService.setAutoStart(isCachingEnabled());
 						isCachingEnabled();
 
 						AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
@@ -2112,7 +2102,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 					// Update service
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setCachingEnabled(isCachingEnabled());
+					audioService.setAutoStart(isCachingEnabled());
 				}
 
 				isCachingEnabled();
@@ -2149,6 +2139,10 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 
 			audioCacheService.mergeAndDelete("Shoutcastradio_1594500239_3252b5b3ec_cache.dat");
 			isCachingEnabled();
+
+			cacheTask = new CacheSyncTask();
+			cacheTask.activity = Shoutcastradio_1594500239_3252b5b3ec.this;
+			cacheTask.execute();
 		}
 
 		public void onServiceDisconnected(ComponentName arg0) {
@@ -2161,7 +2155,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 	};
 
 	private boolean isPlayingThisPlaylist() {
-		return (audioService != null) && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return (audioService != null) && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	// Toggles the elapsed time text on each tick while paused
@@ -2211,7 +2205,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 		}
 	};
 
-	private void updateNowPlayingUi() {
+	void updateNowPlayingUi() {
 		if (audioService != null && isPlayingThisPlaylist()) {
 
 			if (audioService.hasTrack()) {
@@ -2298,6 +2292,10 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 			bindService(startIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		// Receivers are registered only when absent. onStop nulls them, so each start-stop pair
 		// registers exactly once.
 		if (audioServiceReceiver == null) {
@@ -2369,6 +2367,11 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 			serviceBindPending = false;
 		}
 
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
+		}
+
 		if (audioServiceReceiver != null) {
 			localBroadcastManager.unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -2397,13 +2400,13 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 		if (audioService != null && managerPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
+				Playlist.ensureInitialized();
 				// If the service playlist still equals the local playlist, the index transfer is
 				// skipped and only the player state is copied. A service playlist that belongs to
 				// a different playlist stops the whole hand-over, so another screen's playback is
 				// never replaced.
 				if (!servicePlaylist.isEqualTo(playlist)) {
-					if (!servicePlaylist.isSamePlaylist(managerPlaylist)) {
+					if (!servicePlaylist.matches(managerPlaylist)) {
 						return;
 					}
 					int servicePlaylistTrackIndex = servicePlaylist.getCurrentIndex();
@@ -2411,12 +2414,12 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 					// item the service is actually playing. Otherwise the playing item is looked
 					// up in the new playlist, first by item and then by URL. An index of -1 means
 					// no match, and the new playlist's current index is then left as it is.
-					if (servicePlaylistTrackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(servicePlaylistTrackIndex), audioService.getCurrentItem())) {
+					if (servicePlaylistTrackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(servicePlaylistTrackIndex), audioService.getCurrentItem())) {
 						AudioItem playingAudioItem = audioService.getCurrentItem();
 						if (playingAudioItem != null) {
 							servicePlaylistTrackIndex = managerPlaylist.indexOf(playingAudioItem);
 							if (servicePlaylistTrackIndex == -1) {
-								servicePlaylistTrackIndex = managerPlaylist.indexOfUrl(playingAudioItem.url);
+								servicePlaylistTrackIndex = managerPlaylist.indexOfUri(playingAudioItem.uri);
 							}
 						} else {
 							servicePlaylistTrackIndex = -1;
@@ -2448,7 +2451,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 			if ("kpop.musicradio.download.Shoutcastradio_1594500239_3252b5b3ec.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 
 				// Use service playlist when it has been created
-				boolean playAfterUpdate = (audioService != null) && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+				boolean playAfterUpdate = (audioService != null) && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
 
 				Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -2498,7 +2501,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 			} else if ("kpop.musicradio.download.Shoutcastradio_1594500239_3252b5b3ec.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
 				// Use service playlist when it has been created
-				boolean playAfterUpdate = (audioService != null) && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+				boolean playAfterUpdate = (audioService != null) && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
 
 				Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -2568,7 +2571,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 				Shoutcastradio_1594500239_3252b5b3ec_PlaylistManager.class);
 
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.path = "Shoutcastradio_1594500239_3252b5b3ec/radio_playlist_4";
+		builder.id = "Shoutcastradio_1594500239_3252b5b3ec/radio_playlist_4";
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -2607,7 +2610,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrackIndex >= 0) {
-				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
 				// Autoplay only starts when the service is stopped, or paused on a different
 				// playlist. It never interrupts this playlist's paused or active playback.
 				if (audioService.isStopped()) {
@@ -2617,7 +2620,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 				}
 				autoPlayTrackIndex = -1;
 			} else if (autoPlayOnStart) {
-				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isStopped()) {
 					playTrack(0);
 				} else if (audioService.isPaused() && !playingThisPlaylist) {
@@ -2642,12 +2645,12 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 	}
 
 	private void showConfirmDialog(final String message, final DialogInterface.OnClickListener clickListener, final DialogInterface.OnCancelListener cancelListener) {
-		android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-		builder.b(message);
-		builder.a(clickListener);
-		builder.b(clickListener);
-		builder.a(cancelListener);
-		android.support.v7.app.c dialog = builder.c();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(message);
+		builder.setPositiveButton(android.R.string.ok, clickListener);
+		builder.setNegativeButton(android.R.string.cancel, clickListener);
+		builder.setOnCancelListener(cancelListener);
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 
@@ -2673,10 +2676,10 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 			Playlist currentPlaylist = activity.playlist;
 			boolean changed = false;
 			if (currentPlaylist != null && activity.audioCacheService != null) {
-				boolean cacheAvailable = CachePreferences.isCacheAvailable();
-				boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
+				boolean cacheAvailable = CachePolicy.isCacheEnabled();
+				boolean autoDownload = CachePolicy.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
-					boolean playingThisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					boolean playingThisPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
 					AudioItem currentItem = playingThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int count = activity.playlist.size();
 					changed = false;
@@ -2684,42 +2687,42 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 					for (int i = 0; i < count && !isCancelled(); i++) {
 						AudioItem trackItem = activity.playlist.getItem(i);
 						if (trackItem != null) {
-							String url = trackItem.url;
-							boolean isCurrent = trackItem.matches(currentItem);
-							if (activity.audioCacheService.contains(url)) {
+							String url = trackItem.uri;
+							boolean isCurrent = trackItem.isSameAs(currentItem);
+							if (activity.audioCacheService.containsItem(url)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(url);
-								if (cacheItem.available) {
+								if (cacheItem.complete) {
 									// An item marked available is downgraded when the cache is off
 									// or its file is gone.
-									if (!(cacheAvailable && activity.isCachedFileExisting(cacheItem.filename))) {
-										activity.audioCacheService.setAvailable(url, false);
+									if (!(cacheAvailable && activity.isCachedFileExisting(cacheItem.fileName))) {
+										activity.audioCacheService.setComplete(url, false);
 										changed = true;
 									}
-								} else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
-									if (cacheAvailable && activity.isCachedFileExisting(cacheItem.filename)) {
-										activity.audioCacheService.setAvailable(url, true);
+								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+									if (cacheAvailable && activity.isCachedFileExisting(cacheItem.fileName)) {
+										activity.audioCacheService.setComplete(url, true);
 									} else {
-										activity.audioCacheService.setState(url, CacheItem.State.NONE);
+										activity.audioCacheService.setStatus(url, CacheItem.CacheState.NONE);
 									}
 									changed = true;
 								}
-								CacheItem.State state = cacheItem.state;
-								if (autoDownload && state == CacheItem.State.QUEUED) {
-									if (trackItem.isDownloadable() && !trackItem.type.isStream()) {
-										activity.audioCacheService.startDownload(trackItem.url);
+								CacheItem.CacheState state = cacheItem.state;
+								if (autoDownload && state == CacheItem.CacheState.QUEUED) {
+									if (trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
+										activity.audioCacheService.download(trackItem.uri);
 									}
-								} else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) && (!playingThisPlaylist || !isCurrent)) {
-									activity.audioCacheService.setState(url, CacheItem.State.STOPPED);
+								} else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!playingThisPlaylist || !isCurrent)) {
+									activity.audioCacheService.setStatus(url, CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
 							}
 							if (playingThisPlaylist && isCurrent) {
-								CacheItem.State newState;
+								CacheItem.CacheState newState;
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
-										newState = CacheItem.State.STREAMING;
+										newState = CacheItem.CacheState.STREAMING;
 									} else {
-										newState = CacheItem.State.PLAYING;
+										newState = CacheItem.CacheState.PLAYING;
 									}
 								} else {
 									// A current item that is neither playing nor paused keeps its
@@ -2727,9 +2730,9 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 									if (!activity.audioService.isPaused()) {
 										continue;
 									}
-									newState = CacheItem.State.PAUSED;
+									newState = CacheItem.CacheState.PAUSED;
 								}
-								activity.audioCacheService.setState(url, newState);
+								activity.audioCacheService.setStatus(url, newState);
 								changed = true;
 							}
 						}
@@ -2740,22 +2743,22 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 					for (int i = 0; i < count && !isCancelled(); i++) {
 						AudioItem trackItem = activity.playlist.getItem(i);
 						if (trackItem != null) {
-							String url = trackItem.url;
-							if (activity.audioCacheService.contains(url)) {
+							String url = trackItem.uri;
+							if (activity.audioCacheService.containsItem(url)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(url);
-								if (cacheItem.available) {
-									if (cacheAvailable && activity.isCachedFileExisting(cacheItem.filename)) {
+								if (cacheItem.complete) {
+									if (cacheAvailable && activity.isCachedFileExisting(cacheItem.fileName)) {
 										continue;
 									}
-									activity.audioCacheService.setAvailable(url, false);
+									activity.audioCacheService.setComplete(url, false);
 								} else {
-									if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (cacheAvailable && activity.isCachedFileExisting(cacheItem.filename)) {
-										activity.audioCacheService.setAvailable(url, true);
+									if (cacheAvailable && activity.isCachedFileExisting(cacheItem.fileName)) {
+										activity.audioCacheService.setComplete(url, true);
 									} else {
-										activity.audioCacheService.setState(url, CacheItem.State.NONE);
+										activity.audioCacheService.setStatus(url, CacheItem.CacheState.NONE);
 									}
 								}
 								changed = true;

@@ -80,7 +80,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec_PlaylistManager
                 // playlist's age.
                 long now = System.currentTimeMillis();
 
-                loader.read(
+                loader.load(
                     this,
                     filename);
 
@@ -99,7 +99,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec_PlaylistManager
                     {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                     else
                     {
@@ -245,7 +245,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec_PlaylistManager
             {
                 try
                 {
-                    loader.write(
+                    loader.save(
                         this,
                         filename);
                     setStatus(PlaylistStatus.SAVED);
@@ -496,9 +496,9 @@ public class Shoutcastradio_1594500239_3252b5b3ec_PlaylistManager
                                     // Copies the source's metadata so the expanded playlist keeps
                                     // it.
                                     expander.description = source.description;
-                                    expander.location = source.location;
-                                    expander.creator = source.creator;
-                                    expander.info = source.info;
+                                    expander.sourceUrl = source.sourceUrl;
+                                    expander.name = source.name;
+                                    expander.category = source.category;
 
                                     playlist = expander.addTracks(
                                         fileUrls,
@@ -537,7 +537,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec_PlaylistManager
                     {
                         setStatus(PlaylistStatus.EXPANDED);
                         // Passes the source, not the expanded playlist, to AudioService.
-                        AudioService.playlistExpanded(source);
+                        AudioService.onPlaylistExpanded(source);
 
                             if (playlist != null)
                             {
