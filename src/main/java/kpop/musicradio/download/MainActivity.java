@@ -14,26 +14,28 @@ import android.widget.TextView;
  */
 public class MainActivity extends Activity {
 
-	static final Class<?>[] SCREENS = { Shoutcastradio_1594500238_fa0a1ec0b1.class,
-			Shoutcastradio_1594500239_f732ea8172.class,
-			Shoutcastradio_1594500239_950df16257.class,
-			Shoutcastradio_1594500239_86dd2d8e1c.class,
+	static final Class<?>[] SCREENS = {
+			Shoutcastradio_1594500238_fa0a1ec0b1.class,
+			Shoutcastradio_1594500239_3252b5b3ec.class,
+			Shoutcastradio_1594500239_45c20f5199.class,
+			Shoutcastradio_1594500239_4b266deabd.class,
 			Shoutcastradio_1594500239_5ff1dc800b.class,
+			Shoutcastradio_1594500239_86dd2d8e1c.class,
+			Shoutcastradio_1594500239_950df16257.class,
 			Shoutcastradio_1594500239_9e0b183803.class,
 			Shoutcastradio_1594500239_f26f75076a.class,
-			Shoutcastradio_1594500239_4b266deabd.class,
-			Shoutcastradio_1594500239_45c20f5199.class,
-			Shoutcastradio_1594500239_3252b5b3ec.class };
-	static final int[] TITLES = { R.string.Shoutcastradio_1594500238_fa0a1ec0b1_activity_title,
-			R.string.Shoutcastradio_1594500239_f732ea8172_activity_title,
-			R.string.Shoutcastradio_1594500239_950df16257_activity_title,
-			R.string.Shoutcastradio_1594500239_86dd2d8e1c_activity_title,
+			Shoutcastradio_1594500239_f732ea8172.class };
+	static final int[] TITLES = {
+			R.string.Shoutcastradio_1594500238_fa0a1ec0b1_activity_title,
+			R.string.Shoutcastradio_1594500239_3252b5b3ec_activity_title,
+			R.string.Shoutcastradio_1594500239_45c20f5199_activity_title,
+			R.string.Shoutcastradio_1594500239_4b266deabd_activity_title,
 			R.string.Shoutcastradio_1594500239_5ff1dc800b_activity_title,
+			R.string.Shoutcastradio_1594500239_86dd2d8e1c_activity_title,
+			R.string.Shoutcastradio_1594500239_950df16257_activity_title,
 			R.string.Shoutcastradio_1594500239_9e0b183803_activity_title,
 			R.string.Shoutcastradio_1594500239_f26f75076a_activity_title,
-			R.string.Shoutcastradio_1594500239_4b266deabd_activity_title,
-			R.string.Shoutcastradio_1594500239_45c20f5199_activity_title,
-			R.string.Shoutcastradio_1594500239_3252b5b3ec_activity_title };
+			R.string.Shoutcastradio_1594500239_f732ea8172_activity_title };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

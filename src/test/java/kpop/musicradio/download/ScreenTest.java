@@ -27,7 +27,17 @@ public class ScreenTest {
 
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static List<Object[]> screens() {
-		return Arrays.asList(new Object[][] { { "Shoutcastradio_1594500238_fa0a1ec0b1" }, { "Shoutcastradio_1594500239_f732ea8172" }, { "Shoutcastradio_1594500239_950df16257" }, { "Shoutcastradio_1594500239_86dd2d8e1c" }, { "Shoutcastradio_1594500239_5ff1dc800b" }, { "Shoutcastradio_1594500239_9e0b183803" }, { "Shoutcastradio_1594500239_f26f75076a" }, { "Shoutcastradio_1594500239_4b266deabd" }, { "Shoutcastradio_1594500239_45c20f5199" }, { "Shoutcastradio_1594500239_3252b5b3ec" } });
+		return Arrays.asList(new Object[][] {
+				{ "Shoutcastradio_1594500238_fa0a1ec0b1" },
+				{ "Shoutcastradio_1594500239_3252b5b3ec" },
+				{ "Shoutcastradio_1594500239_45c20f5199" },
+				{ "Shoutcastradio_1594500239_4b266deabd" },
+				{ "Shoutcastradio_1594500239_5ff1dc800b" },
+				{ "Shoutcastradio_1594500239_86dd2d8e1c" },
+				{ "Shoutcastradio_1594500239_950df16257" },
+				{ "Shoutcastradio_1594500239_9e0b183803" },
+				{ "Shoutcastradio_1594500239_f26f75076a" },
+				{ "Shoutcastradio_1594500239_f732ea8172" } });
 	}
 
 	private final String screen;
