@@ -1109,6 +1109,7 @@ public class AudioCacheService extends Service
                     currentCache.setStatus(fromUri, CacheItem.CacheState.READY);
                     // Just update the UI
                     broadcastAlreadyInCache(fromUri, path);
+                    finishDownload();
                     return true;
                 }
                 // The cached file is missing: download it again
@@ -1168,9 +1169,11 @@ public class AudioCacheService extends Service
 
                 return true;
             } else {
+                finishDownload();
                 return false;
             }
         } else {
+            finishDownload();
             return false;
         }
     }
