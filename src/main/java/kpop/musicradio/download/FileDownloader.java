@@ -178,11 +178,13 @@ public class FileDownloader extends IntentService {
                 throw new IllegalArgumentException("spec cannot be null");
             // Timeouts are 30 s to connect and 60 s to read, in milliseconds.
             HttpURLConnection connection = DownloadHelper.openConnection(fromUri, acceptHeader, null, 30000, 60000);
-            // With no connection nothing is saved, yet the file is still returned as downloaded.
+            // With no connection nothing is saved, so an error is reported instead.
             if (connection != null) {
                 if (unacceptable != null && DownloadHelper.hasUnacceptableContentType(connection, unacceptable))
                     throw new FileNotFoundException("Unacceptable content-type.");
                 DownloadHelper.saveToFile(connection, toFile, tracker);
+            } else {
+                throw new IOException("Unable to open connection.");
             }
             return file;
 
@@ -253,7 +255,7 @@ public class FileDownloader extends IntentService {
         Intent intent = new Intent();
         intent.setAction("kpop.musicradio.download.FileDownloader.broadcast.CANCELLED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (sourceIntent != null) {
+        if (sourceIntent != null && sourceIntent.getExtras() != null) {
             // re-add source extras
             intent.putExtras(sourceIntent.getExtras());
         }
@@ -265,7 +267,7 @@ public class FileDownloader extends IntentService {
         Intent intent = new Intent();
         intent.setAction("kpop.musicradio.download.FileDownloader.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (sourceIntent != null) {
+        if (sourceIntent != null && sourceIntent.getExtras() != null) {
             // re-add source extras
             intent.putExtras(sourceIntent.getExtras());
         }
