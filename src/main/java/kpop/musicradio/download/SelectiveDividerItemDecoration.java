@@ -105,8 +105,8 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
                     final float alpha = child.getTranslationY();
                     // Adds the child's translation, rounded to the nearest pixel, so the divider
                     // follows items while they animate.
-                    final int top = (int) (alpha + 0.5f) + child.getTop() - params.topMargin;
-                    final int bottom = top + dividerHeight;
+                    final int bottom = (int) (alpha + 0.5f) + child.getTop() - params.topMargin;
+                    final int top = bottom - dividerHeight;
                     divider.setBounds(left, top, right, bottom);
                     divider.draw(c);
                 }
