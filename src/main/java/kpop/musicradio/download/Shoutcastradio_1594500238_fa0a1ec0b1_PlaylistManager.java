@@ -291,9 +291,9 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1_PlaylistManager extends Intent
 					if(this.expander == null || !this.expander.isCancelled()) {
 						if(expandedPlaylist != null) {
 							this.setStatus(PlaylistStatus.EXPANDED);
-							// AudioService receives the pre-expansion playlist; only the static
-							// field and the broadcast use the expanded one.
-							AudioService.onPlaylistExpanded(currentPlaylist);
+							// AudioService, the static field and the broadcast all receive the
+							// expanded playlist.
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 							if(expandedPlaylist != null) {
 								Intent expandedIntent = new Intent();
 								expandedIntent.setAction("kpop.musicradio.download.Shoutcastradio_1594500238_fa0a1ec0b1.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
