@@ -151,12 +151,18 @@ public class Shoutcastradio_1594500239_4b266deabd
                 }
                 // A track requested through the launching intent wins over the default start at
                 // track 0. Both flags are cleared so the start happens only once per launch.
+                boolean mayStart = audioService.isStopped() ||
+                    (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    startTrack(autoPlayTrack);
+                    if (mayStart) {
+                        startTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     startPending = false;
                 } else if (startPending) {
-                    startTrack(0);
+                    if (mayStart) {
+                        startTrack(0);
+                    }
                     startPending = false;
                 }
             }
