@@ -745,6 +745,8 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
 
             if (playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
+                boolean canAutoPlay = audioService.isStopped() ||
+                    (audioService.isPaused() && !playlist.matches(servicePlaylist));
                 // Auto-resume is turned off whenever this screen sets or adopts the service list.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
@@ -763,11 +765,15 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                 // A pending auto-play runs once here and is cleared, so a later updateList does
                 // not start it again.
                 if (autoPlayIndex >= 0) {
-                    playTrack(autoPlayIndex);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
