@@ -114,13 +114,19 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                 }
                 // autoPlayTrack wins over autoPlayPending. Both are cleared after use, so the
                 // service connecting again later does not replay the track.
+                boolean wasPlaying = playlist.matches(audioService.getPlaylist());
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !wasPlaying);
                 if (autoPlayTrack >= 0) {
                     /* onCreate() set this value to the index of the track that we want to play */
-                    playTrackAt(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1; /* reset! */
                     autoPlayPending = false; /* cancel, if set */
                 } else if (autoPlayPending) {
-                    playTrackAt(0);
+                    if (canAutoPlay) {
+                        playTrackAt(0);
+                    }
                     autoPlayPending = false;
                 }
             }
