@@ -248,9 +248,8 @@ public class Shoutcastradio_1594500239_86dd2d8e1c_PlaylistManager extends Intent
 					else {
 						if (null != playlist) {
 							setStatus(PlaylistStatus.EXPANDED);
-							// AudioService is given the playlist from before expansion, not the
-							// expanded one.
-							AudioService.onPlaylistExpanded(playlistIn);
+							// AudioService is given the expanded playlist.
+							AudioService.onPlaylistExpanded(playlist);
 							if (null != playlist) {
 								// Broadcast the expanded playlist
 								Intent intentPlaylist = new Intent();
