@@ -2853,7 +2853,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                             String assetFilename = item.uri;
                             // The asset path is prefixed with the playlist folder when there is
                             // one. For example, folder "a" and location "b.mp3" become "a/b.mp3".
-                            String folder = playlist.folder;
+                            String folder = (playlist != null ? playlist.folder : null);
 
                             if (folder != null && !"".equals(folder)) {
                                 assetFilename = folder +
