@@ -336,9 +336,9 @@ public class Shoutcastradio_1594500239_9e0b183803_PlaylistManager extends Intent
                         broadcastError(null, currentPlaylist.id);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is notified with the playlist as it was before expansion;
+                        // AudioService is notified with the expanded playlist;
                         // the static field is replaced just after.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null) {
                             Intent i = new Intent();
