@@ -338,8 +338,8 @@ public class Shoutcastradio_1594500239_f26f75076a_PlaylistManager extends Intent
                     broadcastError(null, playlistId);
                 }else{
                     setStatus(PlaylistStatus.EXPANDED);
-                    // The listener is given the playlist from before expansion, not newPlaylist.
-                    AudioService.onPlaylistExpanded(playlist);
+                    // The listener is given the expanded playlist.
+                    AudioService.onPlaylistExpanded(newPlaylist);
     
                     Intent initIntent = new Intent();
                     initIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
