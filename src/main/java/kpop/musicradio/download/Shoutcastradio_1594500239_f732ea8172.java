@@ -1306,9 +1306,9 @@ public class Shoutcastradio_1594500239_f732ea8172
             Playlist oldServicePlaylist = audioService.getPlaylist();
             if (oldServicePlaylist != null) {
                 Playlist.ensureInitialized();
-                // Only a service playing some other list is reconciled here. If that list is not
-                // this same playlist, the service keeps it and nothing below runs.
-                if (!oldServicePlaylist.matches(playlist)) {
+                // A service on the new list has its current index reconciled here. If it plays
+                // some other list, the service keeps it and nothing below runs.
+                if (oldServicePlaylist.matches(newPlaylist) || !oldServicePlaylist.matches(playlist)) {
                     if (!oldServicePlaylist.matches(newPlaylist))
                         return;
                     // Keep the service's current index only if it still points at the track the
