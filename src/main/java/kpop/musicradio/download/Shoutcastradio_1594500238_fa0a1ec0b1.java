@@ -153,15 +153,21 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
 
                 // A track index from the launching intent takes priority over "play first". The
                 // early return makes sure only one of the two ever starts playback.
+                boolean canAutoPlay = audioService.isStopped()  ||
+                    audioService.isPaused() && !playlist.matches(audioService.getPlaylist());
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     playFirstPending = false;
                     return;
                 }
 
                 if (playFirstPending) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     playFirstPending = false;
                 }
             }

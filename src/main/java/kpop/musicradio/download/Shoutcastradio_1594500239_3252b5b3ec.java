@@ -2110,12 +2110,18 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 				// An explicit track index from the launching intent takes priority over the
 				// default autoplay of track 0. Both flags are cleared so the autoplay happens once
 				// per launch.
+				boolean canAutoPlay = audioService.isStopped() ||
+						(audioService.isPaused() && !playlist.matches(audioService.getPlaylist()));
 				if (autoPlayTrackIndex >= 0) {
-					playTrack(autoPlayTrackIndex);
+					if (canAutoPlay) {
+						playTrack(autoPlayTrackIndex);
+					}
 					autoPlayTrackIndex = -1;
 					autoPlayOnStart = false;
 				} else if (autoPlayOnStart) {
-					playTrack(0);
+					if (canAutoPlay) {
+						playTrack(0);
+					}
 					autoPlayOnStart = false;
 				}
 			}

@@ -197,12 +197,18 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 					}
 					// An explicit track from the launch intent wins over the default start at
 					// track 0. Both flags are cleared, so auto-play fires at most once per launch.
+					boolean isActive = Shoutcastradio_1594500239_950df16257.this.playlist.matches(Shoutcastradio_1594500239_950df16257.this.audioService.getPlaylist());
+					boolean canAutoPlay = Shoutcastradio_1594500239_950df16257.this.audioService.isStopped() || (Shoutcastradio_1594500239_950df16257.this.audioService.isPaused() && !isActive);
 					if (Shoutcastradio_1594500239_950df16257.this.autoPlayTrack >= 0) {
-						Shoutcastradio_1594500239_950df16257.this.playTrack(Shoutcastradio_1594500239_950df16257.this.autoPlayTrack);
+						if (canAutoPlay) {
+							Shoutcastradio_1594500239_950df16257.this.playTrack(Shoutcastradio_1594500239_950df16257.this.autoPlayTrack);
+						}
 						Shoutcastradio_1594500239_950df16257.this.autoPlayTrack = -1;
 						Shoutcastradio_1594500239_950df16257.this.autoPlayPending = false;
 					} else if (Shoutcastradio_1594500239_950df16257.this.autoPlayPending) {
-						Shoutcastradio_1594500239_950df16257.this.playTrack(0);
+						if (canAutoPlay) {
+							Shoutcastradio_1594500239_950df16257.this.playTrack(0);
+						}
 						Shoutcastradio_1594500239_950df16257.this.autoPlayPending = false;
 					}
 				}

@@ -230,13 +230,19 @@ public class Shoutcastradio_1594500239_f26f75076a
                     // A track index passed in the launching intent wins over the generic
                     // first-track autoplay. Both flags are cleared so a reconnect does not play
                     // again.
+                    boolean matches = Shoutcastradio_1594500239_f26f75076a.this.playlist.matches(Shoutcastradio_1594500239_f26f75076a.this.audioService.getPlaylist());
+                    boolean canAutoPlay = Shoutcastradio_1594500239_f26f75076a.this.audioService.isStopped() || (Shoutcastradio_1594500239_f26f75076a.this.audioService.isPaused() && !matches);
                     if (Shoutcastradio_1594500239_f26f75076a.this.autoPlayTrack >= 0) {
-                        Shoutcastradio_1594500239_f26f75076a.this.playTrack(Shoutcastradio_1594500239_f26f75076a.this.autoPlayTrack);
+                        if (canAutoPlay) {
+                            Shoutcastradio_1594500239_f26f75076a.this.playTrack(Shoutcastradio_1594500239_f26f75076a.this.autoPlayTrack);
+                        }
                         Shoutcastradio_1594500239_f26f75076a.this.autoPlayTrack = -1;
                         Shoutcastradio_1594500239_f26f75076a.this.autoPlayPending = false;
                     }
                     else if (Shoutcastradio_1594500239_f26f75076a.this.autoPlayPending) {
-                        Shoutcastradio_1594500239_f26f75076a.this.playTrack(0);
+                        if (canAutoPlay) {
+                            Shoutcastradio_1594500239_f26f75076a.this.playTrack(0);
+                        }
                         Shoutcastradio_1594500239_f26f75076a.this.autoPlayPending = false;
                     }
                 }

@@ -1490,12 +1490,18 @@ public class Shoutcastradio_1594500239_f732ea8172
                 // A track index passed in the launch intent takes priority over
                 // play-first-on-start. Both flags are cleared so the choice runs once per
                 // connection.
+                boolean playlistIsActive = playlist.matches(audioService.getPlaylist());
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlistIsActive);
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     playFirstOnStart = false;
                 } else if (playFirstOnStart) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     playFirstOnStart = false;
                 }
             }
