@@ -536,8 +536,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec_PlaylistManager
                     else if (playlist != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Passes the source, not the expanded playlist, to AudioService.
-                        AudioService.onPlaylistExpanded(source);
+                        AudioService.onPlaylistExpanded(playlist);
 
                             if (playlist != null)
                             {

@@ -406,9 +406,7 @@ public class Shoutcastradio_1594500239_45c20f5199_PlaylistManager extends Intent
 	                	broadcastError(null, targetId);
 	                } else if (expanded != null) {
 	                	setStatus(PlaylistStatus.EXPANDED);
-	                	// AudioService is notified with the original target, while the stored
-	                	// current playlist becomes the expanded one.
-	                	AudioService.onPlaylistExpanded(target);
+	                	AudioService.onPlaylistExpanded(expanded);
 	                	if (expanded != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent

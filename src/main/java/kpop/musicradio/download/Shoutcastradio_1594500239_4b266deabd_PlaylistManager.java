@@ -373,9 +373,7 @@ public class Shoutcastradio_1594500239_4b266deabd_PlaylistManager
 					if (expandMe != null){
 						setStatus(PlaylistStatus.EXPANDED);
 
-						// The pre-expansion playlist is passed here, before currentPlaylist is
-						// replaced by the expanded one.
-						AudioService.onPlaylistExpanded(simplePlaylist);
+						AudioService.onPlaylistExpanded(expandMe);
 
 						if (expandMe != null) {
 							Intent loadedIntent = new Intent();

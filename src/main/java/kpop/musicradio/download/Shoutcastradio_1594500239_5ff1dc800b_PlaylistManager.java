@@ -188,9 +188,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b_PlaylistManager extends Intent
             }
             if (constructedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // The service is notified with the playlist as it was before expansion, and
-                // receivers get the constructed one.
-                AudioService.onPlaylistExpanded(initialPlaylist);
+                AudioService.onPlaylistExpanded(constructedPlaylist);
                 broadcastPlaylistExpanded(constructedPlaylist);
 
                 if (saveAfterExpanding) {

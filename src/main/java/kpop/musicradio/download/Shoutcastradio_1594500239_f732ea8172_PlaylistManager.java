@@ -408,9 +408,7 @@ public class Shoutcastradio_1594500239_f732ea8172_PlaylistManager extends Intent
 				// If no errors then save and/or broadcast the result
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// The pre-expansion playlist is passed here, before currentPlaylist is
-					// switched to the expanded one.
-					AudioService.onPlaylistExpanded(current);
+					AudioService.onPlaylistExpanded(playlist);
 					// Broadcast the playlist
 					if (playlist != null) {
 						final Intent broadcastIntent = new Intent();
