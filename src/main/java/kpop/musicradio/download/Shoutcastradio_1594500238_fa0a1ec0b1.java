@@ -2430,7 +2430,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                     try {
                         String uri = item.uri;
 
-                        String folder = playlist.folder;
+                        String folder = (playlist != null ? playlist.folder : null);
                         // The path is "<folder>/<uri>" when the playlist has a folder, for example
                         // "tracks/a.mp3"; otherwise it is the URI alone.
                         String path = folder != null  &&  !"".equals(folder) ? folder + "/" + uri : uri;

@@ -1791,7 +1791,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 						pendingTask = task;
 						try {
 							String fileUrl = item.uri;
-							String folder = playlist.folder;
+							String folder = (playlist != null ? playlist.folder : null);
 							// Asset paths are relative to the playlist folder when one is set. For
 							// example, folder "a" and url "b.mp3" give "a/b.mp3".
 							if (folder != null && !"".equals(folder)) {

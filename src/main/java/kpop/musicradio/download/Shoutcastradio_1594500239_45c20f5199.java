@@ -1725,7 +1725,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                             metadataTask = assetInfoTask;
                             try {
                                 String source = item.uri;
-                                String audioFolder = playlist.folder;
+                                String audioFolder = (playlist != null ? playlist.folder : null);
                                 // Assets under an audio folder are opened by a joined path, for
                                 // example folder "sounds" and uri "a.mp3" give "sounds/a.mp3".
                                 if (audioFolder != null && !"".equals(audioFolder)) {

@@ -1667,7 +1667,7 @@ public class Shoutcastradio_1594500239_4b266deabd
                             metadataTask = assetInfoTask;
                             try {
                                 String fileName = audioItem.uri;
-                                String playlistFolder = playlist.folder;
+                                String playlistFolder = (playlist != null ? playlist.folder : null);
                                 // Asset paths are resolved inside the playlist's folder when one
                                 // is set. For example, folder "a" and path "b.mp3" open "a/b.mp3".
                                 if (playlistFolder != null && !"".equals(playlistFolder)) {

@@ -2017,7 +2017,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                             boolean streamSuccess = false;
                             try {
                                 String path = item.uri;
-                                String folder = playlist.folder;
+                                String folder = (playlist != null ? playlist.folder : null);
                                 if (folder != null && !"".equals(folder)) {
                                     path = folder + "/" + path;
                                 }

@@ -2340,7 +2340,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                     metadataTask = assetTask;
                     try {
                         String url = item.uri;
-                        String folder = playlist.folder;
+                        String folder = (playlist != null ? playlist.folder : null);
                         String path = folder != null && !"".equals(folder) ? folder + "/" + url : url;
                         assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                         return;

@@ -913,7 +913,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 					this.metadataTask = id3Query;
 					try {
 						String filename = getToRing.uri;
-						String folder = this.playlist.folder;
+						String folder = (this.playlist != null ? this.playlist.folder : null);
 						// Assets in a playlist folder are opened as "folder/file". With a null or
 						// empty folder the bare URI is used.
 						if (!(folder == null || "".equals(folder))) {

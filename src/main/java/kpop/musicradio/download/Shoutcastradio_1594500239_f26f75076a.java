@@ -1685,7 +1685,7 @@ public class Shoutcastradio_1594500239_f26f75076a
                         String string = trackInfoItem.uri;
                         // Asset paths are relative to the playlist folder when one is set; for
                         // example, folder "a" and uri "b.mp3" give "a/b.mp3".
-                        if (this.playlist.folder != null && !"".equals(this.playlist.folder)) {
+                        if (this.playlist != null && this.playlist.folder != null && !"".equals(this.playlist.folder)) {
                             string = this.playlist.folder + "/" + string;
                         }
                         trackInfoTask.execute(new AssetFileDescriptor[] { this.getAssets().openFd(string) });

@@ -2448,7 +2448,7 @@ public class Shoutcastradio_1594500239_f732ea8172
                             this.trackInfoLoader = metadataTask;
                             try {
                                 String assetFileName = trackInfoItem.uri;
-                                String assetFolder = this.playlist.folder;
+                                String assetFolder = (this.playlist != null ? this.playlist.folder : null);
                                 // An empty or null audio folder means the asset is at the root.
                                 // Example: folder "audio" and "a.mp3" give "audio/a.mp3".
                                 if (assetFolder != null && !"".equals(assetFolder))
