@@ -259,6 +259,19 @@ public class ScreenTest {
 	}
 
 	@Test
+	public void refreshKeepsThePlayingTrackCurrent() throws Exception {
+		Activity activity = open();
+		RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recycler);
+		rows.getChildAt(1).performClick();
+		host.until(() -> state() == AudioService.PlaybackState.Playing);
+		activity.onOptionsItemSelected(menuItem(activity, R.id.refresh));
+		host.settle();
+		assertEquals(1, host.service(AudioService.class).getPlaylist().getCurrentIndex());
+		Host.layout(activity);
+		assertTrue(rows.getChildAt(1).isActivated());
+	}
+
+	@Test
 	public void playlistUrlThatFailsEndsInError() throws Exception {
 		host.server.stop();
 		MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -99,6 +99,10 @@ public class ServicesTest {
 		java.io.File file = new java.io.File(cache.getFilePath(SONG));
 		assertEquals(ShoutcastServer.taggedMp3().length, file.length());
 		assertEquals(CacheItem.CacheState.DOWNLOADED, cache.getItem(SONG).state);
+		// Asked again, the cached file is reused and the download notification goes away.
+		app.startService(cacheAction("DOWNLOAD", SONG));
+		host.settle();
+		assertTrue(org.robolectric.Shadows.shadowOf(cache).isForegroundStopped());
 
 		// A new process: the service loads the saved cache file.
 		AudioCacheService.registerCache("audio_cache.dat", null);
