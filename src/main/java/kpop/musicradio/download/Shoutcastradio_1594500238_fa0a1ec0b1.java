@@ -2409,7 +2409,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                         trackInfoItem = item;
 
                         StreamInfoTask streamTask =
-                            new StreamInfoTask(new Shoutcastradio_1594500238_fa0a1ec0b1$15(this, item));
+                            new StreamInfoTask(new Shoutcastradio_1594500238_fa0a1ec0b1_TrackInfoResultListener(this, item));
 
                         pendingTask = streamTask;
                         streamTask.execute(new String[] { item.uri });
@@ -2422,7 +2422,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
 
                 trackInfoItem = item;
 
-                InfoListener callbacks = new Shoutcastradio_1594500238_fa0a1ec0b1$16(this, item);
+                InfoListener callbacks = new Shoutcastradio_1594500238_fa0a1ec0b1_InfoDialogListener(this, item);
 
                 if (item.isAsset()) {
                     AssetInfoTask assetTask = new AssetInfoTask(callbacks);
@@ -2444,7 +2444,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                         pendingTask = null;
                         trackInfoItem = null;
                         if (uiHandler != null) {
-                            uiHandler.post(new Shoutcastradio_1594500238_fa0a1ec0b1$17(this, item));
+                            uiHandler.post(new Shoutcastradio_1594500238_fa0a1ec0b1_ShowTrackInfoRunnable(this, item));
                         }
                         return;
                     }

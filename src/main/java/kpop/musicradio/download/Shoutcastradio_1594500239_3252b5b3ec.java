@@ -1775,7 +1775,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 					if (isNewUrl(item.uri)) {
 						pendingItem = item;
 
-						StreamInfoTask task = new StreamInfoTask(new Shoutcastradio_1594500239_3252b5b3ec$15(this, item));
+						StreamInfoTask task = new StreamInfoTask(new Shoutcastradio_1594500239_3252b5b3ec_TrackInfoResultListener(this, item));
 						pendingTask = task;
 
 						task.execute(item.uri);
@@ -1785,7 +1785,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 					}
 				} else {
 					pendingItem = item;
-					InfoListener view = new Shoutcastradio_1594500239_3252b5b3ec$16(this, item);
+					InfoListener view = new Shoutcastradio_1594500239_3252b5b3ec_InfoDialogListener(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(view);
 						pendingTask = task;

@@ -1708,7 +1708,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                         // In that case the dialog opens straight away with empty stats.
                         if (isNewFailedUrl(item.uri)) {
                             pendingItem = item;
-                            StreamInfoTask.ResultListener trackInfoListener = new Shoutcastradio_1594500239_45c20f5199$15(this, item);
+                            StreamInfoTask.ResultListener trackInfoListener = new Shoutcastradio_1594500239_45c20f5199_TrackInfoResultListener(this, item);
                             StreamInfoTask streamInfoTask = new StreamInfoTask(trackInfoListener);
                             metadataTask = streamInfoTask;
                             streamInfoTask.execute(new String[] { item.uri });
@@ -1717,7 +1717,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                         }
                     } else {
                         pendingItem = item;
-                        InfoListener listener = new Shoutcastradio_1594500239_45c20f5199$16(this, item);
+                        InfoListener listener = new Shoutcastradio_1594500239_45c20f5199_InfoDialogListener(this, item);
 
                         // If it's a local asset...
                         if (item.isAsset()) {
@@ -1740,7 +1740,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                                 // once, because this runs inside onPrepareDialog for the same
                                 // dialog.
                                 if (handler != null) {
-                                    handler.post(new Shoutcastradio_1594500239_45c20f5199$17(this, item));
+                                    handler.post(new Shoutcastradio_1594500239_45c20f5199_ShowTrackInfoRunnable(this, item));
                                 }
                             }
                         } else {
@@ -1751,7 +1751,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                     }
                 } else {
                     if (handler != null) {
-                        handler.post(new Shoutcastradio_1594500239_45c20f5199$18(this));
+                        handler.post(new Shoutcastradio_1594500239_45c20f5199_ShowTrackInfoErrorRunnable(this));
                     }
                 }
                 break;

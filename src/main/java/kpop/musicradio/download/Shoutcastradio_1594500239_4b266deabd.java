@@ -1650,7 +1650,7 @@ public class Shoutcastradio_1594500239_4b266deabd
                             pendingItem = audioItem;
                             final AudioItem item = audioItem;
                             StreamInfoTask streamInfoTask = new StreamInfoTask(
-                                    new Shoutcastradio_1594500239_4b266deabd$15(this, item));
+                                    new Shoutcastradio_1594500239_4b266deabd_TrackInfoResultListener(this, item));
                             metadataTask = streamInfoTask;
                             streamInfoTask.execute(new String[]{audioItem.uri});
                         } else {
@@ -1661,7 +1661,7 @@ public class Shoutcastradio_1594500239_4b266deabd
                         final AudioItem item = audioItem;
                         // Shared by the asset and the remote lookup
                         InfoListener trackInfoListener =
-                                new Shoutcastradio_1594500239_4b266deabd$16(this, item);
+                                new Shoutcastradio_1594500239_4b266deabd_InfoDialogListener(this, item);
                         if (audioItem.isAsset()) {
                             AssetInfoTask assetInfoTask = new AssetInfoTask(trackInfoListener);
                             metadataTask = assetInfoTask;
@@ -1681,7 +1681,7 @@ public class Shoutcastradio_1594500239_4b266deabd
                                 metadataTask = null;
                                 pendingItem = null;
                                 if (uiHandler != null) {
-                                    uiHandler.post(new Shoutcastradio_1594500239_4b266deabd$17(this, item));
+                                    uiHandler.post(new Shoutcastradio_1594500239_4b266deabd_ShowTrackInfoRunnable(this, item));
                                 }
                             }
                         } else {

@@ -1996,7 +1996,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                         if (hasNewHtml(pendingTrackItem.uri)) {
                             final AudioItem item = pendingTrackItem;
                             pendingTrackItem = item;
-                            final StreamInfoTask.ResultListener callback = new Shoutcastradio_1594500239_5ff1dc800b$15(this, item);
+                            final StreamInfoTask.ResultListener callback = new Shoutcastradio_1594500239_5ff1dc800b_TrackInfoResultListener(this, item);
                             StreamInfoTask task = new StreamInfoTask(callback);
                             pendingTask = task;
                             task.execute(new String[]{item.uri});
@@ -2006,7 +2006,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                     } else {
                         final AudioItem item = pendingTrackItem;
                         pendingTrackItem = item;
-                        final InfoListener callback = new Shoutcastradio_1594500239_5ff1dc800b$16(this, item);
+                        final InfoListener callback = new Shoutcastradio_1594500239_5ff1dc800b_InfoDialogListener(this, item);
 
                         // Bundled assets are read from the playlist's audio folder, joined as
                         // "folder/uri" when the folder is set; if the file cannot be opened the

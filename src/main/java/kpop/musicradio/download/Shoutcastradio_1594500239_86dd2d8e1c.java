@@ -2321,7 +2321,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                 if (item.type.isLiveStream()) {
                     if (isDifferentBadHtml(item.uri)) {
                         pendingItem = item;
-                        StreamInfoTask.ResultListener l_1 = new Shoutcastradio_1594500239_86dd2d8e1c$15(this, item);
+                        StreamInfoTask.ResultListener l_1 = new Shoutcastradio_1594500239_86dd2d8e1c_TrackInfoResultListener(this, item);
                         StreamInfoTask task_1 = new StreamInfoTask(l_1);
                         metadataTask = task_1;
                         task_1.execute(new String[]{item.uri});
@@ -2331,7 +2331,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                     return;
                 }
                 pendingItem = item;
-                InfoListener l = new Shoutcastradio_1594500239_86dd2d8e1c$16(this, item);
+                InfoListener l = new Shoutcastradio_1594500239_86dd2d8e1c_InfoDialogListener(this, item);
                 // Asset tracks are opened from the APK's assets. The path is prefixed with the
                 // playlist folder when one is set. For example, folder "music" and url "a.mp3"
                 // give "music/a.mp3".

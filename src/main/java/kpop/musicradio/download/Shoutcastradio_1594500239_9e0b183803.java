@@ -2838,7 +2838,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                     if (differsFromLastBad(item.uri)) {
                         pendingItem = item;
 
-                        StreamInfoTask streamInfoTask = new StreamInfoTask(new Shoutcastradio_1594500239_9e0b183803$15(this, item));
+                        StreamInfoTask streamInfoTask = new StreamInfoTask(new Shoutcastradio_1594500239_9e0b183803_TrackInfoResultListener(this, item));
 
                         trackInfoTask = streamInfoTask;
                         streamInfoTask.execute(item.uri);
@@ -2848,7 +2848,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                 } else {
                     pendingItem = item;
 
-                    InfoListener trackReady = new Shoutcastradio_1594500239_9e0b183803$16(this, item);
+                    InfoListener trackReady = new Shoutcastradio_1594500239_9e0b183803_InfoDialogListener(this, item);
 
                     if (item.isAsset()) {
                         AssetInfoTask assetInfoTask = new AssetInfoTask(trackReady);
@@ -2894,7 +2894,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                     }
                 }
             } else if (handler != null) {
-                handler.post(new Shoutcastradio_1594500239_9e0b183803$18(this));
+                handler.post(new Shoutcastradio_1594500239_9e0b183803_ShowTrackInfoErrorRunnable(this));
             }
         }
     }

@@ -1667,7 +1667,7 @@ public class Shoutcastradio_1594500239_f26f75076a
                 if (trackInfoItem.type.isLiveStream()) {
                     if (this.isNewHtml(trackInfoItem.uri)) {
                         this.trackInfoItem = trackInfoItem;
-                        final StreamInfoTask.ResultListener onResultListener = new Shoutcastradio_1594500239_f26f75076a$15(this, trackInfoItem);
+                        final StreamInfoTask.ResultListener onResultListener = new Shoutcastradio_1594500239_f26f75076a_TrackInfoResultListener(this, trackInfoItem);
                         final StreamInfoTask downloader = new StreamInfoTask(onResultListener);
                         this.trackInfoTask = downloader;
                         downloader.execute(new String[] { trackInfoItem.uri });
@@ -1677,7 +1677,7 @@ public class Shoutcastradio_1594500239_f26f75076a
                     return;
                 }
                 this.trackInfoItem = trackInfoItem;
-                final InfoListener onResultListener2 = new Shoutcastradio_1594500239_f26f75076a$16(this, trackInfoItem);
+                final InfoListener onResultListener2 = new Shoutcastradio_1594500239_f26f75076a_InfoDialogListener(this, trackInfoItem);
                 if (trackInfoItem.isAsset()) {
                     final AssetInfoTask trackInfoTask = new AssetInfoTask(onResultListener2);
                     this.trackInfoTask = trackInfoTask;
@@ -1696,7 +1696,7 @@ public class Shoutcastradio_1594500239_f26f75076a
                         this.trackInfoTask = null;
                         this.trackInfoItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new Shoutcastradio_1594500239_f26f75076a$17(this, trackInfoItem));
+                            this.handler.post(new Shoutcastradio_1594500239_f26f75076a_ShowTrackInfoRunnable(this, trackInfoItem));
                         }
                         return;
                     }

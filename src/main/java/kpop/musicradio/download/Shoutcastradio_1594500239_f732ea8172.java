@@ -2436,7 +2436,7 @@ public class Shoutcastradio_1594500239_f732ea8172
                         // from the APK and other tracks from their remote URI.
                         if (isNewBadHtml(trackInfoItem.uri)) {
                             this.pendingTrackItem = trackInfoItem;
-                            StreamInfoTask shoutcastTask = new StreamInfoTask(new Shoutcastradio_1594500239_f732ea8172$15(this, trackInfoItem));
+                            StreamInfoTask shoutcastTask = new StreamInfoTask(new Shoutcastradio_1594500239_f732ea8172_TrackInfoResultListener(this, trackInfoItem));
                             this.trackInfoLoader = shoutcastTask;
                             shoutcastTask.execute(trackInfoItem.uri);
                         } else
@@ -2444,7 +2444,7 @@ public class Shoutcastradio_1594500239_f732ea8172
                     } else {
                         this.pendingTrackItem = trackInfoItem;
                         if (trackInfoItem.isAsset()) {
-                            AssetInfoTask metadataTask = new AssetInfoTask(new Shoutcastradio_1594500239_f732ea8172$16(this, trackInfoItem));
+                            AssetInfoTask metadataTask = new AssetInfoTask(new Shoutcastradio_1594500239_f732ea8172_InfoDialogListener(this, trackInfoItem));
                             this.trackInfoLoader = metadataTask;
                             try {
                                 String assetFileName = trackInfoItem.uri;
@@ -2470,7 +2470,7 @@ public class Shoutcastradio_1594500239_f732ea8172
                                 }
                             }
                         } else {
-                            RemoteInfoTask metadataTask = new RemoteInfoTask(new Shoutcastradio_1594500239_f732ea8172$16(this, trackInfoItem));
+                            RemoteInfoTask metadataTask = new RemoteInfoTask(new Shoutcastradio_1594500239_f732ea8172_InfoDialogListener(this, trackInfoItem));
                             this.trackInfoLoader = metadataTask;
                             metadataTask.execute(trackInfoItem.uri);
                         }
