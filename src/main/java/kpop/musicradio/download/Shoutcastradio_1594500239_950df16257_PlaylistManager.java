@@ -64,7 +64,7 @@ public class Shoutcastradio_1594500239_950df16257_PlaylistManager extends Intent
 				long currentTimeMilliseconds = System.currentTimeMillis();
 				loader.load(this, filename);
 
-				if (!loader.isCancelled() && !loader.isCancelled()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// A negative age (timestamp in the future, e.g. clock moved back) also counts
 					// as stale, but only when maxAgeMilliseconds is positive.
 					long ageMilliseconds = currentTimeMilliseconds - loader.timestamp;
