@@ -124,23 +124,23 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
             // Nothing is synced until both a local playlist and a service exist. If the service
             // later connects with no playlist loaded yet, PLAYLIST_LOADED hands it over instead.
             if (playlist != null && audioService != null) {
-                Playlist audioListCopy = audioService.getPlaylist();
+                Playlist servicePlaylist = audioService.getPlaylist();
 
                 // If the service already holds a non-empty playlist that differs from ours,
                 // neither side is replaced. Only an empty or missing service playlist is
                 // overwritten.
-                if (audioListCopy != null  &&  audioListCopy.size() != 0) {
+                if (servicePlaylist != null  &&  servicePlaylist.size() != 0) {
                     // When the lists match, the service's instance becomes ours, so index and
                     // state changes made by the player show up in this list without copying.
-                    if (playlist.matches(audioListCopy)) {
+                    if (playlist.matches(servicePlaylist)) {
                         // Keep using the service's copy.
-                        playlist = audioListCopy;
+                        playlist = servicePlaylist;
                         audioService.playerType = 3;
                         audioService.setAutoStart(false);
 
                         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
-                            adapter.setPlaylist(audioListCopy);
+                            adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 }
@@ -814,10 +814,9 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
      * true.
      */
     private boolean canWriteSettings() {
-        boolean hasPermission =
+        return
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ?
                 Settings.System.canWrite(this) : true;
-        return hasPermission;
     }
 
     /**
@@ -1354,7 +1353,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
                         int requestCode = IdGenerator.next();
-                        Playlist localPlaylistCopy = playlist;
+                        Playlist currentPlaylist = playlist;
                         String extraTitle = item.title;
 
                         Intent playIntent = new Intent(
@@ -1365,9 +1364,9 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
                         playIntent.putExtra("kpop.musicradio.download.extra.TRACK_INDEX", trackIndex);
                         playIntent.putExtra("kpop.musicradio.download.extra.PLAYER_TYPE", 3);
 
-                        if (localPlaylistCopy != null) {
+                        if (currentPlaylist != null) {
                             playIntent.putExtra("kpop.musicradio.download.extra.PLAYLIST_ID",
-                                    localPlaylistCopy.id);
+                                    currentPlaylist.id);
                         }
 
                         playIntent.putExtra("kpop.musicradio.download.extra.PLAYLIST_MANAGER_PREFIX",
@@ -1575,8 +1574,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        int activityTitleId = R.string.Shoutcastradio_1594500238_fa0a1ec0b1_activity_title;
-        setToolbarTitle(activityTitleId);
+        setToolbarTitle(R.string.Shoutcastradio_1594500238_fa0a1ec0b1_activity_title);
 
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
@@ -1630,7 +1628,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
             // A saved item means a track info request was running. Marking it pending stops the
             // load below from using the cached-age limit.
-            trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (trackInfoItem != null) {
                 trackInfoPending = true;
             }
@@ -2122,9 +2120,8 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
     }
 
     private SharedPreferences getAppPreferences() {
-        SharedPreferences appPreferences =
+        return
             getSharedPreferences("kpop.musicradio.download.AudioActivity", Context.MODE_PRIVATE);
-        return appPreferences;
     }
 
     /**
@@ -2482,7 +2479,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
 
         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
         AudioItem audioItem = adapter != null ?
-            (AudioItem) adapter.getItem(trackIndex) : null;
+            adapter.getItem(trackIndex) : null;
 
         if (audioItem != null  &&  audioService != null) {
             audioService.setPlaylist(playlist);
@@ -2546,8 +2543,8 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
         }
 
         if (autoPlayTrack >= 0) {
-            Playlist audioListCopy = audioService.getPlaylist();
-            boolean playlistChanged = playlist.matches(audioListCopy) == false;
+            Playlist servicePlaylist = audioService.getPlaylist();
+            boolean playlistChanged = playlist.matches(servicePlaylist) == false;
             // Auto-play starts when the service is active, or when it is paused on a different
             // list. In any case the request is used up.
             if (audioService.isStopped()  ||
@@ -2560,8 +2557,8 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
             playFirstPending = false;
         }
         else if (playFirstPending) {
-            Playlist audioListCopy = audioService.getPlaylist();
-            boolean playlistChanged = playlist.matches(audioListCopy) == false;
+            Playlist servicePlaylist = audioService.getPlaylist();
+            boolean playlistChanged = playlist.matches(servicePlaylist) == false;
             if (audioService.isStopped()  ||
                 audioService.isPaused() && playlistChanged) {
 
@@ -2610,26 +2607,23 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
 
         // An unavailable TelephonyManager counts as having a phone, so the ringtone option is not
         // hidden by mistake.
-        boolean hasPhone = telephonyManager == null ||  // Play it safe if uncertain.
+        return telephonyManager == null ||  // Play it safe if uncertain.
                            telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
-        return hasPhone;
     }
 
     private static boolean isExternalStorageMounted() {
-        boolean externalAvailable =
+        return
             Environment.MEDIA_MOUNTED.equals(
                 Environment.getExternalStorageState());
-        return externalAvailable;
     }
 
     /**
      * True only when the service holds this screen's playlist. Most UI updates are gated on it.
      */
     private boolean isPlayingCurrentPlaylist() {
-        boolean contains =
+        return
             audioService != null  &&  playlist != null  &&
             playlist.matches(audioService.getPlaylist());
-        return contains;
     }
 
     private static String getAnalyticsEventName() {
@@ -2657,8 +2651,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
         builder.ownerClassName = getClass().getName();
-        Playlist newPlaylist = builder.build();
-        Shoutcastradio_1594500238_fa0a1ec0b1_PlaylistManager.setCurrentPlaylist(newPlaylist);
+        Shoutcastradio_1594500238_fa0a1ec0b1_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("kpop.musicradio.download.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1594500238_fa0a1ec0b1_track_files);
         intent.putExtra("kpop.musicradio.download.PlaylistManager.extra.TITLES_RES_ID",
@@ -2797,8 +2790,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
 
         if (audioService.hasTrack()) {
             if (trackTitleView == null) {
-                String title = audioService.getNowPlayingText();
-                setTrackTitle(title);
+                setTrackTitle(audioService.getNowPlayingText());
             }
 
             int seekPosition = audioService.getPosition();
@@ -3014,9 +3006,9 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
         // -1 means no swatch color, so the control bar keeps its background.
         if (swatch != -1) {
             swatchColor = swatch;
-            LinearLayout ll = (LinearLayout) findViewById(R.id.music_controls);
-            if (ll != null) {
-                ll.setBackgroundColor(swatchColor);
+            LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
+            if (musicControls != null) {
+                musicControls.setBackgroundColor(swatchColor);
             }
         }
 
@@ -3235,7 +3227,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
             if (existingPlaylist != null) {
                 Playlist.ensureInitialized();
 
-                if (!existingPlaylist.isEqualTo((Object) playlist)) {
+                if (!existingPlaylist.isEqualTo(playlist)) {
                     // A different list in the service is left alone, and the index is not copied.
                     if (!existingPlaylist.matches(playlistCopy)) {
                         return;

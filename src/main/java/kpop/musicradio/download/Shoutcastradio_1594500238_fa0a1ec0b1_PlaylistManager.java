@@ -103,15 +103,12 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1_PlaylistManager extends Intent
 		this.broadcastManager.sendBroadcast(intent);
 	}
 
-	/**
-	 * The first argument is the preference key, not a status value.
-	 */
-	private void saveStatus(String status, PlaylistStatus playlistStatus) {
+	private void saveStatus(String key, PlaylistStatus playlistStatus) {
 		SharedPreferences sp = this.getSharedPreferences("kpop.musicradio.download.Shoutcastradio_1594500238_fa0a1ec0b1.PlaylistManager", 0);
 		if(sp != null) {
 			SharedPreferences.Editor editor = sp.edit();
 			if(editor != null) {
-				editor.putString(status, playlistStatus.name());
+				editor.putString(key, playlistStatus.name());
 				editor.commit();
 			}
 		}
@@ -159,8 +156,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1_PlaylistManager extends Intent
 	}
 
 	static boolean isExpanding(ContextWrapper contextWrapper) {
-		boolean expanding = getStatus(contextWrapper) == PlaylistStatus.EXPANDING? true: false;
-		return expanding;
+		return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoading(ContextWrapper contextWrapper) {

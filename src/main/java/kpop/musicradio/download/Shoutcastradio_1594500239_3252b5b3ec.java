@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -133,7 +132,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 	 * position across permission dialogs.
 	 */
 	private int pendingRequestCode = -1;
-	private int pendingPermissionCode = -1;
+	private int pendingPosition = -1;
 
 	private PlayerType playerType = PlayerType.STREAM;
 
@@ -551,9 +550,9 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 		outState.putString("LastBad7Html", lastRequestedUrl);
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {
-			View v = trackInfoView.findViewById(kpop.musicradio.download.R.id.scrollview);
-			if (v != null) {
-				trackInfoScrollY = v.getScrollY();
+			View scrollView = trackInfoView.findViewById(kpop.musicradio.download.R.id.scrollview);
+			if (scrollView != null) {
+				trackInfoScrollY = scrollView.getScrollY();
 				outState.putInt("TrackInfoScrollY", trackInfoScrollY);
 			}
 		}
@@ -635,8 +634,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 			menu.removeItem(kpop.musicradio.download.R.id.refresh);
 		}
 
-		boolean handled = super.onCreateOptionsMenu(inflater, menu, true);
-		return handled;
+		return super.onCreateOptionsMenu(inflater, menu, true);
 	}
 
 	@Override
@@ -701,18 +699,17 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 						listeningToText = getString(kpop.musicradio.download.R.string.listening_to, title);
 					}
 
-					AudioItem item2 = audioService.getCurrentItem();
-					if (item2 != null && item2.isUriShareable()) {
+					AudioItem currentItem = audioService.getCurrentItem();
+					if (currentItem != null && currentItem.isUriShareable()) {
 						if (listeningToText.length() > 0) {
 							listeningToText = listeningToText + " ";
 						}
-						listeningToText = listeningToText + item2.uri;
+						listeningToText = listeningToText + currentItem.uri;
 					}
 
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 
-					AudioItem item2 = playlist.getCurrentItem();
-					listeningToText = getListeningToText(item2);
+					listeningToText = getListeningToText(playlist.getCurrentItem());
 				}
 
 				if (listeningToText.length() == 0) {
@@ -861,7 +858,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 		}
 
 		AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
-		AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(position) : null;
+		AudioItem item = (adapter != null) ? adapter.getItem(position) : null;
 		if (item == null) return;
 
 		if (audioService != null) {
@@ -899,12 +896,12 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 		// dropped.
 		if (requestCode == 50) {
 			if (canWriteSettings()) {
-				if (pendingRequestCode != -1 && pendingPermissionCode != -1) {
-					requestStoragePermission(pendingRequestCode, pendingPermissionCode);
+				if (pendingRequestCode != -1 && pendingPosition != -1) {
+					requestStoragePermission(pendingRequestCode, pendingPosition);
 				}
 			} else {
 				pendingRequestCode = -1;
-				pendingPermissionCode = -1;
+				pendingPosition = -1;
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -967,11 +964,11 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 					if (playlist == null) {
 						Toast.makeText(this, kpop.musicradio.download.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					} else {
-						AudioItem item2 = playlist.getItem(position);
-						if (item2 == null) {
+						AudioItem audioItem = playlist.getItem(position);
+						if (audioItem == null) {
 							Toast.makeText(this, kpop.musicradio.download.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 						} else {
-							String listeningToText = getListeningToText(item2);
+							String listeningToText = getListeningToText(audioItem);
 							if (listeningToText.length() == 0) {
 								listeningToText = getString(kpop.musicradio.download.R.string.listening_to, kpop.musicradio.download.StationNames.getName(this, themeIndex));
 							}
@@ -1196,7 +1193,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 	 */
 	private void requestStoragePermission(int requestCode, final int position) {
 		pendingRequestCode = requestCode;
-		pendingPermissionCode = position;
+		pendingPosition = position;
 
 		final String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
@@ -1217,14 +1214,14 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 							case DialogInterface.BUTTON_NEGATIVE:
 							default:
 								pendingRequestCode = -1;
-								pendingPermissionCode = -1;
+								pendingPosition = -1;
 								break;
 						}
 					}
 				}, new DialogInterface.OnCancelListener() {
 					public void onCancel(DialogInterface dialog) {
 						pendingRequestCode = -1;
-						pendingPermissionCode = -1;
+						pendingPosition = -1;
 					}
 				});
 			} else {
@@ -1247,7 +1244,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 			}
 
 			pendingRequestCode = -1;
-			pendingPermissionCode = -1;
+			pendingPosition = -1;
 		}
 	}
 
@@ -1257,19 +1254,19 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 		switch (requestCode) {
 			case 1:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					startSetRingtone(pendingPermissionCode, RingtoneManager.TYPE_RINGTONE);
+					startSetRingtone(pendingPosition, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 
 			case 2:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					startSetRingtone(pendingPermissionCode, RingtoneManager.TYPE_NOTIFICATION);
+					startSetRingtone(pendingPosition, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 
 			case 3:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					startSetRingtone(pendingPermissionCode, RingtoneManager.TYPE_ALARM);
+					startSetRingtone(pendingPosition, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 
@@ -1281,12 +1278,12 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 		// The pending state is cleared after any result, granted or not, so a later result cannot
 		// act on a stale position.
 		pendingRequestCode = -1;
-		pendingPermissionCode = -1;
+		pendingPosition = -1;
 	}
 
 	private void requestWriteSettingsPermission(int requestCode, int position) {
 		pendingRequestCode = requestCode;
-		pendingPermissionCode = position;
+		pendingPosition = position;
 
 		final String message = getString(kpop.musicradio.download.R.string.write_settings_permission_request);
 		showConfirmDialog(message, new DialogInterface.OnClickListener() {
@@ -1300,14 +1297,14 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 					case DialogInterface.BUTTON_NEGATIVE:
 					default:
 						pendingRequestCode = -1;
-						pendingPermissionCode = -1;
+						pendingPosition = -1;
 						break;
 				}
 			}
 		}, new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 				pendingRequestCode = -1;
-				pendingPermissionCode = -1;
+				pendingPosition = -1;
 			}
 		});
 	}
@@ -1316,7 +1313,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 	 * Checks run in this order: storage mounted, playlist present, valid item, not a live stream,
 	 * and telephony for ringtones. Each failure shows its own toast and starts no service.
 	 */
-	private void startSetRingtone(int position, int mRingtoneType) {
+	private void startSetRingtone(int position, int ringtoneType) {
 		if (isExternalStorageMounted()) {
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
@@ -1324,18 +1321,18 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 					Toast.makeText(this, kpop.musicradio.download.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				} else {
 					if (item.type.isLiveStream()) {
-						Toast.makeText(this, getString(kpop.musicradio.download.R.string.unable_to_set_live_stream, getRingtoneTypeName(mRingtoneType)), Toast.LENGTH_LONG).show();
+						Toast.makeText(this, getString(kpop.musicradio.download.R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
 						// A plain ringtone needs a phone radio. Notification and alarm sounds are
 						// allowed without one.
-						if (!hasTelephony() && (mRingtoneType == RingtoneManager.TYPE_RINGTONE)) {
+						if (!hasTelephony() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
 							Toast.makeText(this, kpop.musicradio.download.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						} else {
 							// Run a service to create the ringtone
 							Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
 							ringtoneIntent.putExtra("kpop.musicradio.download.SetRingtoneService.AUDIO_ITEM", item);
 							ringtoneIntent.putExtra("kpop.musicradio.download.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-							ringtoneIntent.putExtra("kpop.musicradio.download.SetRingtoneService.RINGTONE_TYPE", mRingtoneType);
+							ringtoneIntent.putExtra("kpop.musicradio.download.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 
 							startService(ringtoneIntent);
 						}
@@ -1346,7 +1343,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 				Toast.makeText(this, kpop.musicradio.download.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(this, getString(kpop.musicradio.download.R.string.unable_to_set_no_external_storage, getRingtoneTypeName(mRingtoneType)), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, getString(kpop.musicradio.download.R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -1386,27 +1383,27 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 			if (title != null && title.length() > 0) {
 
 				String album = item.album;
-				String comment = item.artist;
-				String genre = item.year;
+				String artist = item.artist;
+				String year = item.year;
 
 				boolean hasAlbum = album != null && album.length() > 0;
-				boolean hasComment = comment != null && comment.length() > 0;
-				boolean hasGenre = genre != null && genre.length() > 0;
+				boolean hasArtist = artist != null && artist.length() > 0;
+				boolean hasYear = year != null && year.length() > 0;
 
-				// Album, comment and genre are joined inside parentheses, with commas only between
-				// the values present. For example, title "T", no album, comment "C" and genre "G"
+				// Album, artist and year are joined inside parentheses, with commas only between
+				// the values present. For example, title "T", no album, artist "C" and year "G"
 				// give "T (C, G)".
-				if (hasAlbum || hasComment || hasGenre) {
+				if (hasAlbum || hasArtist || hasYear) {
 					title += " (";
 					if (hasAlbum) {
 						title += album;
-						if (hasComment) title += ", " + comment;
-						if (hasGenre) title += ", " + genre;
-					} else if (hasComment) {
-						title += comment;
-						if (hasGenre) title += ", " + genre;
-					} else if (hasGenre) {
-						title += genre;
+						if (hasArtist) title += ", " + artist;
+						if (hasYear) title += ", " + year;
+					} else if (hasArtist) {
+						title += artist;
+						if (hasYear) title += ", " + year;
+					} else if (hasYear) {
+						title += year;
 					}
 					title += ")";
 				}
@@ -1785,9 +1782,9 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 					}
 				} else {
 					pendingItem = item;
-					InfoListener view = new Shoutcastradio_1594500239_3252b5b3ec_InfoDialogListener(this, item);
+					InfoListener listener = new Shoutcastradio_1594500239_3252b5b3ec_InfoDialogListener(this, item);
 					if (item.isAsset()) {
-						AssetInfoTask task = new AssetInfoTask(view);
+						AssetInfoTask task = new AssetInfoTask(listener);
 						pendingTask = task;
 						try {
 							String fileUrl = item.uri;
@@ -1798,8 +1795,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 								fileUrl = folder + "/" + fileUrl;
 							}
 
-							AssetFileDescriptor afd = getAssets().openFd(fileUrl);
-							task.execute(afd);
+							task.execute(getAssets().openFd(fileUrl));
 						} catch (IOException e) {
 							e.printStackTrace();
 
@@ -1818,7 +1814,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 							}
 						}
 					} else {
-						RemoteInfoTask task = new RemoteInfoTask(view);
+						RemoteInfoTask task = new RemoteInfoTask(listener);
 						pendingTask = task;
 						task.execute(item.uri);
 					}
@@ -1858,12 +1854,12 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 							trackInfoTitle += newLine + newLine + shoutcastStats.getSongTitle();
 						}
 
-						int bufStart = R.string.metadata_status_offline;
+						int statusResId = R.string.metadata_status_offline;
 						// Any non-zero status counts as online.
 						if (shoutcastStats.status != 0) {
-							bufStart = R.string.metadata_status_online;
+							statusResId = R.string.metadata_status_online;
 						}
-						shoutcastStatsString = getString(bufStart);
+						shoutcastStatsString = getString(statusResId);
 						shoutcastStatsString += newLine;
 
 						shoutcastStatsString += getString(R.string.metadata_current_listeners, shoutcastStats.currentListeners, shoutcastStats.uniqueListeners);
@@ -2135,8 +2131,8 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder binder) {
 
-			ServiceBinder mediaControlBinder = (ServiceBinder) binder;
-			audioCacheService = (AudioCacheService) mediaControlBinder.serviceRef.get();
+			ServiceBinder cacheBinder = (ServiceBinder) binder;
+			audioCacheService = (AudioCacheService) cacheBinder.serviceRef.get();
 			cacheServiceBound = true;
 
 			// The order matters here. The shared cache file is selected first, and then this
