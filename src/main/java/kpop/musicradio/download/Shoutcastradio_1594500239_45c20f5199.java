@@ -481,9 +481,9 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
             } else if ("kpop.musicradio.download.Shoutcastradio_1594500239_45c20f5199.PlaylistManager.broadcast.ERROR".equals(action)) {
                 // The status extra holds the name of a PlaylistStatus constant. valueOf throws
                 // IllegalArgumentException for any other string.
-                String message = intent.getStringExtra("kpop.musicradio.download.PlaylistManager.extra.STATUS");
-                if (message != null) {
-                    PlaylistStatus status = PlaylistStatus.valueOf(message);
+                String statusName = intent.getStringExtra("kpop.musicradio.download.PlaylistManager.extra.STATUS");
+                if (statusName != null) {
+                    PlaylistStatus status = PlaylistStatus.valueOf(statusName);
                     switch (status) {
                         case ERROR_EXPANDING:
                             hideRefreshAction();
@@ -835,19 +835,19 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
     }
 
     /**
-     * isPaused is true when this playlist is playing, and it means the pause button is shown and
+     * showPause is true when this playlist is playing, and it means the pause button is shown and
      * play is hidden. The buttons are looked up lazily, so this works before onCreate has cached
      * them.
      */
     private void updatePlayPauseButtons(boolean isPlaying) {
         // Show either PLAY or PAUSE.
-        boolean isPaused = false;
+        boolean showPause = false;
         if (isPlaying && isPlayingThisPlaylist()) {
-            isPaused = true;
+            showPause = true;
         }
         if (playButton == null) playButton = (ImageButton) findViewById(R.id.play);
         if (playButton != null) {
-            if (isPaused) {
+            if (showPause) {
                 playButton.setVisibility(View.GONE);
             } else {
                 playButton.setVisibility(View.VISIBLE);
@@ -855,7 +855,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
         }
         if (pauseButton == null) pauseButton = (ImageButton) findViewById(R.id.pause);
         if (pauseButton != null) {
-            if (isPaused) {
+            if (showPause) {
                 pauseButton.setVisibility(View.VISIBLE);
             } else {
                 pauseButton.setVisibility(View.GONE);
@@ -889,7 +889,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
             playlist.setCurrentIndex(trackIndex);
         }
         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
-        if ((adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null) != null && audioService != null) {
+        if ((adapter != null ? adapter.getItem(trackIndex) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
             audioService.setAutoStart(false);
@@ -1135,8 +1135,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
     }
 
     @Override protected String getActivityTitleForAnalytics() {
-        String activityTitle = getString(R.string.Shoutcastradio_1594500239_45c20f5199_activity_title);
-        return activityTitle;
+        return getString(R.string.Shoutcastradio_1594500239_45c20f5199_activity_title);
     }
 
     @Override protected String getActivityTypeForAnalytics() {
@@ -1220,7 +1219,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
             lastFailedUrl = savedInstanceState.getString("LastBad7Html");
             // A saved pending item means a metadata fetch was in progress, which also counts as
             // restoring track info.
-            pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
                 restoringTrackInfo = true;
             }
@@ -1433,10 +1432,10 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
         // flags after unbinding.
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
-            Intent bindService = new Intent("kpop.musicradio.download.audio.action.START", null,
+            Intent bindIntent = new Intent("kpop.musicradio.download.audio.action.START", null,
                     this, AudioService.class);
-            bindService.putExtra("kpop.musicradio.download.extra.PLAYER_TYPE", 3);
-            bindService(bindService, audioConnection, Context.BIND_AUTO_CREATE);
+            bindIntent.putExtra("kpop.musicradio.download.extra.PLAYER_TYPE", 3);
+            bindService(bindIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (!cacheBound) {
@@ -1916,9 +1915,9 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        int itemId = item.getItemId();
+        int trackIndex = item.getItemId();
         // Items without a track index belong to the base class.
-        if (itemId == -1) {
+        if (trackIndex == -1) {
             return super.onContextItemSelected(item);
         }
         Intent intent = null;
@@ -1930,9 +1929,9 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
             case 1: {
                 if (ringtoneAllowed) {
                     if (canWriteSettings()) {
-                        requestSoundPermission(1, itemId);
+                        requestSoundPermission(1, trackIndex);
                     } else {
-                        requestWriteSettingsPermission(1, itemId);
+                        requestWriteSettingsPermission(1, trackIndex);
                     }
                 }
                 break;
@@ -1940,9 +1939,9 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
             case 2: {
                 if (notificationAllowed) {
                     if (canWriteSettings()) {
-                        requestSoundPermission(2, itemId);
+                        requestSoundPermission(2, trackIndex);
                     } else {
-                        requestWriteSettingsPermission(2, itemId);
+                        requestWriteSettingsPermission(2, trackIndex);
                     }
                 }
                 break;
@@ -1950,9 +1949,9 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
             case 3: {
                 if (alarmAllowed) {
                     if (canWriteSettings()) {
-                        requestSoundPermission(3, itemId);
+                        requestSoundPermission(3, trackIndex);
                     } else {
-                        requestWriteSettingsPermission(3, itemId);
+                        requestWriteSettingsPermission(3, trackIndex);
                     }
                 }
                 break;
@@ -1961,10 +1960,10 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                 if (shareAllowed) {
                     // Get the selected item.
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(itemId);
-                        if (item2 != null) {
+                        AudioItem audioItem = playlist.getItem(trackIndex);
+                        if (audioItem != null) {
                             // Create the sharing string.
-                            String message = getNowPlayingText(item2);
+                            String message = getNowPlayingText(audioItem);
                             if (message.length() == 0) {
                                 String channelName = StationNames.getName(this, accentColor);
                                 message = getString(R.string.listening_to, channelName);
@@ -1986,9 +1985,9 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
             }
             case 6: {
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(itemId);
-                    if (item2 != null) {
-                        pendingItem = item2;
+                    AudioItem audioItem = playlist.getItem(trackIndex);
+                    if (audioItem != null) {
+                        pendingItem = audioItem;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
                 }
@@ -1997,18 +1996,18 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
             case 11: {
                 // Download the item into the cache, then play it.
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(itemId);
-                    if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
+                    AudioItem audioItem = playlist.getItem(trackIndex);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // The play intent and the load intent each get their own request code, so
                         // PendingIntent.getService does not reuse one for the other.
                         int requestCode = IdGenerator.next();
                         Playlist currentPlaylist = playlist;
-                        String title = item2.title;
+                        String title = audioItem.title;
 
                         // Build the intent to play the audio after the download is complete.
                         Intent playIntent = new Intent("kpop.musicradio.download.audio.action.PLAY", null,
                                 this, AudioService.class);
-                        playIntent.putExtra("kpop.musicradio.download.extra.TRACK_INDEX", itemId);
+                        playIntent.putExtra("kpop.musicradio.download.extra.TRACK_INDEX", trackIndex);
                         playIntent.putExtra("kpop.musicradio.download.extra.PLAYER_TYPE", 3);
                         if (currentPlaylist != null) {
                             playIntent.putExtra("kpop.musicradio.download.extra.PLAYLIST_ID", currentPlaylist.id);
@@ -2034,11 +2033,11 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                                 // With the cache service bound, the download is queued directly.
                                 // Otherwise a DOWNLOAD intent carries the same auto-play
                                 // PendingIntent.
-                                cacheService.enqueueDownload(item2.uri, false, true, operation);
+                                cacheService.enqueueDownload(audioItem.uri, false, true, operation);
                             } else {
                                 Intent fetchIntent = new Intent("kpop.musicradio.download.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                fetchIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", item2.uri);
+                                fetchIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", audioItem.uri);
                                 fetchIntent.putExtra("kpop.musicradio.download.extra.AUTOPLAY", true);
                                 fetchIntent.putExtra("kpop.musicradio.download.extra.AUTOPLAY_INTENT", operation);
                                 startService(fetchIntent);
@@ -2058,16 +2057,16 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
             case 12: {
                 // Download the item into the cache.
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(itemId);
-                    if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
+                    AudioItem audioItem = playlist.getItem(trackIndex);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if (cacheService == null) {
                             Intent fetchIntent = new Intent("kpop.musicradio.download.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            fetchIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", item2.uri);
+                            fetchIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", audioItem.uri);
                             fetchIntent.putExtra("kpop.musicradio.download.extra.AUTOPLAY", false);
                             startService(fetchIntent);
                         } else {
-                            cacheService.download(item2.uri);
+                            cacheService.download(audioItem.uri);
                         }
                     }
                 }
@@ -2075,16 +2074,16 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
             }
             case 13: {
                 if (playlist != null && cacheService != null) {
-                    AudioItem item2 = playlist.getItem(itemId);
-                    if (item2 != null) {
-                        cacheService.cancelDownload(item2.uri);
+                    AudioItem audioItem = playlist.getItem(trackIndex);
+                    if (audioItem != null) {
+                        cacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
             }
             case 14:
             case 15: {
-                playTrack(itemId);
+                playTrack(trackIndex);
 
                 // Analytics tracking event.
                 getEventName();
@@ -2094,7 +2093,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
             }
             case 16: {
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                     audioService.playerType = 3;
                     audioService.setAutoStart(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -2103,7 +2102,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
             }
             case 17: {
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                     audioService.playerType = 3;
                     audioService.setAutoStart(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -2115,16 +2114,16 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                     boolean changed = false;
                     // Only the track being played is stopped in the service. Any track's saved
                     // position is reset to 0 when the cache service is bound.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.playerType = 3;
                         audioService.setAutoStart(false);
                         audioService.stopPlayback();
                         if (cacheService != null) {
-                            cacheService.setProgress(playlist.getUri(itemId), 0);
+                            cacheService.setProgress(playlist.getUri(trackIndex), 0);
                         }
                         changed = true;
                     } else if (cacheService != null) {
-                        cacheService.setProgress(playlist.getUri(itemId), 0);
+                        cacheService.setProgress(playlist.getUri(trackIndex), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -2139,15 +2138,15 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
             case 19: {
                 // Delete the item from the cache.
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(itemId);
-                    if (item2 != null) {
+                    AudioItem audioItem = playlist.getItem(trackIndex);
+                    if (audioItem != null) {
                         if (cacheService == null) {
                             Intent deleteIntent = new Intent("kpop.musicradio.download.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", item2.uri);
+                            deleteIntent.putExtra("kpop.musicradio.download.extra.FROM_URI", audioItem.uri);
                             startService(deleteIntent);
                         } else {
-                            cacheService.deleteCachedFile(item2.uri);
+                            cacheService.deleteCachedFile(audioItem.uri);
                         }
                     }
                 }
@@ -2218,8 +2217,8 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
      * True for a non-null uri that differs from the last failed one. A null uri is never treated
      * as new.
      */
-    private boolean isNewFailedUrl(String s) {
-        return s != null && !s.equals(lastFailedUrl);
+    private boolean isNewFailedUrl(String url) {
+        return url != null && !url.equals(lastFailedUrl);
     }
 
     private boolean isCachedFileAvailable(String fileName) {
@@ -2338,8 +2337,7 @@ public class Shoutcastradio_1594500239_45c20f5199 extends AndromoActivity implem
                 }
             }
         }
-        String message = getString(R.string.listening_to, trackName);
-        return message;
+        return getString(R.string.listening_to, trackName);
     }
 
     /**

@@ -77,7 +77,7 @@ public class Shoutcastradio_1594500239_4b266deabd
     String trackInfoDescription;
     AudioItem pendingItem;
     TrackInfoTask metadataTask;
-    volatile String lastBadHtml;
+    volatile String lastFailedUrl;
     int shareSourceId = -1;
     private boolean playlistExpandable;
     private boolean startPending;
@@ -115,7 +115,7 @@ public class Shoutcastradio_1594500239_4b266deabd
     private int autoPlayTrack = -1;
     private ServiceConnection playerConnection = new ServiceConnection() {
         @Override
-        public final void onServiceConnected(ComponentName componentName2, IBinder iBinder) {
+        public final void onServiceConnected(ComponentName name, IBinder iBinder) {
             // The binder holds only a reference to the service, so audioService can be null here,
             // and every use below checks for that.
             audioService = (AudioService) ((ServiceBinder) iBinder).serviceRef.get();
@@ -130,18 +130,18 @@ public class Shoutcastradio_1594500239_4b266deabd
                 }
             }
             if (playlist != null && audioService != null) {
-                Playlist loaded = audioService.getPlaylist();
-                if (loaded != null && loaded.size() != 0) {
+                Playlist servicePlaylist = audioService.getPlaylist();
+                if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     // When the service already plays the same list, the activity adopts the
                     // service's instance, so the current index and state shared with the service
                     // stay the same object.
-                    if (playlist.matches(loaded)) {
-                        playlist = loaded;
+                    if (playlist.matches(servicePlaylist)) {
+                        playlist = servicePlaylist;
                         audioService.playerType = 3;
                         audioService.setAutoStart(false);
                         AudioListAdapter audioListAdapter = (AudioListAdapter) recyclerView.getAdapter();
                         if (audioListAdapter != null) {
-                            audioListAdapter.setPlaylist(loaded);
+                            audioListAdapter.setPlaylist(servicePlaylist);
                         }
                     }
                 } else {
@@ -169,13 +169,13 @@ public class Shoutcastradio_1594500239_4b266deabd
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName componentName2) {
+        public final void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
-        public final void onServiceConnected(ComponentName componentName2, IBinder iBinder) {
+        public final void onServiceConnected(ComponentName name, IBinder iBinder) {
             audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceRef.get();
             cacheBound = true;
             // The cache service switches to the shared cache file first. The per-activity file is
@@ -190,7 +190,7 @@ public class Shoutcastradio_1594500239_4b266deabd
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName componentName2) {
+        public final void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             // Once the cache service disconnects, no cache status change can be applied, so any
             // pending one is dropped.
@@ -250,8 +250,8 @@ public class Shoutcastradio_1594500239_4b266deabd
     };
 
     /**
-     * This builds "title (album, artist, shoutcast)" and includes only the non-empty parts. For
-     * example, title "News", no album, artist "A" and shoutcast "S" give "News (A, S)". URL items
+     * This builds "title (album, artist, year)" and includes only the non-empty parts. For
+     * example, title "News", no album, artist "A" and year "S" give "News (A, S)". URL items
      * then get their path appended after a space.
      */
     private String buildNowPlayingText(
@@ -262,34 +262,34 @@ public class Shoutcastradio_1594500239_4b266deabd
             // An item without a title falls back to its path. If the path is empty too, the
             // listening-to text wraps an empty string.
             if (title == null || title.length() <= 0) {
-                String theFile = audioItem.uri;
-                if (theFile != null && theFile.length() > 0) {
+                String uri = audioItem.uri;
+                if (uri != null && uri.length() > 0) {
                     listeningTo = audioItem.uri;
                 }
             } else {
                 String album = audioItem.album;
                 String artist = audioItem.artist;
-                String shoutcast = audioItem.year;
+                String year = audioItem.year;
                 boolean hasAlbum = (album != null && album.length() > 0);
                 boolean hasArtist = (artist != null && artist.length() > 0);
-                boolean hasShoutcast = (shoutcast != null && shoutcast.length() > 0);
-                if (hasAlbum || hasArtist || hasShoutcast) {
+                boolean hasYear = (year != null && year.length() > 0);
+                if (hasAlbum || hasArtist || hasYear) {
                     title += " (";
                     if (hasAlbum) {
                         title += album;
                         if (hasArtist) {
                             title += ", " + artist;
                         }
-                        if (hasShoutcast) {
-                            title += ", " + shoutcast;
+                        if (hasYear) {
+                            title += ", " + year;
                         }
                     } else if (hasArtist) {
                         title += artist;
-                        if (hasShoutcast) {
-                            title += ", " + shoutcast;
+                        if (hasYear) {
+                            title += ", " + year;
                         }
-                    } else if (hasShoutcast) {
-                        title += shoutcast;
+                    } else if (hasYear) {
+                        title += year;
                     }
                     title += ")";
                 }
@@ -652,19 +652,18 @@ public class Shoutcastradio_1594500239_4b266deabd
     }
 
     private void updatePlayPauseButtons(
-            boolean doCheck) {
-        boolean isPlaying = false;
-        // The pause button is shown only when the caller asks for it and the service is on this
-        // playlist.
-        if (doCheck &&
+            boolean isPlaying) {
+        boolean showPause = false;
+        // The pause button is shown only while the service plays and is on this playlist.
+        if (isPlaying &&
             isPlayingCurrentPlaylist()) {
-            isPlaying = true;
+            showPause = true;
         }
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
-            if (isPlaying) {
+            if (showPause) {
                 playButton.setVisibility(View.GONE);
             } else {
                 playButton.setVisibility(View.VISIBLE);
@@ -674,7 +673,7 @@ public class Shoutcastradio_1594500239_4b266deabd
             pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
-            if (isPlaying) {
+            if (showPause) {
                 pauseButton.setVisibility(View.VISIBLE);
             } else {
                 pauseButton.setVisibility(View.GONE);
@@ -1178,8 +1177,8 @@ public class Shoutcastradio_1594500239_4b266deabd
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             // The key spelling must match onSaveInstanceState exactly.
-            lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            lastFailedUrl = savedInstanceState.getString("LastBad7Html");
+            pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
                 preparing = true;
             }
@@ -1434,9 +1433,9 @@ public class Shoutcastradio_1594500239_4b266deabd
                 break;
             case R.id.stop:
                 if (audioService != null) {
-                    Intent intent2 = new Intent(audioService.getStopAction(),
+                    Intent stopIntent = new Intent(audioService.getStopAction(),
                         null, this, audioService.getClass());
-                    startService(intent2);
+                    startService(stopIntent);
                 }
                 break;
             default:
@@ -1644,7 +1643,7 @@ public class Shoutcastradio_1594500239_4b266deabd
                 AudioItem audioItem = pendingItem;
                 if (audioItem != null) {
                     if (audioItem.type.isLiveStream()) {
-                        // A stream URL equal to lastBadHtml skips the network lookup and shows the
+                        // A stream URL equal to lastFailedUrl skips the network lookup and shows the
                         // info without stats.
                         if (isDifferentFromLastBad(audioItem.uri)) {
                             pendingItem = audioItem;
@@ -1780,7 +1779,7 @@ public class Shoutcastradio_1594500239_4b266deabd
         if (pendingItem != null) {
             outState.putParcelable("GettingTrackInfo", pendingItem);
         }
-        outState.putString("LastBad7Html", lastBadHtml);
+        outState.putString("LastBad7Html", lastFailedUrl);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo && trackInfoView != null) {
             View scrollView = trackInfoView.findViewById(R.id.scrollview);
@@ -2113,7 +2112,7 @@ public class Shoutcastradio_1594500239_4b266deabd
             String url) {
         boolean result = false;
         if (url != null &&
-                !url.equals(lastBadHtml)) {
+                !url.equals(lastFailedUrl)) {
             result = true;
         }
         return result;
@@ -2130,7 +2129,7 @@ public class Shoutcastradio_1594500239_4b266deabd
                 (AudioListAdapter) recyclerView.getAdapter();
         AudioItem audioItem = null;
         if (audioListAdapter != null) {
-            audioItem = (AudioItem) audioListAdapter.getItem(trackIndex);
+            audioItem = audioListAdapter.getItem(trackIndex);
         }
         if (audioItem != null) {
             if (audioService != null) {
@@ -2442,7 +2441,7 @@ public class Shoutcastradio_1594500239_4b266deabd
 
         @Override
         protected final Object doInBackground(
-                Object[] onStartup) {
+                Object[] params) {
             Playlist currentPlaylist = activity.playlist;
             boolean dirty = false;
             if (currentPlaylist != null &&
@@ -2553,7 +2552,6 @@ public class Shoutcastradio_1594500239_4b266deabd
                     }
                 }
             } else if (activity.playlist != null) {
-                AudioCacheService service = activity.audioCacheService;
             }
             return dirty;
         }
@@ -2564,8 +2562,8 @@ public class Shoutcastradio_1594500239_4b266deabd
 
         @Override
         protected final void onPostExecute(
-                Object onStartup) {
-            Boolean dirty = (Boolean) onStartup;
+                Object result) {
+            Boolean dirty = (Boolean) result;
             // The adapter is refreshed only when at least one entry changed and the task was not
             // cancelled. This avoids a redraw after the activity has stopped.
             if (!isCancelled() &&

@@ -103,8 +103,7 @@ public class Shoutcastradio_1594500239_4b266deabd_PlaylistManager
 	}
 
 	static boolean isExpanding(ContextWrapper ctx){
-		PlaylistStatus status = getStoredStatus(ctx);
-		return status == PlaylistStatus.EXPANDING;
+		return getStoredStatus(ctx) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSaving(ContextWrapper ctx){
@@ -137,12 +136,12 @@ public class Shoutcastradio_1594500239_4b266deabd_PlaylistManager
 	 * commit() writes synchronously, so a status read right after setStatus already sees the new
 	 * value.
 	 */
-	private void storeStatus(String name, PlaylistStatus status){
+	private void storeStatus(String key, PlaylistStatus status){
 		SharedPreferences prefs = this.getSharedPreferences(PREF_NAME, 0);
 		if (prefs != null){
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null){
-				editor.putString(name, status.name());
+				editor.putString(key, status.name());
 				editor.commit();
 			}
 		}
@@ -270,30 +269,30 @@ public class Shoutcastradio_1594500239_4b266deabd_PlaylistManager
 						// and we'll let caller decide visuals
 
 						if (playlist == null){
-							Intent loadedIntent = new Intent();
-							loadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-							loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 							// Carries STALE, NOT_FOUND or ERROR_LOADING so the receiver can tell
 							// why nothing loaded.
-							loadedIntent.putExtra(EXTRA_STATUS, status.name());
-							loadedIntent.putExtra(EXTRA_FILENAME, filename);
+							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							
-							broadcaster.sendBroadcast(loadedIntent);
+							broadcaster.sendBroadcast(broadcastIntent);
 						} else {
 							// playlist is valid, broadcast it loaded
 							if (playlist != null) {
-								Intent loadedIntent = new Intent();
-								loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-								loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+								Intent broadcastIntent = new Intent();
+								broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+								broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 								// store as current Playlist!
 								currentPlaylist = playlist;
 
-								loadedIntent.putExtra(EXTRA_FILENAME, filename);
-								loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+								broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-								broadcaster.sendBroadcast(loadedIntent);
+								broadcaster.sendBroadcast(broadcastIntent);
 							}
 						}
 					}
@@ -301,11 +300,11 @@ public class Shoutcastradio_1594500239_4b266deabd_PlaylistManager
 
 			} else if (ACTION_EXPAND.equals(action)){
 				setStatus(PlaylistStatus.EXPANDING);
-				Playlist expandMe=null;
+				Playlist expandedPlaylist=null;
 
 				// setup needed variables
 				Playlist simplePlaylist = getCurrentPlaylist();
-				String startTrackId = null;
+				String playlistId = null;
 				int filesResId=0; 
 				int titlesResId=0; 
 				int descriptionsResId=0; 
@@ -317,11 +316,11 @@ public class Shoutcastradio_1594500239_4b266deabd_PlaylistManager
 				// still null in the error broadcast.
 				if (simplePlaylist == null){
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError(filename, startTrackId);
+					broadcastError(filename, playlistId);
 					return;
 				} else {
 					//fill vars
-					startTrackId = simplePlaylist.id;
+					playlistId = simplePlaylist.id;
 					// A resource id left at the default 0 makes getStringArray throw
 					// Resources.NotFoundException.
 					filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0); //default
@@ -339,7 +338,7 @@ public class Shoutcastradio_1594500239_4b266deabd_PlaylistManager
 				// check if we were cancelled already
 				if (cancelled){
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, startTrackId);
+					broadcastError(null, playlistId);
 				} else {
 					// ok expand the SimplePlaylist!
 					if (simplePlaylist != null){
@@ -357,7 +356,7 @@ public class Shoutcastradio_1594500239_4b266deabd_PlaylistManager
 								playlistBuilder.name = simplePlaylist.name;
 								playlistBuilder.category = simplePlaylist.category;
 								playlistBuilder.sourceUrl = simplePlaylist.sourceUrl;
-								expandMe = playlistBuilder.addTracks(t_files, t_titles, t_description, t_trackTypes).build();
+								expandedPlaylist = playlistBuilder.addTracks(t_files, t_titles, t_description, t_trackTypes).build();
 							}
 						}
 					}
@@ -366,34 +365,34 @@ public class Shoutcastradio_1594500239_4b266deabd_PlaylistManager
 				// cancelled while expanding
 				if (playlistBuilder != null && playlistBuilder.isCancelled()){
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, startTrackId);
+					broadcastError(null, playlistId);
 
 				} else {
 					// not cancelled, so broadcast success/fail ids and we'll let caller decide visuals
-					if (expandMe != null){
+					if (expandedPlaylist != null){
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.onPlaylistExpanded(expandMe);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
-						if (expandMe != null) {
-							Intent loadedIntent = new Intent();
-							loadedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-							loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						if (expandedPlaylist != null) {
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-							currentPlaylist = expandMe;
-							loadedIntent.putExtra(EXTRA_PLAYLIST_ID, expandMe.id);
+							currentPlaylist = expandedPlaylist;
+							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 
-							broadcaster.sendBroadcast(loadedIntent);
+							broadcaster.sendBroadcast(broadcastIntent);
 
 						}
 						// Saving happens only after the EXPANDED broadcast, so receivers see the
 						// expanded playlist before its file is written.
 						if (saveAfter){
-							savePlaylist(expandMe, filename);
+							savePlaylist(expandedPlaylist, filename);
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError(null, startTrackId);
+						broadcastError(null, playlistId);
 					}
 				}
 
@@ -455,31 +454,31 @@ public class Shoutcastradio_1594500239_4b266deabd_PlaylistManager
 	}
 
 	private void broadcastPlaylistSaved(String filename){
-		Intent loadedIntent = new Intent();
-		loadedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
-		loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		Intent broadcastIntent = new Intent();
+		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
+		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-		loadedIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.sendBroadcast(loadedIntent);
+		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 
 	/**
 	 * A null filename or id is left out of the extras rather than sent as null.
 	 */
 	private void broadcastError(String filename, String playlistId){
-		Intent loadedIntent = new Intent();
-		loadedIntent.setAction(BROADCAST_ERROR);
-		loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		Intent broadcastIntent = new Intent();
+		broadcastIntent.setAction(BROADCAST_ERROR);
+		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-		loadedIntent.putExtra(EXTRA_STATUS, status.name());
+		broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null){
-			loadedIntent.putExtra(EXTRA_FILENAME, filename);
+			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		}
 		if (playlistId != null) {
-			loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 
-		broadcaster.sendBroadcast(loadedIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 
 }

@@ -14,16 +14,16 @@ final class Shoutcastradio_1594500239_4b266deabd_TrackInfoResultListener impleme
 	}
 
     @Override
-    public final void onResult(ShoutcastStats downloadResult) {
-    	activity.showTrackInfo(item, downloadResult);
+    public final void onResult(ShoutcastStats stats) {
+    	activity.showTrackInfo(item, stats);
     }
 
 	@Override
-	public final void onError(String message, int errorType) {
-		// For these two error types only, the message is kept on the activity; other errors are
+	public final void onError(String url, int error) {
+		// For these two error types only, the URL is kept on the activity; other errors are
 		// ignored.
-		if (errorType == -3 || errorType == -1) {
-			activity.lastBadHtml = message;
+		if (error == -3 || error == -1) {
+			activity.lastFailedUrl = url;
 		}
 	}
     
