@@ -108,7 +108,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
 
     private int pendingPermissionType = -1;
     private int pendingPermissionTrack = -1;
-    private PlayerType preferences = PlayerType.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
     private LocalBroadcastManager broadcastManager;
     private Toast toast = null;
     private SetRingtoneReceiver setRingtoneReceiver;
@@ -347,7 +347,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
             String action = intent.getAction();
             if ("kpop.musicradio.download.Shoutcastradio_1594500239_5ff1dc800b.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Update the current playlist with the one that was just loaded
-                boolean shuffleIsPlaylistClone = audioService != null &&
+                boolean serviceUsesThisPlaylist = audioService != null &&
                     ((audioService.getPlaylist() == null) ||
                      (audioService.getPlaylist().matches(playlist)));
                 // The loaded list always gets repeat OFF and the shuffle mode reported by
@@ -367,7 +367,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                     updateList();
                     savePlaylist();
 
-                    if (shuffleIsPlaylistClone) {
+                    if (serviceUsesThisPlaylist) {
                         // If the audio service is using the current playlist, update it to use the new one
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
@@ -388,7 +388,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
             } else if ("kpop.musicradio.download.Shoutcastradio_1594500239_5ff1dc800b.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Same swap as for PLAYLIST_LOADED, but the expanded list is not saved again here
                 // because the expand request already asked the manager to save it.
-                boolean shuffleIsPlaylistClone = audioService != null &&
+                boolean serviceUsesThisPlaylist = audioService != null &&
                     ((audioService.getPlaylist() == null) ||
                      (audioService.getPlaylist().matches(playlist)));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -403,7 +403,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
 
                     updateList();
 
-                    if (shuffleIsPlaylistClone) {
+                    if (serviceUsesThisPlaylist) {
                         // If the audio service is using the current playlist, update it to use the new one
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
@@ -818,39 +818,39 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
     }
 
     /**
-     * Builds the share text: the title, then band, composer and songwriter in brackets, then the
-     * uri if shareable, all wrapped in the listening_to string. A title "A" with band "B" and
-     * songwriter "S" gives "A (B, S)" plus the uri; with no title only the uri is used.
+     * Builds the share text: the title, then artist, album and year in brackets, then the
+     * uri if shareable, all wrapped in the listening_to string. A title "A" with artist "B" and
+     * year "S" gives "A (B, S)" plus the uri; with no title only the uri is used.
      */
     private String buildNowPlayingText(AudioItem item) {
         String text = "";
         if (item != null) {
             String title = item.title;
             if (title != null && title.length() > 0) {
-                String band = item.artist;
-                String composer = item.album;
-                String songwriter = item.year;
-                boolean hasBand = band != null && band.length() > 0;
-                boolean hasComposer = composer != null && composer.length() > 0;
-                boolean hasSongwriter = songwriter != null && songwriter.length() > 0;
+                String artist = item.artist;
+                String album = item.album;
+                String year = item.year;
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
                 text = title;
-                if (hasBand || hasComposer || hasSongwriter) {
+                if (hasArtist || hasAlbum || hasYear) {
                     text = title + " (";
-                    if (hasBand) {
-                        text += band;
-                        if (hasComposer) {
-                            text += ", " + composer;
+                    if (hasArtist) {
+                        text += artist;
+                        if (hasAlbum) {
+                            text += ", " + album;
                         }
-                        if (hasSongwriter) {
-                            text += ", " + songwriter;
+                        if (hasYear) {
+                            text += ", " + year;
                         }
-                    } else if (hasComposer) {
-                        text += composer;
-                        if (hasSongwriter) {
-                            text += ", " + songwriter;
+                    } else if (hasAlbum) {
+                        text += album;
+                        if (hasYear) {
+                            text += ", " + year;
                         }
-                    } else if (hasSongwriter) {
-                        text += songwriter;
+                    } else if (hasYear) {
+                        text += year;
                     }
                     text += ")";
                 }
@@ -868,8 +868,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                 }
             }
         }
-        text = getString(R.string.listening_to, text);
-        return text;
+        return getString(R.string.listening_to, text);
     }
 
     /**
@@ -1092,9 +1091,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
      * in this activity's own preferences.
      */
     private SharedPreferences getPrefs() {
-        SharedPreferences preferences =
-        getSharedPreferences("kpop.musicradio.download.AudioActivity", MODE_PRIVATE);
-        return preferences;
+        return getSharedPreferences("kpop.musicradio.download.AudioActivity", MODE_PRIVATE);
     }
 
     /**
@@ -1514,7 +1511,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
         AudioItem item = null;
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(index);
+            item = adapter.getItem(index);
         }
         if (item != null) {
             if (audioService != null) {
@@ -1562,8 +1559,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                         timeCurrentView.postDelayed(progressUpdater, 1000L);
                     }
                 } else {
-                    String timeString = "0:00";
-                    setTimeText(timeString);
+                    setTimeText("0:00");
                 }
 
                 updatePlayPauseButtons(audioService.isPlaying());
@@ -1733,7 +1729,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
             // A saved pending item means a track-info fetch was in progress, so the dialog data is
             // treated as still needed.
-            pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingTrackItem != null) {
                 gettingTrackInfo = true;
             }
@@ -2087,8 +2083,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
 
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
-                String message = getString(R.string.getting_track_info);
-                progressDialog.setMessage(message);
+                progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -2151,9 +2146,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean result = super.onPrepareOptionsMenu(menu);
-
-        return result;
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
@@ -2185,8 +2178,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                         }
                     } else if (playlist != null) {
                         if (playlist.getCurrentIndex() != -1) {
-                            AudioItem item2 = playlist.getCurrentItem();
-                            nowPlayingText = buildNowPlayingText(item2);
+                            nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
                         }
                     }
                     if (nowPlayingText.length() == 0) {
@@ -2219,24 +2211,21 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
 
             case R.id.repeat_mode_off:
                 if (playlist != null) {
-                    Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
-                    setRepeatMode(mode, null);
+                    setRepeatMode(Playlist.RepeatMode.OFF, null);
                     handled = true;
                 }
                 break;
 
             case R.id.repeat_mode_all:
                 if (playlist != null) {
-                    Playlist.RepeatMode mode = Playlist.RepeatMode.ALL_TRACKS;
-                    setRepeatMode(mode, null);
+                    setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
                     handled = true;
                 }
                 break;
 
             case R.id.repeat_mode_single:
                 if (playlist != null) {
-                    Playlist.RepeatMode mode = Playlist.RepeatMode.ONE_TRACK;
-                    setRepeatMode(mode, null);
+                    setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
                     handled = true;
                 }
                 break;
@@ -2558,7 +2547,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
     public void onStart() {
         super.onStart();
 
-        preferences = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         // Start the service, if necessary
         if (!serviceBound && !bindRequested) {
@@ -2703,7 +2692,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
     }
 
     @Override
-    protected void onToolbarSwatchReady(int swatchColor, int titleBackgroundColor) {
+    protected void onToolbarSwatchReady(int swatchColor, int textColor) {
         // -1 means no swatch colour; the controls keep their background.
         if (swatchColor != -1) {
             toolbarColor = swatchColor;
@@ -2712,7 +2701,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
                 layout.setBackgroundColor(toolbarColor);
             }
         }
-        applyThemeColors(titleBackgroundColor);
+        applyThemeColors(textColor);
     }
 
     @Override

@@ -11,12 +11,12 @@ final class Shoutcastradio_1594500239_5ff1dc800b_TrackInfoResultListener impleme
 	}
 
 	@Override
-	public final void onError(String value, int errorCode) {
-		// Only these two error codes keep the returned text; all other errors are ignored by this
+	public final void onError(String url, int errorCode) {
+		// Only these two error codes keep the URL; all other errors are ignored by this
 		// listener.
 		if (errorCode == -3 || errorCode == -1){
-			// keep the returned text for these error codes
-			this$0.lastBadHtml = value;
+			// keep the URL for these error codes
+			this$0.lastBadHtml = url;
 		}
 	}
 

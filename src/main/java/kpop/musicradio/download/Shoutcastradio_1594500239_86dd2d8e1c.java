@@ -66,8 +66,8 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
     private Toast toast = null;
     /* toolbar text color, applied to the playback controls */
     private int toolbarTextColor = -536870913;
-    /* themed toolbar title color */
-    private int toolbarThemeColor = -536870913;
+    /* themed toolbar accent color */
+    private int accentColor = -536870913;
     /* whether the audio service is bound */
     private boolean serviceBound = false;
     /* whether binding to the audio service was requested */
@@ -159,7 +159,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
             cacheBound = false;
-            adView = null;
+            cacheStatus = null;
         }
     };
 
@@ -278,7 +278,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
 
     /* the playlist to display */
     private Playlist playlist;
-    private CacheStatus adView;
+    private CacheStatus cacheStatus;
     /* our menu */
     private MenuItem refreshMenuItem;
 
@@ -303,8 +303,8 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
         builder.setPositiveButton(android.R.string.ok, clickListener);
         builder.setNegativeButton(android.R.string.cancel, clickListener);
         builder.setOnCancelListener(cancelListener);
-        AlertDialog create = builder.create();
-        create.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
     private SeekBar seekBar;
@@ -335,19 +335,19 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                         // This uses the platform line separator, so the stats become one entry per
                         // line. For example: online status, then listeners, then peak, then max,
                         // then bitrate.
-                        String n = System.getProperty("line.separator");
+                        String lineSeparator = System.getProperty("line.separator");
                         if (stats.getSongTitle().length() > 0) {
-                            trackInfoTitle = item.title + n + n + stats.getSongTitle();
+                            trackInfoTitle = item.title + lineSeparator + lineSeparator + stats.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
                         shoutcast = getString(stats.status != 0
                                 ? R.string.metadata_status_online
                                 : R.string.metadata_status_offline);
-                        shoutcast = shoutcast + n + getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners);
-                        shoutcast = shoutcast + n + getString(R.string.metadata_peak_listeners, stats.peakListeners);
-                        shoutcast = shoutcast + n + getString(R.string.metadata_max_listeners, stats.maxListeners);
-                        shoutcast = shoutcast + n + getString(R.string.metadata_bitrate, stats.bitrate);
+                        shoutcast = shoutcast + lineSeparator + getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners);
+                        shoutcast = shoutcast + lineSeparator + getString(R.string.metadata_peak_listeners, stats.peakListeners);
+                        shoutcast = shoutcast + lineSeparator + getString(R.string.metadata_max_listeners, stats.maxListeners);
+                        shoutcast = shoutcast + lineSeparator + getString(R.string.metadata_bitrate, stats.bitrate);
                     } else {
                         trackInfoTitle = item.title;
                         shoutcast = "";
@@ -434,11 +434,11 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
     /* is the Share menu item visible? */
     private boolean shareVisible = true;
     /**
-     * The pause button shows only when immediately is true and this playlist is the service's.
+     * The pause button shows only when isPlaying is true and this playlist is the service's.
      * Otherwise play shows, so exactly one of the two is visible.
      */
-    private void updatePlayPauseButtons(boolean immediately) {
-        boolean showingPause = immediately && isPlayingThisPlaylist();
+    private void updatePlayPauseButtons(boolean isPlaying) {
+        boolean showingPause = isPlaying && isPlayingThisPlaylist();
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
@@ -623,12 +623,12 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
         @Override
         public void run() {
             if (timeCurrentView != null) {
-                timeCurrentView.setVisibility(titleBlinkVisible ? View.VISIBLE : View.INVISIBLE);
-                titleBlinkVisible = !titleBlinkVisible;
+                timeCurrentView.setVisibility(timeBlinkVisible ? View.VISIBLE : View.INVISIBLE);
+                timeBlinkVisible = !timeBlinkVisible;
             }
         }
     });
-    private boolean titleBlinkVisible = false;
+    private boolean timeBlinkVisible = false;
 
     private void setTimeText(String s) {
         if (timeCurrentView == null) {
@@ -684,7 +684,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
             playlist.setCurrentIndex(index);
         }
         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem item = adapter != null ? adapter.getItem(index) : null;
         if (item != null) {
             if (audioService != null) {
                 Intent intent;
@@ -928,7 +928,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            boolean async = false;
+            boolean updateRequired = false;
             if (host.playlist != null && host.cacheService != null) {
                 CacheItem.CacheState state;
                 String url;
@@ -963,16 +963,16 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                                     if (!(retain && host.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(host.cacheService.getFilePath(cacheItem.fileName)).exists())) {
                                         /* a kept item requires an existing file */
                                         host.cacheService.setComplete(url, false);
-                                        async = true;
+                                        updateRequired = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (!(retain && host.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(host.cacheService.getFilePath(cacheItem.fileName)).exists())) {
                                         /* a downloaded item without an existing file goes back to NONE */
                                         host.cacheService.setStatus(url, CacheItem.CacheState.NONE);
-                                        async = true;
+                                        updateRequired = true;
                                     } else {
                                         host.cacheService.setComplete(url, true);
-                                        async = true;
+                                        updateRequired = true;
                                     }
                                 }
                                 state = cacheItem.state;
@@ -986,7 +986,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                                     // reset cached irrelevant item
                                     if (!isRelevant || !relevant) {
                                         host.cacheService.setStatus(url, CacheItem.CacheState.STOPPED);
-                                        async = true;
+                                        updateRequired = true;
                                     }
                                 }
                             }
@@ -1001,10 +1001,10 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                                     } else {
                                         host.cacheService.setStatus(url, CacheItem.CacheState.PLAYING);
                                     }
-                                    async = true;
+                                    updateRequired = true;
                                 } else if (host.audioService.isPaused()) {
                                     host.cacheService.setStatus(url, CacheItem.CacheState.PAUSED);
-                                    async = true;
+                                    updateRequired = true;
                                 }
                             }
                         }
@@ -1021,7 +1021,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                                 if (cacheItem.complete) {
                                     if (!(retain && host.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(host.cacheService.getFilePath(cacheItem.fileName)).exists())) {
                                         host.cacheService.setComplete(url, false);
-                                        async = true;
+                                        updateRequired = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (!(retain && host.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(host.cacheService.getFilePath(cacheItem.fileName)).exists())) {
@@ -1029,14 +1029,14 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                                     } else {
                                         host.cacheService.setComplete(url, true);
                                     }
-                                    async = true;
+                                    updateRequired = true;
                                 }
                             }
                         }
                     }
                 }
             }
-            return async;
+            return updateRequired;
         }
 
         @Override
@@ -1101,8 +1101,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = currentShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        String className = this.getClass().getName();
-        builder.ownerClassName = className;
+        builder.ownerClassName = this.getClass().getName();
         Playlist resourcePlaylist = builder.build();
         Shoutcastradio_1594500239_86dd2d8e1c_PlaylistManager.setLoadedPlaylist(resourcePlaylist);
         intent.putExtra("kpop.musicradio.download.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1594500239_86dd2d8e1c_track_files);
@@ -1311,12 +1310,12 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
         } else {
             toolbarTextColor = textColor;
         }
-        // calculate the themed title text color
-        toolbarThemeColor = toolbarTextColor;
+        // calculate the themed accent color
+        accentColor = toolbarTextColor;
         int resId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (resId != 0) {
             Context themeStyle = ThemeUtils.getThemedContext(this, resId);
-            toolbarThemeColor = ThemeUtils.getAccentColor(themeStyle, toolbarTextColor);
+            accentColor = ThemeUtils.getAccentColor(themeStyle, toolbarTextColor);
         }
         ImageView imageView = (ImageView) findViewById(R.id.play);
         if (imageView != null) {
@@ -1491,14 +1490,14 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
             }
             if (ringtoneAllowed) {
                 if (isNonGsmPhone()) {
-                    menu.add(1, index, 0, R.string.audio_context_menu_ringtone);
+                    menu.add(TYPE_RINGTONE, index, 0, R.string.audio_context_menu_ringtone);
                 }
             }
             if (notificationAllowed) {
-                menu.add(2, index, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(TYPE_NOTIFICATION_SOUND, index, 0, R.string.audio_context_menu_notification_sound);
             }
             if (alarmAllowed) {
-                menu.add(3, index, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(TYPE_ALARM_SOUND, index, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (shareAllowed) {
                 menu.add(4, index, 0, R.string.audio_context_menu_share);
@@ -1768,7 +1767,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                 }
                 case 18: { // reset playback progress
                     if (audioService != null && playlist != null) {
-                        boolean needRefresh = false;
+                        boolean needsUpdate = false;
                         // For the active playlist, the service queue is reset as well as the
                         // stored progress. For any other playlist, only the cache progress is
                         // zeroed.
@@ -1779,12 +1778,12 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                             if (cacheService != null) {
                                 cacheService.setProgress(playlist.getUri(index), 0);
                             }
-                            needRefresh = true;
+                            needsUpdate = true;
                         } else if (cacheService != null) {
                             cacheService.setProgress(playlist.getUri(index), 0);
-                            needRefresh = true;
+                            needsUpdate = true;
                         }
-                        if (needRefresh) {
+                        if (needsUpdate) {
                             final RecyclerView.Adapter adapter = recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -1867,7 +1866,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
                 showTrackInfo = true;
             }
@@ -1913,8 +1912,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = currentShuffleMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                String className = this.getClass().getName();
-                resourceBuilder.ownerClassName = className;
+                resourceBuilder.ownerClassName = this.getClass().getName();
                 playlist = resourceBuilder.build();
                 refreshList();
             } else {

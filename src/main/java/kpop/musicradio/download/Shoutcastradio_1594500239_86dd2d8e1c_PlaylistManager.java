@@ -363,12 +363,12 @@ public class Shoutcastradio_1594500239_86dd2d8e1c_PlaylistManager extends Intent
 		saveStatus("STATUS", status);
 	}
 	
-	private void saveStatus(String tag, PlaylistStatus status) {
+	private void saveStatus(String key, PlaylistStatus status) {
 		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (null != prefs) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (null != editor) {
-				editor.putString(tag, status.name());
+				editor.putString(key, status.name());
 				// commit writes synchronously, so a readStatus call in another component sees the
 				// new status at once.
 				editor.commit();
@@ -377,8 +377,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c_PlaylistManager extends Intent
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
-		return PlaylistStatus.EXPANDING == status;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper context) {

@@ -8,9 +8,9 @@ final class Shoutcastradio_1594500239_86dd2d8e1c_ShowTrackInfoRunnable implement
     final Shoutcastradio_1594500239_86dd2d8e1c this$0;
     final AudioItem val$item;
 
-    Shoutcastradio_1594500239_86dd2d8e1c_ShowTrackInfoRunnable(Shoutcastradio_1594500239_86dd2d8e1c shoutcastradio_1594500239_86dd2d8e1c, AudioItem audioitem) {
-        this$0 = shoutcastradio_1594500239_86dd2d8e1c;
-        val$item = audioitem;
+    Shoutcastradio_1594500239_86dd2d8e1c_ShowTrackInfoRunnable(Shoutcastradio_1594500239_86dd2d8e1c activity, AudioItem item) {
+        this$0 = activity;
+        val$item = item;
     }
 
     @Override

@@ -4,17 +4,17 @@ final class Shoutcastradio_1594500239_86dd2d8e1c_TrackInfoResultListener impleme
     final Shoutcastradio_1594500239_86dd2d8e1c this$0;
     final AudioItem val$item;
 
-    Shoutcastradio_1594500239_86dd2d8e1c_TrackInfoResultListener(Shoutcastradio_1594500239_86dd2d8e1c shoutcastradio_1594500239_86dd2d8e1c, AudioItem audioitem) {
-        this$0 = shoutcastradio_1594500239_86dd2d8e1c;
-        val$item = audioitem;
+    Shoutcastradio_1594500239_86dd2d8e1c_TrackInfoResultListener(Shoutcastradio_1594500239_86dd2d8e1c activity, AudioItem item) {
+        this$0 = activity;
+        val$item = item;
     }
 
     @Override
-    public final void onError(String s, int i) {
-        // Only error codes -3 and -1 keep the response text. Other codes leave lastBadHtml as it
+    public final void onError(String url, int errorCode) {
+        // Only error codes -3 and -1 keep the URL. Other codes leave lastBadHtml as it
         // was.
-        if (i == -3 || i == -1)
-            this$0.lastBadHtml = s;
+        if (errorCode == -3 || errorCode == -1)
+            this$0.lastBadHtml = url;
     }
 
     @Override
