@@ -294,7 +294,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 			this.trackInfoShowing = savedInstanceState.getBoolean("ShowingTrackInfo");
 			gotTrackInfo = this.trackInfoShowing;
 			this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			this.pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			this.pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (this.pendingItem != null) {
 				gotTrackInfo = true;
 			}
@@ -368,7 +368,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 	}
 
 	@Override
-	protected void onToolbarSwatchReady(int toolbarColorValue, int blackOVerWhite) {
+	protected void onToolbarSwatchReady(int toolbarColorValue, int baseColor) {
 		if (toolbarColorValue != -1) {
 			this.toolbarColor = toolbarColorValue;
 			LinearLayout musicControlsLayout = (LinearLayout) findViewById(R.id.music_controls);
@@ -376,7 +376,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 				musicControlsLayout.setBackgroundColor(this.toolbarColor);
 			}
 		}
-		applyToolbarTheme(blackOVerWhite);
+		applyToolbarTheme(baseColor);
 	}
 
 	private static boolean isExternalStorageMounted() {
@@ -550,17 +550,17 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 	}
 
 	private void updatePlayPauseButtons(boolean isPlaying) {
-		boolean showPlayButton = false;
+		boolean showPauseButton = false;
 		// The flag is true when the current playlist is playing. Then the play button is removed
 		// (8) and the pause button shown (0), and otherwise the reverse.
 		if (isPlaying && isCurrentPlaylistActive()) {
-			showPlayButton = true;
+			showPauseButton = true;
 		}
 		if (this.playButton == null) {
 			this.playButton = (ImageButton) findViewById(R.id.play);
 		}
 		if (this.playButton != null) {
-			if (showPlayButton) {
+			if (showPauseButton) {
 				this.playButton.setVisibility(8);
 			} else {
 				this.playButton.setVisibility(0);
@@ -570,7 +570,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 			this.pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 		if (this.pauseButton != null) {
-			if (showPlayButton) {
+			if (showPauseButton) {
 				this.pauseButton.setVisibility(0);
 			} else {
 				this.pauseButton.setVisibility(8);
@@ -622,13 +622,13 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 
 	private void expandPlaylist() {
 		Intent expandIntent = new Intent("kpop.musicradio.download.Shoutcastradio_1594500239_950df16257.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1594500239_950df16257_PlaylistManager.class);
-		Playlist.PlaylistBuilder newPlaylist = new Playlist.PlaylistBuilder(this);
-		newPlaylist.id = "Shoutcastradio_1594500239_950df16257/radio_playlist_11";
-		newPlaylist.source = Playlist.PlaylistSource.AUTOMATIC;
-		newPlaylist.shuffleMode = getPlaylistMode();
-		newPlaylist.repeatMode = Playlist.RepeatMode.OFF;
-		newPlaylist.ownerClassName = getClass().getName();
-		Shoutcastradio_1594500239_950df16257_PlaylistManager.setCurrentPlaylist(newPlaylist.build());
+		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+		builder.id = "Shoutcastradio_1594500239_950df16257/radio_playlist_11";
+		builder.source = Playlist.PlaylistSource.AUTOMATIC;
+		builder.shuffleMode = getPlaylistMode();
+		builder.repeatMode = Playlist.RepeatMode.OFF;
+		builder.ownerClassName = getClass().getName();
+		Shoutcastradio_1594500239_950df16257_PlaylistManager.setCurrentPlaylist(builder.build());
 		expandIntent.putExtra("kpop.musicradio.download.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1594500239_950df16257_track_files);
 		expandIntent.putExtra("kpop.musicradio.download.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1594500239_950df16257_track_titles);
 		expandIntent.putExtra("kpop.musicradio.download.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1594500239_950df16257_track_descriptions);
@@ -669,7 +669,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 		AudioItem track = null;
 		AudioListAdapter adapter = (AudioListAdapter) this.playlistRecycler.getAdapter();
 		if (adapter != null) {
-			track = (AudioItem) adapter.getItem(trackIndex);
+			track = adapter.getItem(trackIndex);
 		}
 		if (track != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
@@ -715,10 +715,10 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, closeListener).setOnCancelListener(cancelListener).create();
 				break;
 			case 3:
-				ProgressDialog ringtoneDialog = new ProgressDialog(this);
-				dialog = ringtoneDialog;
-				ringtoneDialog.setMessage(getString(R.string.getting_track_info));
-				ringtoneDialog.setIndeterminate(true);
+				ProgressDialog progressDialog = new ProgressDialog(this);
+				dialog = progressDialog;
+				progressDialog.setMessage(getString(R.string.getting_track_info));
+				progressDialog.setIndeterminate(true);
 				DialogInterface.OnCancelListener progressCancelListener = new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
@@ -732,7 +732,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 						}
 					}
 				};
-				ringtoneDialog.setOnCancelListener(progressCancelListener);
+				progressDialog.setOnCancelListener(progressCancelListener);
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -893,26 +893,26 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 			// Live streams query stream stats unless this URI is lastBadHtml, in which case empty
 			// stats are shown at once. Other tracks read ID3 tags from an asset or from a remote
 			// URI.
-			final AudioItem getToRing = this.pendingItem;
-			if (getToRing != null) {
-				if (getToRing.type.isLiveStream()) {
-					if (hasNewHtml(getToRing.uri)) {
-						this.pendingItem = getToRing;
-						StreamInfoTask streamQuery = new StreamInfoTask(new TrackInfoResultListener(this, getToRing));
+			final AudioItem item = this.pendingItem;
+			if (item != null) {
+				if (item.type.isLiveStream()) {
+					if (hasNewHtml(item.uri)) {
+						this.pendingItem = item;
+						StreamInfoTask streamQuery = new StreamInfoTask(new TrackInfoResultListener(this, item));
 						this.metadataTask = streamQuery;
-						streamQuery.execute(new String[]{getToRing.uri});
+						streamQuery.execute(new String[]{item.uri});
 						return;
 					}
-					loadTrackInfo(getToRing, ShoutcastStats.empty());
+					loadTrackInfo(item, ShoutcastStats.empty());
 					return;
 				}
-				this.pendingItem = getToRing;
-				InfoListener metadataListener = new InfoDialogListener(this, getToRing);
-				if (getToRing.isAsset()) {
+				this.pendingItem = item;
+				InfoListener metadataListener = new InfoDialogListener(this, item);
+				if (item.isAsset()) {
 					AssetInfoTask id3Query = new AssetInfoTask(metadataListener);
 					this.metadataTask = id3Query;
 					try {
-						String filename = getToRing.uri;
+						String filename = item.uri;
 						String folder = (this.playlist != null ? this.playlist.folder : null);
 						// Assets in a playlist folder are opened as "folder/file". With a null or
 						// empty folder the bare URI is used.
@@ -926,14 +926,14 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 						this.metadataTask = null;
 						this.pendingItem = null;
 						if (this.uiHandler != null) {
-							this.uiHandler.post(new ShowTrackInfoRunnable(this, getToRing));
+							this.uiHandler.post(new ShowTrackInfoRunnable(this, item));
 						}
 						return;
 					}
 				}
 				RemoteInfoTask remoteQuery = new RemoteInfoTask(metadataListener);
 				this.metadataTask = remoteQuery;
-				remoteQuery.execute(new String[]{getToRing.uri});
+				remoteQuery.execute(new String[]{item.uri});
 				return;
 			}
 			// Nothing is pending, so the progress dialog is dismissed instead of spinning forever.
@@ -948,8 +948,8 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 		}
 	}
 
-	private boolean hasNewHtml(String filename) {
-		return filename != null && !filename.equals(this.lastBadHtml);
+	private boolean hasNewHtml(String uri) {
+		return uri != null && !uri.equals(this.lastBadHtml);
 	}
 
 	void loadTrackInfo(final AudioItem item, final ShoutcastStats response) {
@@ -1149,9 +1149,9 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 					startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
 				} else if (this.playlist != null) {
 					this.playlist.next(Playlist.AdvanceReason.MANUAL);
-					RecyclerView.Adapter adapter3 = this.playlistRecycler.getAdapter();
-					if (adapter3 != null) {
-						adapter3.notifyDataSetChanged();
+					RecyclerView.Adapter adapter = this.playlistRecycler.getAdapter();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
 					}
 				} else {
 					Toast.makeText(this, R.string.error_no_playlist, 1).show();
@@ -1265,7 +1265,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 				// track. It does nothing when the service has no playlist, and it leaves the
 				// service alone when the service is playing an unrelated playlist.
 				Playlist.ensureInitialized();
-				if (!servicePlaylist.isEqualTo((Object) this.playlist)) {
+				if (!servicePlaylist.isEqualTo(this.playlist)) {
 					if (!servicePlaylist.matches(loadedPlaylist)) {
 						return;
 					}
@@ -1371,7 +1371,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean needRedisplay = false;
+		boolean handled = false;
 		switch (item.getItemId()) {
 			case R.id.share:
 				String shareText = "";
@@ -1401,11 +1401,11 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra("android.intent.extra.TEXT", shareText);
 				startActivity(shareIntent);
-				needRedisplay = true;
+				handled = true;
 				break;
 			case R.id.goto_current_track:
 				Toast.makeText(this, R.string.no_current_track, 1).show();
-				needRedisplay = true;
+				handled = true;
 				break;
 			case R.id.refresh:
 				savePlaybackState();
@@ -1413,13 +1413,13 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 				getAnalyticsEventName();
 				getActivityTitleForAnalytics();
 				Analytics.logEvent("Radio", "Refresh", "Shoutcastradio_1594500239_950df16257");
-				needRedisplay = true;
+				handled = true;
 				break;
 			case R.id.stop:
 				if (this.audioService != null) {
 					startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 				}
-				needRedisplay = true;
+				handled = true;
 				break;
 			case R.id.shuffle_mode_off:
 				setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
@@ -1430,23 +1430,23 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 			case R.id.repeat_mode_off:
 				if (this.playlist != null) {
 					setRepeatMode(Playlist.RepeatMode.OFF, null);
-					needRedisplay = true;
+					handled = true;
 				}
 				break;
 			case R.id.repeat_mode_single:
 				if (this.playlist != null) {
 					setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
-					needRedisplay = true;
+					handled = true;
 				}
 				break;
 			case R.id.repeat_mode_all:
 				if (this.playlist != null) {
 					setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
-					needRedisplay = true;
+					handled = true;
 				}
 				break;
 		}
-		if (needRedisplay || super.onOptionsItemSelected(item)) {
+		if (handled || super.onOptionsItemSelected(item)) {
 			return true;
 		}
 		return false;
@@ -1554,26 +1554,26 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 	}
 
 	@Override
-	public final void onCreateContextMenu(ContextMenu menu, int i) {
-		if (this.playlist != null && this.playlist.isValidIndex(i)) {
-			AudioItem item = this.playlist.getItem(i);
+	public final void onCreateContextMenu(ContextMenu menu, int position) {
+		if (this.playlist != null && this.playlist.isValidIndex(position)) {
+			AudioItem item = this.playlist.getItem(position);
 			if (item != null) {
 				menu.setHeaderTitle(item.title);
-				menu.add(6, i, 0, R.string.audio_context_menu_track_info);
+				menu.add(6, position, 0, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			if (this.ringtoneAllowed && hasTelephony()) {
-				menu.add(1, i, 0, R.string.audio_context_menu_ringtone);
+				menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
 			}
 			if (this.notificationAllowed) {
-				menu.add(2, i, 0, R.string.audio_context_menu_notification_sound);
+				menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
 			}
 			if (this.alarmAllowed) {
-				menu.add(3, i, 0, R.string.audio_context_menu_alarm_sound);
+				menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
 			}
 			if (this.shareAllowed) {
-				menu.add(4, i, 0, R.string.audio_context_menu_share);
+				menu.add(4, position, 0, R.string.audio_context_menu_share);
 			}
 		}
 	}
@@ -1619,25 +1619,25 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 					break;
 				case 4:
 					if (this.shareAllowed) {
-						Intent startIntent = null;
+						Intent shareIntent = null;
 						if (this.playlist != null) {
-							AudioItem trackFromItem2 = this.playlist.getItem(trackIndex);
-							if (trackFromItem2 != null) {
-								String shareText = buildNowPlayingText(trackFromItem2);
+							AudioItem shareItem = this.playlist.getItem(trackIndex);
+							if (shareItem != null) {
+								String shareText = buildNowPlayingText(shareItem);
 								if (shareText.length() == 0) {
 									shareText = getString(R.string.listening_to, StationNames.getName(this, this.infoIconId));
 								}
-								startIntent = new Intent("android.intent.action.SEND");
-								startIntent.setType("text/plain");
-								startIntent.putExtra("android.intent.extra.TEXT", shareText);
+								shareIntent = new Intent("android.intent.action.SEND");
+								shareIntent.setType("text/plain");
+								shareIntent.putExtra("android.intent.extra.TEXT", shareText);
 							} else {
 								Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
 							}
 						} else {
 							Toast.makeText(this, R.string.error_no_playlist, 1).show();
 						}
-						if (startIntent != null) {
-							startActivity(startIntent);
+						if (shareIntent != null) {
+							startActivity(shareIntent);
 							break;
 						}
 					}
@@ -1756,9 +1756,9 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 							serviceModeChanged = true;
 						}
 						if (serviceModeChanged) {
-							RecyclerView.Adapter adapter2 = this.playlistRecycler.getAdapter();
-							if (adapter2 != null) {
-								adapter2.notifyDataSetChanged();
+							RecyclerView.Adapter adapter = this.playlistRecycler.getAdapter();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
 							}
 						}
 					}
@@ -2189,11 +2189,11 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 			Playlist playlist = this.activity.playlist;
 			boolean updatedState = false;
 			if (playlist != null && this.activity.audioCacheService != null) {
-				boolean performCleanup = CachePolicy.isCacheEnabled();
-				boolean stopDownloading = CachePolicy.isAutoDownloadEnabled();
+				boolean cacheEnabled = CachePolicy.isCacheEnabled();
+				boolean autoDownload = CachePolicy.isAutoDownloadEnabled();
 				if (this.activity.audioService != null) {
-					boolean serviceIsMediaPlayer = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
-					AudioItem currentItem = serviceIsMediaPlayer ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+					boolean isSamePlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+					AudioItem currentItem = isSamePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
 					int itemCount = this.activity.playlist.size();
 					// The loop checks cancellation on every item, so onStop can abort it partway.
 					for (int i = 0; i < itemCount && !isCancelled(); i++) {
@@ -2204,11 +2204,11 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 							if (this.activity.audioCacheService.containsItem(path)) {
 								CacheItem cached = this.activity.audioCacheService.getItem(path);
 								// An item marked saved whose cache file is gone is unmarked. When
-								// cleanup is disabled, the existence check counts every file as
+								// caching is disabled, the existence check counts every file as
 								// missing.
 								if (cached.complete) {
 									boolean exists;
-									if (performCleanup && this.activity.audioCacheService != null && cached.fileName != null && cached.fileName.length() > 0 && new File(this.activity.audioCacheService.getFilePath(cached.fileName)).exists()) {
+									if (cacheEnabled && this.activity.audioCacheService != null && cached.fileName != null && cached.fileName.length() > 0 && new File(this.activity.audioCacheService.getFilePath(cached.fileName)).exists()) {
 										exists = true;
 									} else {
 										exists = false;
@@ -2219,7 +2219,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 									}
 								} else if (cached.state == CacheItem.CacheState.DOWNLOADED) {
 									boolean exists;
-									if (performCleanup && this.activity.audioCacheService != null && cached.fileName != null && cached.fileName.length() > 0 && new File(this.activity.audioCacheService.getFilePath(cached.fileName)).exists()) {
+									if (cacheEnabled && this.activity.audioCacheService != null && cached.fileName != null && cached.fileName.length() > 0 && new File(this.activity.audioCacheService.getFilePath(cached.fileName)).exists()) {
 										exists = true;
 									} else {
 										exists = false;
@@ -2231,19 +2231,19 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 									}
 									updatedState = true;
 								}
-								CacheItem.CacheState result = cached.state;
-								if (stopDownloading && result == CacheItem.CacheState.QUEUED) {
+								CacheItem.CacheState state = cached.state;
+								if (autoDownload && state == CacheItem.CacheState.QUEUED) {
 									if (item.isDownloadable() && !item.type.isLiveStream()) {
 										this.activity.audioCacheService.download(item.uri);
 									}
-								} else if ((result == CacheItem.CacheState.PLAYING || result == CacheItem.CacheState.STREAMING) && (!serviceIsMediaPlayer || !isCurrentItem)) {
+								} else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isSamePlaylist || !isCurrentItem)) {
 									this.activity.audioCacheService.setStatus(path, CacheItem.CacheState.STOPPED);
 									updatedState = true;
 								}
 							}
 							// The current item's cache state is made to follow the live player:
 							// streaming, playing or paused.
-							if (serviceIsMediaPlayer && isCurrentItem) {
+							if (isSamePlaylist && isCurrentItem) {
 								if (this.activity.audioService.isPlaying()) {
 									if (this.activity.audioService.isStreaming()) {
 										this.activity.audioCacheService.setStatus(path, CacheItem.CacheState.STREAMING);
@@ -2260,37 +2260,37 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 					}
 				} else {
 					int trackCount = this.activity.playlist.size();
-					for (int i2 = 0; i2 < trackCount && !isCancelled(); i2++) {
-						AudioItem item2 = this.activity.playlist.getItem(i2);
-						if (item2 != null) {
-							String path2 = item2.uri;
-							if (this.activity.audioCacheService.containsItem(path2)) {
-								CacheItem cached2 = this.activity.audioCacheService.getItem(path2);
-								if (cached2.complete) {
-									boolean exists2;
-									if (performCleanup && this.activity.audioCacheService != null && cached2.fileName != null && cached2.fileName.length() > 0 && new File(this.activity.audioCacheService.getFilePath(cached2.fileName)).exists()) {
-										exists2 = true;
+					for (int i = 0; i < trackCount && !isCancelled(); i++) {
+						AudioItem item = this.activity.playlist.getItem(i);
+						if (item != null) {
+							String path = item.uri;
+							if (this.activity.audioCacheService.containsItem(path)) {
+								CacheItem cached = this.activity.audioCacheService.getItem(path);
+								if (cached.complete) {
+									boolean exists;
+									if (cacheEnabled && this.activity.audioCacheService != null && cached.fileName != null && cached.fileName.length() > 0 && new File(this.activity.audioCacheService.getFilePath(cached.fileName)).exists()) {
+										exists = true;
 									} else {
-										exists2 = false;
+										exists = false;
 									}
-									if (exists2) {
+									if (exists) {
 										continue;
 									}
-									this.activity.audioCacheService.setComplete(path2, false);
+									this.activity.audioCacheService.setComplete(path, false);
 								} else {
-									if (cached2.state != CacheItem.CacheState.DOWNLOADED) {
+									if (cached.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									boolean exists3;
-									if (performCleanup && this.activity.audioCacheService != null && cached2.fileName != null && cached2.fileName.length() > 0 && new File(this.activity.audioCacheService.getFilePath(cached2.fileName)).exists()) {
-										exists3 = true;
+									boolean exists;
+									if (cacheEnabled && this.activity.audioCacheService != null && cached.fileName != null && cached.fileName.length() > 0 && new File(this.activity.audioCacheService.getFilePath(cached.fileName)).exists()) {
+										exists = true;
 									} else {
-										exists3 = false;
+										exists = false;
 									}
-									if (exists3) {
-										this.activity.audioCacheService.setComplete(path2, true);
+									if (exists) {
+										this.activity.audioCacheService.setComplete(path, true);
 									} else {
-										this.activity.audioCacheService.setStatus(path2, CacheItem.CacheState.NONE);
+										this.activity.audioCacheService.setStatus(path, CacheItem.CacheState.NONE);
 									}
 								}
 								updatedState = true;

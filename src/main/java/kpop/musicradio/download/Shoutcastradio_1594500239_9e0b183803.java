@@ -176,7 +176,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
      */
     private void requestSetSound(int requestCode, int index) {
         this.pendingRequestCode = requestCode;
-        this.pendingPermissionType = index;
+        this.pendingTrackIndex = index;
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -195,7 +195,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                                         // Any answer other than yes drops the pending request, so
                                         // a later result cannot run a stale action.
                                         pendingRequestCode = -1;
-                                        pendingPermissionType = -1;
+                                        pendingTrackIndex = -1;
                                         break;
                                 }
                             }
@@ -203,7 +203,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 pendingRequestCode = -1;
-                                pendingPermissionType = -1;
+                                pendingTrackIndex = -1;
                             }
                         });
             } else {
@@ -225,7 +225,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
             }
 
             pendingRequestCode = -1;
-            pendingPermissionType = -1;
+            pendingTrackIndex = -1;
         }
     }
 
@@ -483,7 +483,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
 
         // recyclerView must not be null. It is set in onCreate.
         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
-        AudioItem item = (adapter != null ? (AudioItem) adapter.getItem(index) : null);
+        AudioItem item = (adapter != null ? adapter.getItem(index) : null);
 
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
@@ -620,7 +620,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
      */
     private void requestWriteSettings(int requestCode, int index) {
         this.pendingRequestCode = requestCode;
-        this.pendingPermissionType = index;
+        this.pendingTrackIndex = index;
 
         showConfirmDialog(getString(R.string.write_settings_permission_request),
                 new DialogInterface.OnClickListener() {
@@ -637,7 +637,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                             case DialogInterface.BUTTON_NEGATIVE:
                             default:
                                 pendingRequestCode = -1;
-                                pendingPermissionType = -1;
+                                pendingTrackIndex = -1;
                                 break;
                         }
                     }
@@ -645,7 +645,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         pendingRequestCode = -1;
-                        pendingPermissionType = -1;
+                        pendingTrackIndex = -1;
                     }
                 });
     }
@@ -1334,11 +1334,11 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
     boolean showingTrackInfo;
 
     /**
-     * A string differs only if it is non-null and not the last stream response that gave no stats.
+     * A URI differs only if it is non-null and not the last stream URL that gave no stats.
      * A null argument always returns false.
      */
-    private boolean differsFromLastBad(String html) {
-        return (html != null && !html.equals(lastBadHtml));
+    private boolean differsFromLastBad(String uri) {
+        return (uri != null && !uri.equals(lastBadHtml));
     }
 
     private boolean hasCachedFile(String filePath) {
@@ -1426,7 +1426,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
     private boolean ringtoneAllowed = false, notificationAllowed = false, alarmAllowed = false, shareAllowed = true;
     private boolean shareActionVisible = true;
     private int pendingRequestCode = -1;
-    private int pendingPermissionType = -1;
+    private int pendingTrackIndex = -1;
 
     @Override
     protected void onToolbarSwatchReady(int color, int contentColor) {
@@ -1576,23 +1576,23 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
      */
     private void syncServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
-            Playlist savedPlaylist = audioService.getPlaylist();
+            Playlist servicePlaylist = audioService.getPlaylist();
 
-            if (savedPlaylist != null) {
+            if (servicePlaylist != null) {
                 Playlist.ensureInitialized();
 
-                if (!savedPlaylist.isEqualTo(playlist)) {
-                    if (!savedPlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
 
-                    int index = savedPlaylist.getCurrentIndex();
+                    int index = servicePlaylist.getCurrentIndex();
 
-                    // The saved index is kept only when it still points at the item the service is
+                    // The service's index is kept only when it still points at the item the service is
                     // playing. Otherwise the item is looked up in the new list, first by item and
                     // then by location.
                     if (index == -1
-                            || !AudioItem.areSame(savedPlaylist.getItem(index),
+                            || !AudioItem.areSame(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
 
@@ -1886,19 +1886,19 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                             boolean isCurrentAudioItem = item.isSameAs(currentAudioItem);
 
                             if (activity.audioCacheService.containsItem(url)) {
-                                CacheItem ci = activity.audioCacheService.getItem(url);
+                                CacheItem cached = activity.audioCacheService.getItem(url);
 
                                 // A persistent entry is marked incomplete when its file is gone or
                                 // caching is off. It is never marked complete here.
-                                if (ci.complete) {
-                                    boolean complete = (hasCache && activity.hasCachedFile(ci.fileName));
+                                if (cached.complete) {
+                                    boolean complete = (hasCache && activity.hasCachedFile(cached.fileName));
 
                                     if (!complete) {
                                         activity.audioCacheService.setComplete(url, false);
                                         updated = true;
                                     }
-                                } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean complete = (hasCache && activity.hasCachedFile(ci.fileName));
+                                } else if (cached.state == CacheItem.CacheState.DOWNLOADED) {
+                                    boolean complete = (hasCache && activity.hasCachedFile(cached.fileName));
 
                                     if (complete) {
                                         activity.audioCacheService.setComplete(url, true);
@@ -1909,14 +1909,14 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                                     updated = true;
                                 }
 
-                                CacheItem.CacheState cs = ci.state;
+                                CacheItem.CacheState state = cached.state;
 
-                                if (autoDownload && cs == CacheItem.CacheState.QUEUED) {
+                                if (autoDownload && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable()
                                             && !item.type.isLiveStream()) {
                                         activity.audioCacheService.download(item.uri);
                                     }
-                                } else if ((cs == CacheItem.CacheState.PLAYING || cs == CacheItem.CacheState.STREAMING) && (!isSamePlaylist || !isCurrentAudioItem)) {
+                                } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isSamePlaylist || !isCurrentAudioItem)) {
                                     activity.audioCacheService.setStatus(url, CacheItem.CacheState.STOPPED);
                                     updated = true;
                                 }
@@ -2060,7 +2060,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
             showingTrackInfo2 = savedInstanceState.getBoolean("ShowingTrackInfo");
             showingTrackInfo = showingTrackInfo2;
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
                 showingTrackInfo2 = true;
             }
@@ -2316,12 +2316,12 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
                 if (canWriteSettings()) {
                     // After write access is granted, the action goes on to the storage permission
                     // step with the values kept before.
-                    if (pendingRequestCode != -1 && pendingPermissionType != -1) {
-                        requestSetSound(pendingRequestCode, pendingPermissionType);
+                    if (pendingRequestCode != -1 && pendingTrackIndex != -1) {
+                        requestSetSound(pendingRequestCode, pendingTrackIndex);
                     }
                 } else {
                     pendingRequestCode = -1;
-                    pendingPermissionType = -1;
+                    pendingTrackIndex = -1;
                 }
 
                 break;
@@ -2338,21 +2338,21 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
         switch (requestCode) {
             case PERMISSION_SET_RINGTONE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    launchSetSoundService(pendingPermissionType, RingtoneManager.TYPE_RINGTONE);
+                    launchSetSoundService(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
 
                 break;
 
             case PERMISSION_SET_NOTIFICATION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    launchSetSoundService(pendingPermissionType, RingtoneManager.TYPE_NOTIFICATION);
+                    launchSetSoundService(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
 
                 break;
 
             case PERMISSION_SET_ALARM:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    launchSetSoundService(pendingPermissionType, RingtoneManager.TYPE_ALARM);
+                    launchSetSoundService(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
 
                 break;
@@ -2365,7 +2365,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
         // The pending values are cleared after every permission result, whether it was granted or
         // not.
         pendingRequestCode = -1;
-        pendingPermissionType = -1;
+        pendingTrackIndex = -1;
     }
 
     @Override

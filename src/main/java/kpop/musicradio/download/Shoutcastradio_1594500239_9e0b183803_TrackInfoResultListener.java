@@ -13,12 +13,12 @@ final class Shoutcastradio_1594500239_9e0b183803_TrackInfoResultListener impleme
 	}
 
 	@Override
-	public final void onError(String result, int erropCode) {
-		// Codes -3 and -1 both keep the returned text; any other code is ignored.
-		if (erropCode == -3) {
-			outer.lastBadHtml = result;
-		} else if (erropCode == -1) {
-			outer.lastBadHtml = result;
+	public final void onError(String url, int errorCode) {
+		// Codes -3 and -1 both keep the stream URL; any other code is ignored.
+		if (errorCode == -3) {
+			outer.lastBadHtml = url;
+		} else if (errorCode == -1) {
+			outer.lastBadHtml = url;
 		}
 	}
 

@@ -1,7 +1,7 @@
 package kpop.musicradio.download;
 
 /**
- * Passes Shoutcast stats results on to the activity and keeps the text of selected messages.
+ * Passes Shoutcast stats results on to the activity and keeps the stream URL for selected error codes.
  */
 final class TrackInfoResultListener implements StreamInfoTask.ResultListener {
 	private final Shoutcastradio_1594500239_950df16257 activity;
@@ -13,11 +13,11 @@ final class TrackInfoResultListener implements StreamInfoTask.ResultListener {
 	}
 
 	@Override
-	public final void onError(String message, int messageId) {
-		// Keep the message text reported with these two ids
-		if (messageId == -3 || messageId == -1) {
-			// Only ids -3 and -1 store their text; other messages are ignored.
-			activity.lastBadHtml = message;
+	public final void onError(String url, int errorCode) {
+		// Keep the stream URL reported with these two error codes
+		if (errorCode == -3 || errorCode == -1) {
+			// Only codes -3 and -1 store the URL; other codes are ignored.
+			activity.lastBadHtml = url;
 		}
 	}
 
