@@ -99,7 +99,7 @@ public class Shoutcastradio_1594500239_f26f75076a
     int streamId;
     private PlayerType streamType;
     private int pendingRequestCode;
-    private int pendingSoundType;
+    private int pendingTrackIndex;
     private Toast toast;
     private boolean blinkVisible;
     private int swatchColor;
@@ -128,7 +128,7 @@ public class Shoutcastradio_1594500239_f26f75076a
         this.serviceBound = false;
         this.bindPending = false;
         this.pendingRequestCode = -1;
-        this.pendingSoundType = -1;
+        this.pendingTrackIndex = -1;
         this.streamType = PlayerType.STREAM;
         this.autoPlayTrack = -1;
         this.toast = null;
@@ -452,12 +452,12 @@ public class Shoutcastradio_1594500239_f26f75076a
      * Asks the playlist manager service to load the saved JSON playlist. The result arrives later
      * as a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
      */
-    private void loadPlaylist(final long longExtra) {
+    private void loadPlaylist(final long maxAgeMillis) {
         final Intent intent = new Intent("kpop.musicradio.download.Shoutcastradio_1594500239_f26f75076a.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1594500239_f26f75076a_PlaylistManager.class);
         intent.putExtra("kpop.musicradio.download.PlaylistManager.extra.FILENAME", "Shoutcastradio_1594500239_f26f75076a_playlist.json");
         // Maximum age in milliseconds. onCreate passes 86400000, which is 24 h, or 0 when the
         // track info dialog is being restored.
-        intent.putExtra("kpop.musicradio.download.PlaylistManager.extra.MAX_AGE_MILLISECS", longExtra);
+        intent.putExtra("kpop.musicradio.download.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         this.startService(intent);
     }
     
@@ -477,12 +477,12 @@ public class Shoutcastradio_1594500239_f26f75076a
     
     /**
      * Request codes 1, 2 and 3 map to sound types 1, 2 and 4: ringtone, notification and alarm.
-     * pendingSoundType actually holds the playlist index of the track. Both pending values are
+     * pendingTrackIndex holds the playlist index of the track. Both pending values are
      * reset to -1 once the request resolves or is declined.
      */
-    private void setSoundWithPermission(final int pendingRequestCode, final int pendingSoundType) {
+    private void setSoundWithPermission(final int pendingRequestCode, final int pendingTrackIndex) {
         this.pendingRequestCode = pendingRequestCode;
-        this.pendingSoundType = pendingSoundType;
+        this.pendingTrackIndex = pendingTrackIndex;
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showPermissionDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
@@ -493,7 +493,7 @@ public class Shoutcastradio_1594500239_f26f75076a
                         switch (n) {
                             case -2: {
                                 Shoutcastradio_1594500239_f26f75076a.this.pendingRequestCode = -1;
-                                Shoutcastradio_1594500239_f26f75076a.this.pendingSoundType = -1;
+                                Shoutcastradio_1594500239_f26f75076a.this.pendingTrackIndex = -1;
                                 break;
                             }
                             case -1: {
@@ -505,7 +505,7 @@ public class Shoutcastradio_1594500239_f26f75076a
                             }
                             default: {
                                 Shoutcastradio_1594500239_f26f75076a.this.pendingRequestCode = -1;
-                                Shoutcastradio_1594500239_f26f75076a.this.pendingSoundType = -1;
+                                Shoutcastradio_1594500239_f26f75076a.this.pendingTrackIndex = -1;
                                 break;
                             }
                         }
@@ -514,7 +514,7 @@ public class Shoutcastradio_1594500239_f26f75076a
                     @Override
                     public final void onCancel(final DialogInterface dialogInterface) {
                         Shoutcastradio_1594500239_f26f75076a.this.pendingRequestCode = -1;
-                        Shoutcastradio_1594500239_f26f75076a.this.pendingSoundType = -1;
+                        Shoutcastradio_1594500239_f26f75076a.this.pendingTrackIndex = -1;
                     }
                 });
             }
@@ -525,20 +525,20 @@ public class Shoutcastradio_1594500239_f26f75076a
         else {
             switch (pendingRequestCode) {
                 case 1: {
-                    this.setAsSound(pendingSoundType, 1);
+                    this.setAsSound(pendingTrackIndex, 1);
                     break;
                 }
                 case 2: {
-                    this.setAsSound(pendingSoundType, 2);
+                    this.setAsSound(pendingTrackIndex, 2);
                     break;
                 }
                 case 3: {
-                    this.setAsSound(pendingSoundType, 4);
+                    this.setAsSound(pendingTrackIndex, 4);
                     break;
                 }
             }
             this.pendingRequestCode = -1;
-            this.pendingSoundType = -1;
+            this.pendingTrackIndex = -1;
         }
     }
     
@@ -546,16 +546,16 @@ public class Shoutcastradio_1594500239_f26f75076a
      * Sends the user to the system "modify system settings" screen. The return arrives in
      * onActivityResult with request code 50, which then retries setSoundWithPermission.
      */
-    private void requestWriteSettingsPermission(final int pendingRequestCode, final int pendingSoundType) {
+    private void requestWriteSettingsPermission(final int pendingRequestCode, final int pendingTrackIndex) {
         this.pendingRequestCode = pendingRequestCode;
-        this.pendingSoundType = pendingSoundType;
+        this.pendingTrackIndex = pendingTrackIndex;
         this.showPermissionDialog(this.getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialogInterface, final int n) {
                 switch (n) {
                     case -2: {
                         Shoutcastradio_1594500239_f26f75076a.this.pendingRequestCode = -1;
-                        Shoutcastradio_1594500239_f26f75076a.this.pendingSoundType = -1;
+                        Shoutcastradio_1594500239_f26f75076a.this.pendingTrackIndex = -1;
                         break;
                     }
                     case -1: {
@@ -568,7 +568,7 @@ public class Shoutcastradio_1594500239_f26f75076a
                     }
                     default: {
                         Shoutcastradio_1594500239_f26f75076a.this.pendingRequestCode = -1;
-                        Shoutcastradio_1594500239_f26f75076a.this.pendingSoundType = -1;
+                        Shoutcastradio_1594500239_f26f75076a.this.pendingTrackIndex = -1;
                         break;
                     }
                 }
@@ -577,7 +577,7 @@ public class Shoutcastradio_1594500239_f26f75076a
             @Override
             public final void onCancel(final DialogInterface dialogInterface) {
                 Shoutcastradio_1594500239_f26f75076a.this.pendingRequestCode = -1;
-                Shoutcastradio_1594500239_f26f75076a.this.pendingSoundType = -1;
+                Shoutcastradio_1594500239_f26f75076a.this.pendingTrackIndex = -1;
             }
         });
     }
@@ -625,32 +625,32 @@ public class Shoutcastradio_1594500239_f26f75076a
     }
     
     /**
-     * n is the playlist index and n2 the sound type (1, 2 or 4). Live streams cannot be set as a
+     * trackIndex is the playlist index and soundType the sound type (1, 2 or 4). Live streams cannot be set as a
      * sound. A ringtone also requires telephony hardware.
      */
-    private void setAsSound(final int n, final int n2) {
+    private void setAsSound(final int trackIndex, final int soundType) {
         if (isExternalStorageMounted()) {
             if (this.playlist != null) {
                 AudioItem current;
-                if (this.playlist.isValidIndex(n)) {
-                    current = this.playlist.getItem(n);
+                if (this.playlist.isValidIndex(trackIndex)) {
+                    current = this.playlist.getItem(trackIndex);
                 }
                 else {
                     current = null;
                 }
                 if (current != null) {
                     if (current.type.isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(n2)), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType)), 1).show();
                         return;
                     }
-                    if (!this.isCellularPhone() && n2 == 1) {
+                    if (!this.isCellularPhone() && soundType == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
                         return;
                     }
                     final Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("kpop.musicradio.download.SetRingtoneService.AUDIO_ITEM", current);
                     intent.putExtra("kpop.musicradio.download.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-                    intent.putExtra("kpop.musicradio.download.SetRingtoneService.RINGTONE_TYPE", n2);
+                    intent.putExtra("kpop.musicradio.download.SetRingtoneService.RINGTONE_TYPE", soundType);
                     this.startService(intent);
                 }
                 else {
@@ -662,7 +662,7 @@ public class Shoutcastradio_1594500239_f26f75076a
             }
         }
         else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(n2)), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(soundType)), 1).show();
         }
     }
     
@@ -790,7 +790,7 @@ public class Shoutcastradio_1594500239_f26f75076a
         // recyclerView must already exist. Calling this before onCreate would throw.
         final AudioListAdapter audioListAdapter = (AudioListAdapter)this.recyclerView.getAdapter();
         if (audioListAdapter != null) {
-            item = (AudioItem)audioListAdapter.getItem(currentIndex);
+            item = audioListAdapter.getItem(currentIndex);
         }
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
@@ -917,13 +917,13 @@ public class Shoutcastradio_1594500239_f26f75076a
             this.playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
         }
         final Intent intent = this.getIntent();
-        boolean booleanExtra = false;
+        boolean fromNotification = false;
         if (intent != null) {
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
-            booleanExtra = intent.getBooleanExtra("fromNotification", false);
+            fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Autoplay applies only on a fresh launch that did not come from the notification.
-        this.autoPlayPending = (bundle == null && !booleanExtra);
+        this.autoPlayPending = (bundle == null && !fromNotification);
         // If the manager is already loading, its broadcast will supply the playlist, so only the
         // refresh action state is restored here.
         if (!Shoutcastradio_1594500239_f26f75076a_PlaylistManager.isLoading(this)) {
@@ -978,13 +978,13 @@ public class Shoutcastradio_1594500239_f26f75076a
         // permission is still missing, the pending request is dropped.
         if (n == 50) {
             if (this.canWriteSettings()) {
-                if (this.pendingRequestCode != -1 && this.pendingSoundType != -1) {
-                    this.setSoundWithPermission(this.pendingRequestCode, this.pendingSoundType);
+                if (this.pendingRequestCode != -1 && this.pendingTrackIndex != -1) {
+                    this.setSoundWithPermission(this.pendingRequestCode, this.pendingTrackIndex);
                 }
             }
             else {
                 this.pendingRequestCode = -1;
-                this.pendingSoundType = -1;
+                this.pendingTrackIndex = -1;
             }
         }
         super.onActivityResult(n, n2, intent);
@@ -1275,31 +1275,31 @@ public class Shoutcastradio_1594500239_f26f75076a
                 break;
             }
             case R.id.share: {
-                String activityName = "";
+                String shareText = "";
                 if (this.audioService != null && this.audioService.hasTrack()) {
                     final String trackTitle = this.audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(this.getString(R.string.no_track))) {
-                        activityName = this.getString(R.string.listening_to, trackTitle);
+                        shareText = this.getString(R.string.listening_to, trackTitle);
                     }
                     final AudioItem currentItem = this.audioService.getCurrentItem();
                     if (currentItem != null && currentItem.isUriShareable()) {
-                        if (activityName.length() > 0) {
-                            activityName += " ";
+                        if (shareText.length() > 0) {
+                            shareText += " ";
                         }
-                        activityName += currentItem.uri;
+                        shareText += currentItem.uri;
                     }
                 }
                 else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-                    activityName = this.buildNowPlayingText(this.playlist.getCurrentItem());
+                    shareText = this.buildNowPlayingText(this.playlist.getCurrentItem());
                 }
                 // If neither the service nor the playlist gives text, the share falls back to the
                 // station name.
-                if (activityName.length() == 0) {
-                    activityName = this.getString(R.string.listening_to, StationNames.getName(this, this.streamId));
+                if (shareText.length() == 0) {
+                    shareText = this.getString(R.string.listening_to, StationNames.getName(this, this.streamId));
                 }
                 final Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", activityName);
+                intent.putExtra("android.intent.extra.TEXT", shareText);
                 this.startActivity(intent);
                 b = true;
                 break;
@@ -1407,19 +1407,19 @@ public class Shoutcastradio_1594500239_f26f75076a
                 // 0 is PERMISSION_GRANTED. The codes map to sound types 1, 2 and 4 as in
                 // setSoundWithPermission.
                 if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setAsSound(this.pendingSoundType, 1);
+                    this.setAsSound(this.pendingTrackIndex, 1);
                 }
                 break;
             }
             case 2: {
                 if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setAsSound(this.pendingSoundType, 2);
+                    this.setAsSound(this.pendingTrackIndex, 2);
                 }
                 break;
             }
             case 3: {
                 if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setAsSound(this.pendingSoundType, 4);
+                    this.setAsSound(this.pendingTrackIndex, 4);
                 }
                 break;
             }
@@ -1430,7 +1430,7 @@ public class Shoutcastradio_1594500239_f26f75076a
         }
         // Pending values are cleared whatever the result, including for codes passed to super.
         this.pendingRequestCode = -1;
-        this.pendingSoundType = -1;
+        this.pendingTrackIndex = -1;
     }
     
     @Override
@@ -1720,7 +1720,7 @@ public class Shoutcastradio_1594500239_f26f75076a
     }
     
     /**
-     * Builds "Title (album, artist, detail) uri", leaving out empty parts. Without a title it uses
+     * Builds "Title (album, artist, year) uri", leaving out empty parts. Without a title it uses
      * the uri alone. The result is always wrapped in the listening_to string, so it is never
      * empty.
      */
@@ -1731,29 +1731,29 @@ public class Shoutcastradio_1594500239_f26f75076a
             if ((s2 = audioItem.title) != null && s2.length() > 0) {
                 final String album = audioItem.album;
                 final String artist = audioItem.artist;
-                final String detail = audioItem.year;
-                final boolean b = album != null && album.length() > 0;
-                final boolean b2 = artist != null && artist.length() > 0;
-                final boolean b3 = detail != null && detail.length() > 0;
-                if (b || b2 || b3) {
+                final String year = audioItem.year;
+                final boolean hasAlbum = album != null && album.length() > 0;
+                final boolean hasArtist = artist != null && artist.length() > 0;
+                final boolean hasYear = year != null && year.length() > 0;
+                if (hasAlbum || hasArtist || hasYear) {
                     s2 += " (";
-                    if (b) {
+                    if (hasAlbum) {
                         s2 += album;
-                        if (b2) {
+                        if (hasArtist) {
                             s2 = s2 + ", " + artist;
                         }
-                        if (b3) {
-                            s2 = s2 + ", " + detail;
+                        if (hasYear) {
+                            s2 = s2 + ", " + year;
                         }
                     }
-                    else if (b2) {
+                    else if (hasArtist) {
                         s2 += artist;
-                        if (b3) {
-                            s2 = s2 + ", " + detail;
+                        if (hasYear) {
+                            s2 = s2 + ", " + year;
                         }
                     }
-                    else if (b3) {
-                        s2 += detail;
+                    else if (hasYear) {
+                        s2 += year;
                     }
                     s2 += ")";
                 }
@@ -1794,8 +1794,7 @@ public class Shoutcastradio_1594500239_f26f75076a
                             title = title + property + property + result.getSongTitle();
                         }
                         Shoutcastradio_1594500239_f26f75076a.this.trackInfoTitle = title;
-                        final String trackInfoShoutcast = Shoutcastradio_1594500239_f26f75076a.this.getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + property + Shoutcastradio_1594500239_f26f75076a.this.getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + property + Shoutcastradio_1594500239_f26f75076a.this.getString(R.string.metadata_peak_listeners, result.peakListeners) + property + Shoutcastradio_1594500239_f26f75076a.this.getString(R.string.metadata_max_listeners, result.maxListeners) + property + Shoutcastradio_1594500239_f26f75076a.this.getString(R.string.metadata_bitrate, result.bitrate);
-                        Shoutcastradio_1594500239_f26f75076a.this.trackInfoShoutcast = trackInfoShoutcast;
+                        Shoutcastradio_1594500239_f26f75076a.this.trackInfoShoutcast = Shoutcastradio_1594500239_f26f75076a.this.getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + property + Shoutcastradio_1594500239_f26f75076a.this.getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + property + Shoutcastradio_1594500239_f26f75076a.this.getString(R.string.metadata_peak_listeners, result.peakListeners) + property + Shoutcastradio_1594500239_f26f75076a.this.getString(R.string.metadata_max_listeners, result.maxListeners) + property + Shoutcastradio_1594500239_f26f75076a.this.getString(R.string.metadata_bitrate, result.bitrate);
                     }
                     else {
                         Shoutcastradio_1594500239_f26f75076a.this.trackInfoTitle = trackInfoItem.title;
@@ -1870,7 +1869,7 @@ public class Shoutcastradio_1594500239_f26f75076a
     }
     
     @Override
-    protected void onToolbarSwatchReady(final int swatchColor, final int n) {
+    protected void onToolbarSwatchReady(final int swatchColor, final int toolbarColor) {
         if (swatchColor != -1) {
             this.swatchColor = swatchColor;
             final LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.music_controls);
@@ -1878,7 +1877,7 @@ public class Shoutcastradio_1594500239_f26f75076a
                 linearLayout.setBackgroundColor(this.swatchColor);
             }
         }
-        this.applyToolbarTheme(n);
+        this.applyToolbarTheme(toolbarColor);
     }
     
     @Override
@@ -2438,22 +2437,22 @@ public class Shoutcastradio_1594500239_f26f75076a
             boolean b = false;
             if (this.activity.playlist != null && this.activity.cacheService != null) {
                 final boolean keepCached = CachePolicy.isCacheEnabled();
-                final boolean downloadQueued = CachePolicy.isAutoDownloadEnabled();
+                final boolean autoDownloadEnabled = CachePolicy.isAutoDownloadEnabled();
                 if (this.activity.audioService != null) {
                     final boolean playingThisPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
-                    AudioItem empty;
+                    AudioItem currentItem;
                     if (playingThisPlaylist) {
-                        empty = this.activity.audioService.getCurrentItem();
+                        currentItem = this.activity.audioService.getCurrentItem();
                     }
                     else {
-                        empty = AudioItem.empty();
+                        currentItem = AudioItem.empty();
                     }
                     // The loop checks isCancelled on every pass, so onStop's cancel ends it early.
                     for (int size = this.activity.playlist.size(), i = 0; i < size && !this.isCancelled(); ++i) {
                         final AudioItem value = this.activity.playlist.getItem(i);
                         if (value != null) {
                             final String uri = value.uri;
-                            final boolean sameTrack = value.isSameAs(empty);
+                            final boolean sameTrack = value.isSameAs(currentItem);
                             if (this.activity.cacheService.containsItem(uri)) {
                                 final CacheItem item = this.activity.cacheService.getItem(uri);
                                 boolean b2 = true;
@@ -2478,7 +2477,7 @@ public class Shoutcastradio_1594500239_f26f75076a
                                     b = true;
                                 }
                                 final CacheItem.CacheState state = item.state;
-                                if (downloadQueued && state == CacheItem.CacheState.QUEUED) {
+                                if (autoDownloadEnabled && state == CacheItem.CacheState.QUEUED) {
                                     if (value.isDownloadable() && !value.type.isLiveStream()) {
                                         this.activity.cacheService.download(value.uri);
                                     }

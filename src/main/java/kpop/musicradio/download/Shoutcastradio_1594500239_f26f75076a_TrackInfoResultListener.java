@@ -11,12 +11,12 @@ final class Shoutcastradio_1594500239_f26f75076a_TrackInfoResultListener impleme
 	}
 
 	@Override
-	public final void onError(String trackInfo, int error) {
+	public final void onError(String url, int error) {
 		switch (error) {
 		// Only error codes -3 and -1 keep the text in lastBadHtml; every other code is ignored.
 		case -3:
 		case -1:
-			owner.lastBadHtml = trackInfo;		
+			owner.lastBadHtml = url;		
 			break;
 		default:
 			break;
@@ -24,7 +24,7 @@ final class Shoutcastradio_1594500239_f26f75076a_TrackInfoResultListener impleme
 	}
 
 	@Override
-	public final void onResult(ShoutcastStats trackInfo) {
-		owner.showTrackInfo(item, trackInfo);
+	public final void onResult(ShoutcastStats stats) {
+		owner.showTrackInfo(item, stats);
 	}
 }

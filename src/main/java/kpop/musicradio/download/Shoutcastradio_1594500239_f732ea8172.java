@@ -151,7 +151,7 @@ public class Shoutcastradio_1594500239_f732ea8172
     private ImageButton playButton, pauseButton;
 
     private int pendingRequestCode = -1;
-    private int pendingRingtoneType = -1;
+    private int pendingTrackIndex = -1;
 
     private int autoPlayTrack = -1;
 
@@ -237,9 +237,8 @@ public class Shoutcastradio_1594500239_f732ea8172
      * True only for a non-null value that differs from lastBadHtml. A live stream whose URI equals
      * lastBadHtml skips the stats fetch and shows the dialog without stats.
      */
-    private boolean isNewBadHtml(String badHtml) {
-        boolean isNew = badHtml != null && !badHtml.equals(lastBadHtml);
-        return isNew;
+    private boolean isNewBadHtml(String uri) {
+        return uri != null && !uri.equals(lastBadHtml);
     }
 
     void restoreListScroll() {
@@ -427,7 +426,7 @@ public class Shoutcastradio_1594500239_f732ea8172
         }
 
         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
-        AudioItem item = (adapter != null ? (AudioItem) adapter.getItem(index) : null);
+        AudioItem item = (adapter != null ? adapter.getItem(index) : null);
         if (item == null || audioService == null)
             return;
 
@@ -457,9 +456,9 @@ public class Shoutcastradio_1594500239_f732ea8172
             return;
 
         if (isPlaylistActive()) {
-            boolean isPlaying = audioService.hasTrack();
+            boolean hasTrack = audioService.hasTrack();
 
-            if (isPlaying) {
+            if (hasTrack) {
                 if (trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
 
@@ -909,7 +908,7 @@ public class Shoutcastradio_1594500239_f732ea8172
                 break;
 
             case MENU_CONTEXT_CACHE_RESET_ID:
-                boolean cacheDeleted = false;
+                boolean progressReset = false;
                 if (audioService != null && playlist != null) {
                     boolean isTrackPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 
@@ -921,13 +920,13 @@ public class Shoutcastradio_1594500239_f732ea8172
                         audioService.stopPlayback();
                         if (audioCacheService != null)
                             audioCacheService.setProgress(playlist.getUri(index), 0);
-                        cacheDeleted = true;
+                        progressReset = true;
                     } else if (audioCacheService != null) {
                         audioCacheService.setProgress(playlist.getUri(index), 0);
-                        cacheDeleted = true;
+                        progressReset = true;
                     }
 
-                    if (cacheDeleted) {
+                    if (progressReset) {
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
@@ -958,7 +957,7 @@ public class Shoutcastradio_1594500239_f732ea8172
     }
 
     /**
-     * Example result text: "Title (Summary, Network, Host) uri" inside the listening_to string.
+     * Example result text: "Title (Artist, Album, Year) uri" inside the listening_to string.
      * Empty parts are left out along with their commas, and the brackets are dropped when all
      * three are empty.
      */
@@ -967,26 +966,26 @@ public class Shoutcastradio_1594500239_f732ea8172
         if (item != null) {
             String name = item.title;
             if (name != null && name.length() > 0) {
-                String summary = item.artist;
-                String network = item.album;
-                String host = item.year;
-                boolean hasSummary = (summary != null && summary.length() > 0);
-                boolean hasNetwork = (network != null && network.length() > 0);
-                boolean hasHost = (host != null && host.length() > 0);
-                if (hasSummary || hasNetwork || hasHost) {
+                String artist = item.artist;
+                String album = item.album;
+                String year = item.year;
+                boolean hasArtist = (artist != null && artist.length() > 0);
+                boolean hasAlbum = (album != null && album.length() > 0);
+                boolean hasYear = (year != null && year.length() > 0);
+                if (hasArtist || hasAlbum || hasYear) {
                     name += STRING_BRACKET_OPENER;
-                    if (hasSummary) {
-                        name += summary;
-                        if (hasNetwork)
-                            name += ", " + network;
-                        if (hasHost)
-                            name += ", " + host;
-                    } else if (hasNetwork) {
-                        name += network;
-                        if (hasHost)
-                            name += ", " + host;
-                    } else if (hasHost)
-                        name += host;
+                    if (hasArtist) {
+                        name += artist;
+                        if (hasAlbum)
+                            name += ", " + album;
+                        if (hasYear)
+                            name += ", " + year;
+                    } else if (hasAlbum) {
+                        name += album;
+                        if (hasYear)
+                            name += ", " + year;
+                    } else if (hasYear)
+                        name += year;
                     name += ")";
                 }
                 if (item.isUriShareable()) {
@@ -1009,10 +1008,10 @@ public class Shoutcastradio_1594500239_f732ea8172
     }
 
     private void applyRingtoneWithPermission(int requestCode, int index) {
-        // pendingRequestCode and pendingRingtoneType carry the request across the permission
+        // pendingRequestCode and pendingTrackIndex carry the request across the permission
         // dialog and the system settings screen. A value of -1 means nothing is pending.
         pendingRequestCode = requestCode;
-        pendingRingtoneType = index;
+        pendingTrackIndex = index;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale
                     (this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1029,7 +1028,7 @@ public class Shoutcastradio_1594500239_f732ea8172
                                         break;
                                     default:
                                         pendingRequestCode = -1;
-                                        pendingRingtoneType = -1;
+                                        pendingTrackIndex = -1;
                                         break;
                                 }
                             }
@@ -1038,7 +1037,7 @@ public class Shoutcastradio_1594500239_f732ea8172
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 pendingRequestCode = -1;
-                                pendingRingtoneType = -1;
+                                pendingTrackIndex = -1;
                             }
                         });
                 return;
@@ -1065,7 +1064,7 @@ public class Shoutcastradio_1594500239_f732ea8172
         }
         // Cleared after use so a later permission result cannot apply the same sound again.
         pendingRequestCode = -1;
-        pendingRingtoneType = -1;
+        pendingTrackIndex = -1;
     }
 
     /**
@@ -1078,7 +1077,7 @@ public class Shoutcastradio_1594500239_f732ea8172
 
     private void requestWriteSettingsPermission(int requestCode, int index) {
         pendingRequestCode = requestCode;
-        pendingRingtoneType = index;
+        pendingTrackIndex = index;
         showConfirmDialog(getString(kpop.musicradio.download.R.string.write_settings_permission_request),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -1093,7 +1092,7 @@ public class Shoutcastradio_1594500239_f732ea8172
                                 break;
                             default:
                                 pendingRequestCode = -1;
-                                pendingRingtoneType = -1;
+                                pendingTrackIndex = -1;
                                 break;
                         }
                     }
@@ -1102,7 +1101,7 @@ public class Shoutcastradio_1594500239_f732ea8172
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         pendingRequestCode = -1;
-                        pendingRingtoneType = -1;
+                        pendingTrackIndex = -1;
                     }
                 });
     }
@@ -1122,15 +1121,15 @@ public class Shoutcastradio_1594500239_f732ea8172
         switch (requestCode) {
             case REQUEST_ALL_SERVICE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                    setTrackAsSound(pendingRingtoneType, RingtoneManager.TYPE_RINGTONE);
+                    setTrackAsSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             case REQUEST_ALL_SERVICE + 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                    setTrackAsSound(pendingRingtoneType, RingtoneManager.TYPE_NOTIFICATION);
+                    setTrackAsSound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case REQUEST_ALL_SERVICE + 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                    setTrackAsSound(pendingRingtoneType, RingtoneManager.TYPE_ALARM);
+                    setTrackAsSound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -1139,7 +1138,7 @@ public class Shoutcastradio_1594500239_f732ea8172
         // Cleared after every result, granted or not, so a denied request is not retried by the
         // settings callback.
         pendingRequestCode = -1;
-        pendingRingtoneType = -1;
+        pendingTrackIndex = -1;
     }
 
     @Override
@@ -1148,11 +1147,11 @@ public class Shoutcastradio_1594500239_f732ea8172
             if (canWriteSystemSettings()) {
                 // Resumes the pending request only if both values survived the trip to the
                 // settings screen. Storage permission is then checked in turn.
-                if (pendingRequestCode != -1 && pendingRingtoneType != -1)
-                    applyRingtoneWithPermission(pendingRequestCode, pendingRingtoneType);
+                if (pendingRequestCode != -1 && pendingTrackIndex != -1)
+                    applyRingtoneWithPermission(pendingRequestCode, pendingTrackIndex);
             } else {
                 pendingRequestCode = -1;
-                pendingRingtoneType = -1;
+                pendingTrackIndex = -1;
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -1646,8 +1645,8 @@ public class Shoutcastradio_1594500239_f732ea8172
             Playlist currentPlaylist = activity.playlist;
             boolean flag = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean trimCache = CachePolicy.isCacheEnabled();
-                boolean removeOld = CachePolicy.isAutoDownloadEnabled();
+                boolean cacheEnabled = CachePolicy.isCacheEnabled();
+                boolean autoDownloadEnabled = CachePolicy.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean isActive = activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem currentItem = isActive ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -1656,45 +1655,45 @@ public class Shoutcastradio_1594500239_f732ea8172
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String updatedPath = item.uri;
+                            String uri = item.uri;
                             boolean isCurrent = item.isSameAs(currentItem);
-                            if (activity.audioCacheService.containsItem(updatedPath)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(updatedPath);
-                                // A complete entry is marked incomplete unless trimming is on and
+                            if (activity.audioCacheService.containsItem(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                                // A complete entry is marked incomplete unless caching is enabled and
                                 // its cached file still exists.
                                 if (cacheItem.complete) {
-                                    if (!trimCache
+                                    if (!cacheEnabled
                                             || activity.audioCacheService == null
                                             || cacheItem.fileName == null
                                             || cacheItem.fileName.length() <= 0
                                             || !(new File(activity.audioCacheService.getFilePath(cacheItem.fileName))).exists()) {
-                                        activity.audioCacheService.setComplete(updatedPath, false);
+                                        activity.audioCacheService.setComplete(uri, false);
                                         flag = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (trimCache
+                                    if (cacheEnabled
                                             && activity.audioCacheService != null
                                             && cacheItem.fileName != null
                                             && cacheItem.fileName.length() > 0
                                             && (new File(activity.audioCacheService.getFilePath(cacheItem.fileName))).exists()) {
-                                        activity.audioCacheService.setComplete(updatedPath, true);
+                                        activity.audioCacheService.setComplete(uri, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(updatedPath, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
 
                                     flag = true;
                                 }
 
                                 CacheItem.CacheState cacheState = cacheItem.state;
-                                // Queued entries are resubmitted for download only when old items
-                                // are being removed, and never for live streams or local tracks.
-                                if (removeOld && cacheState == CacheItem.CacheState.QUEUED) {
+                                // Queued entries are resubmitted for download only when auto-download
+                                // is enabled, and never for live streams or local tracks.
+                                if (autoDownloadEnabled && cacheState == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLiveStream()) {
                                         activity.audioCacheService.download(item.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING ||
                                         cacheState == CacheItem.CacheState.STREAMING) && (!isActive || !isCurrent)) {
-                                    activity.audioCacheService.setStatus(updatedPath, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     flag = true;
                                 }
                             }
@@ -1719,7 +1718,7 @@ public class Shoutcastradio_1594500239_f732ea8172
                                     service = activity.audioCacheService;
                                     newState = CacheItem.CacheState.PAUSED;
                                 }
-                                service.setStatus(updatedPath, newState);
+                                service.setStatus(uri, newState);
                                 flag = true;
                             }
                         }
@@ -1729,27 +1728,27 @@ public class Shoutcastradio_1594500239_f732ea8172
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String updatedPath = item.uri;
-                            if (activity.audioCacheService.containsItem(updatedPath)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(updatedPath);
+                            String uri = item.uri;
+                            if (activity.audioCacheService.containsItem(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.complete) {
-                                    if (!trimCache
+                                    if (!cacheEnabled
                                             || activity.audioCacheService == null
                                             || cacheItem.fileName == null
                                             || cacheItem.fileName.length() <= 0
                                             || !(new File(activity.audioCacheService.getFilePath(cacheItem.fileName))).exists()) {
-                                        activity.audioCacheService.setComplete(updatedPath, false);
+                                        activity.audioCacheService.setComplete(uri, false);
                                         flag = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (trimCache
+                                    if (cacheEnabled
                                             && activity.audioCacheService != null
                                             && cacheItem.fileName != null
                                             && cacheItem.fileName.length() > 0
                                             && (new File(activity.audioCacheService.getFilePath(cacheItem.fileName))).exists()) {
-                                        activity.audioCacheService.setComplete(updatedPath, true);
+                                        activity.audioCacheService.setComplete(uri, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(updatedPath, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
 
                                     flag = true;
@@ -1837,12 +1836,12 @@ public class Shoutcastradio_1594500239_f732ea8172
             pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             needTrackInfo = (pendingTrackItem != null);
 
-            trackInfoTitle = (String) savedInstanceState.getString("TrackInfoTitle");
-            trackInfoAlbum = (String) savedInstanceState.getString("TrackInfoAlbum");
-            trackInfoArtist = (String) savedInstanceState.getString("TrackInfoArtist");
-            trackInfoYear = (String) savedInstanceState.getString("TrackInfoYear");
-            trackInfoShoutcast = (String) savedInstanceState.getString("TrackInfoShoutcast");
-            trackInfoDescription = (String) savedInstanceState.getString("TrackInfoDescription");
+            trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+            trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+            trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+            trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+            trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+            trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
             trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
 
             nowPlayingText = savedInstanceState.getString("StatusText");
@@ -1854,16 +1853,16 @@ public class Shoutcastradio_1594500239_f732ea8172
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
 
-        boolean recreated = false;
+        boolean fromNotification = false;
         Intent intent = getIntent();
         if (intent != null) {
-            recreated = intent.getBooleanExtra("fromNotification", false);
+            fromNotification = intent.getBooleanExtra("fromNotification", false);
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
         }
 
         // Autoplay of the first track happens only on a fresh launch. Neither a restored instance
         // nor an intent flagged fromNotification starts it.
-        playFirstOnStart = (savedInstanceState == null && !recreated);
+        playFirstOnStart = (savedInstanceState == null && !fromNotification);
 
         // While the manager is still loading or expanding, no new request is made. The result
         // arrives by broadcast, and only the refresh flags are restored.
@@ -2253,8 +2252,7 @@ public class Shoutcastradio_1594500239_f732ea8172
             if (status == PlaylistStatus.EXPANDED)
                 expandPlaylist();
             else if (status == PlaylistStatus.SAVED) {
-                long maxAge = AUTO_REFRESH_INTERVAL_ONE_DAY_MILLISECS;
-                loadPlaylistWithMaxAge(maxAge);
+                loadPlaylistWithMaxAge(AUTO_REFRESH_INTERVAL_ONE_DAY_MILLISECS);
             }
         }
     }

@@ -32,9 +32,9 @@ final class Shoutcastradio_1594500239_f732ea8172_InfoDialogListener implements I
     final Shoutcastradio_1594500239_f732ea8172 outer;
     final AudioItem item;
 
-    Shoutcastradio_1594500239_f732ea8172_InfoDialogListener(Shoutcastradio_1594500239_f732ea8172 _pcls1, AudioItem audioitem)
+    Shoutcastradio_1594500239_f732ea8172_InfoDialogListener(Shoutcastradio_1594500239_f732ea8172 activity, AudioItem audioitem)
     {
-        outer = _pcls1;
+        outer = activity;
         item = audioitem;
     }
 }

@@ -15,8 +15,8 @@ final class Shoutcastradio_1594500239_f732ea8172_ShowTrackInfoErrorRunnable
 
     final Shoutcastradio_1594500239_f732ea8172 outer;
 
-    Shoutcastradio_1594500239_f732ea8172_ShowTrackInfoErrorRunnable(Shoutcastradio_1594500239_f732ea8172 _pcls1)
+    Shoutcastradio_1594500239_f732ea8172_ShowTrackInfoErrorRunnable(Shoutcastradio_1594500239_f732ea8172 activity)
     {
-        outer = _pcls1;
+        outer = activity;
     }
 }

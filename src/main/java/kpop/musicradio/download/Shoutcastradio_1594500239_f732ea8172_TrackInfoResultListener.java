@@ -7,13 +7,13 @@ final class Shoutcastradio_1594500239_f732ea8172_TrackInfoResultListener impleme
 {
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String url, int error)
     {
         // Only codes -3 and -1 keep the returned text in lastBadHtml; other failure codes are
         // ignored.
-        if(i == -3 || i == -1)
+        if(error == -3 || error == -1)
         {
-            outer.lastBadHtml = s;
+            outer.lastBadHtml = url;
         }
     }
 
@@ -26,9 +26,9 @@ final class Shoutcastradio_1594500239_f732ea8172_TrackInfoResultListener impleme
     final Shoutcastradio_1594500239_f732ea8172 outer;
     final AudioItem item;
 
-    Shoutcastradio_1594500239_f732ea8172_TrackInfoResultListener(Shoutcastradio_1594500239_f732ea8172 _pcls1, AudioItem audioitem)
+    Shoutcastradio_1594500239_f732ea8172_TrackInfoResultListener(Shoutcastradio_1594500239_f732ea8172 activity, AudioItem audioitem)
     {
-        outer = _pcls1;
+        outer = activity;
         item = audioitem;
     }
 }
