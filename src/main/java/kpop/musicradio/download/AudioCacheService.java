@@ -38,7 +38,7 @@ public class AudioCacheService extends Service
             }
         }
     };
-    private AudioCacheMap currentCache = new AudioCacheMap(1024, deleteListener);
+    private AudioCacheMap currentCache = new AudioCacheMap(defaultCapacity(), deleteListener);
     private static Map<String, AudioCacheMap> caches = null; // <filename,cache>
 
     static int defaultCapacity() {
@@ -184,7 +184,6 @@ public class AudioCacheService extends Service
      */
     private void saveIfChanged() {
         if (hasUnsavedChanges()) {
-            long timestamp = System.currentTimeMillis();
             startSaving(currentFilename, currentCache);
         }
     }
@@ -371,8 +370,8 @@ public class AudioCacheService extends Service
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            String loadedCacheFilename = intent.getStringExtra("kpop.musicradio.download.extra.AUDIO_CACHE_FILENAME");
-            boolean isItemForCurrentCacheMap = (loadedCacheFilename != null && loadedCacheFilename.equals(currentFilename));
+            String targetCacheFilename = intent.getStringExtra("kpop.musicradio.download.extra.AUDIO_CACHE_FILENAME");
+            boolean isItemForCurrentCacheMap = (targetCacheFilename != null && targetCacheFilename.equals(currentFilename));
             if ("kpop.musicradio.download.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
                 String fromUri = intent.getStringExtra("kpop.musicradio.download.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0) {
@@ -429,7 +428,7 @@ public class AudioCacheService extends Service
                     if (!isItemForCurrentCacheMap) {
                         // Downloaded for a different cache: update that cache on disk
                         String toPath = intent.getStringExtra("kpop.musicradio.download.extra.TO_PATH");
-                        startUpdater(loadedCacheFilename, fromUri, toPath, intent);
+                        startUpdater(targetCacheFilename, fromUri, toPath, intent);
                     }
                 }
             }
@@ -820,14 +819,14 @@ public class AudioCacheService extends Service
         super.onTaskRemoved(rootIntent);
     }
 
-    private void broadcastStatusChange(String filename, CacheItem.CacheState newStatus) {
+    private void broadcastStatusChange(String url, CacheItem.CacheState newStatus) {
         Intent intent = new Intent();
         intent.setAction("kpop.musicradio.download.AudioCache.broadcast.STATUS_CHANGE");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // The status is sent by its enum name, so receivers have to parse it with
         // CacheState.valueOf.
         intent.putExtra("kpop.musicradio.download.extra.STATUS", newStatus.name());
-        intent.putExtra("kpop.musicradio.download.extra.FILE", filename);
+        intent.putExtra("kpop.musicradio.download.extra.FILE", url);
         localBroadcast.sendBroadcast(intent);
     }
 
@@ -950,7 +949,6 @@ public class AudioCacheService extends Service
             registerCache(currentFilename, currentCache);
 
             File file = getFileStreamPath(filename);
-            String fileToDelete = file.getAbsolutePath();
             // Delete the file we just merged
             if (file.exists()) {
                 // The result is ignored. The file is marked not found right after, so it is not
@@ -959,7 +957,7 @@ public class AudioCacheService extends Service
                     @Override
                     public void onResult(boolean success) {
                     }
-                }).execute(fileToDelete);
+                }).execute(file.getAbsolutePath());
             }
             markNotFound(this, filename);
 
@@ -1068,9 +1066,9 @@ public class AudioCacheService extends Service
         }
     }
 
-    public final void setComplete(String fromUri, boolean success) {
+    public final void setComplete(String fromUri, boolean complete) {
         if (currentCache != null) {
-            currentCache.setComplete(fromUri, success);
+            currentCache.setComplete(fromUri, complete);
         }
     }
 

@@ -156,8 +156,6 @@ public class FileDownloader extends IntentService {
                 }
             }
 
-            File file = toFile;
-            String toFilePath = file.getAbsolutePath();
 
             // announce start of download
             Intent intent = new Intent();
@@ -168,7 +166,7 @@ public class FileDownloader extends IntentService {
                 intent.putExtras(sourceIntent.getExtras());
             }
             intent.putExtra("kpop.musicradio.download.extra.FROM_URI", fromUri);
-            intent.putExtra("kpop.musicradio.download.extra.TO_PATH", toFilePath);
+            intent.putExtra("kpop.musicradio.download.extra.TO_PATH", toFile.getAbsolutePath());
             broadcastManager.sendBroadcast(intent);
 
             // A new tracker per download; onDestroy and cancel requests reach the current one
@@ -186,7 +184,7 @@ public class FileDownloader extends IntentService {
             } else {
                 throw new IOException("Unable to open connection.");
             }
-            return file;
+            return toFile;
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -17,12 +17,12 @@ public class GooglePlayMarketLink {
 
 		if (MarketUtils.isAmazonDevice()) {
 
-			String app_code = MarketUtils.extractId(sublink);
+			String appId = MarketUtils.extractId(sublink);
 	        // An empty ID means the sublink gave nothing usable, so the user gets a toast instead.
-	        if (app_code.length() > 0) {
+	        if (appId.length() > 0) {
 
-	        	String amzUrl = "amzn://apps/" +app_code;
-	        	String webUrl = "http://www.amazon.com/gp/mas/dl/" +app_code;
+	        	String amzUrl = "amzn://apps/" +appId;
+	        	String webUrl = "http://www.amazon.com/gp/mas/dl/" +appId;
     			MarketUtils.openLink(context, amzUrl, webUrl);
 			    Analytics.logEvent("Market", amzUrl, null);
 
@@ -30,11 +30,11 @@ public class GooglePlayMarketLink {
 
 		} else if (MarketUtils.isMarketInstalled()) {
 
-	        String marketPkg = MarketUtils.resolveMarketPackage(context, sublink);
+	        String marketUrl = MarketUtils.resolveMarketPackage(context, sublink);
 	        // A null or empty result opens nothing and shows no message.
-	        if (marketPkg != null && !marketPkg.equals("")) {
-	        	MarketUtils.openLink(context, marketPkg, marketPkg);
-			    Analytics.logEvent("Market", marketPkg, null);
+	        if (marketUrl != null && !marketUrl.equals("")) {
+	        	MarketUtils.openLink(context, marketUrl, marketUrl);
+			    Analytics.logEvent("Market", marketUrl, null);
 	        }
 
 	    } else {

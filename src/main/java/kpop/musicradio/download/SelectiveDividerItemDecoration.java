@@ -102,10 +102,10 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
                 final View child = parent.getChildAt(i);
                 if (shouldDrawDivider(child, parent)) {
                     final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-                    final float alpha = child.getTranslationY();
+                    final float translationY = child.getTranslationY();
                     // Adds the child's translation, rounded to the nearest pixel, so the divider
                     // follows items while they animate.
-                    final int bottom = (int) (alpha + 0.5f) + child.getTop() - params.topMargin;
+                    final int bottom = (int) (translationY + 0.5f) + child.getTop() - params.topMargin;
                     final int top = bottom - dividerHeight;
                     divider.setBounds(left, top, right, bottom);
                     divider.draw(c);
@@ -121,8 +121,8 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
                 final View child = parent.getChildAt(i);
                 if (shouldDrawDivider(child, parent)) {
                     final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-                    final float alpha = child.getTranslationX();
-                    final int left = (int) (alpha + 0.5f) + child.getLeft() - params.leftMargin;
+                    final float translationX = child.getTranslationX();
+                    final int left = (int) (translationX + 0.5f) + child.getLeft() - params.leftMargin;
                     final int right = left + dividerHeight;
                     divider.setBounds(left, top, right, bottom);
                     divider.draw(c);

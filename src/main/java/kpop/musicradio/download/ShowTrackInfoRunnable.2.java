@@ -2,12 +2,12 @@ package kpop.musicradio.download;
 
 final class ShowTrackInfoRunnable implements Runnable {
     final Shoutcastradio_1594500239_c866d7c57e outer;
-    final AudioItem val$item;
+    final AudioItem item;
 
     ShowTrackInfoRunnable(Shoutcastradio_1594500239_c866d7c57e shoutcastRadio,
             AudioItem audioItem) {
         this.outer = shoutcastRadio;
-        this.val$item = audioItem;
+        this.item = audioItem;
     }
 
     /**
@@ -20,12 +20,12 @@ final class ShowTrackInfoRunnable implements Runnable {
         // The view is shown before its fields are set; updateTrackInfoText afterwards fills in the
         // text.
         this.outer.showTrackInfoView();
-        this.outer.trackInfoTitle = this.val$item.title;
+        this.outer.trackInfoTitle = this.item.title;
         this.outer.trackInfoArtist = "";
         this.outer.trackInfoAlbum = "";
         this.outer.trackInfoYear = "";
         this.outer.trackInfoShoutcast = "";
-        this.outer.trackInfoDescription = this.val$item.description;
+        this.outer.trackInfoDescription = this.item.description;
         this.outer.updateTrackInfoText();
         this.outer.showingTrackInfo = true;
         this.outer.showDialog(2);

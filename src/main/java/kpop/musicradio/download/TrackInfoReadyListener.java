@@ -2,12 +2,12 @@ package kpop.musicradio.download;
 
 final class TrackInfoReadyListener implements InfoListener {
     final Shoutcastradio_1594500239_c866d7c57e outer;
-    final AudioItem val$urlToCheck;
+    final AudioItem item;
 
     TrackInfoReadyListener(Shoutcastradio_1594500239_c866d7c57e shoutcastRadio,
             AudioItem audioItem) {
         this.outer = shoutcastRadio;
-        this.val$urlToCheck = audioItem;
+        this.item = audioItem;
     }
 
     /**
@@ -19,7 +19,7 @@ final class TrackInfoReadyListener implements InfoListener {
         // Dialog 3 is dismissed before the info dialog opens, so both never show at once.
         this.outer.removeDialog(3);
         this.outer.resetTrackInfo();
-        this.outer.trackInfoTitle = this.val$urlToCheck.title;
+        this.outer.trackInfoTitle = this.item.title;
         if (result != null) {
             this.outer.trackInfoArtist = result.artist;
             this.outer.trackInfoAlbum = result.album;
@@ -31,7 +31,7 @@ final class TrackInfoReadyListener implements InfoListener {
         }
         // The Shoutcast field is always cleared here; this listener never fills it.
         this.outer.trackInfoShoutcast = "";
-        this.outer.trackInfoDescription = this.val$urlToCheck.description;
+        this.outer.trackInfoDescription = this.item.description;
         this.outer.updateTrackInfoText();
         this.outer.showingTrackInfo = true;
         this.outer.showTrackInfoView();

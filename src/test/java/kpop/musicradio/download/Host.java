@@ -51,7 +51,7 @@ public class Host {
 	private void bind(Class<? extends Service> type) {
 		Service service = Robolectric.buildService(type).create().get();
 		services.put(type, service);
-		ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), type);
 		if (type == AudioService.class) {
 			app.setComponentNameAndServiceForBindService(name, service.onBind(new Intent()));
@@ -67,7 +67,7 @@ public class Host {
 
 	/** Delivers every started-service intent, running IntentService work at once (CANCEL goes to onStartCommand). */
 	boolean deliver() throws Exception {
-		ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		boolean any = false;
 		for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
 			Class<?> type = Class.forName(intent.getComponent().getClassName());
@@ -77,7 +77,7 @@ public class Host {
 			}
 			any = true;
 			if (service == null) {
-				service = (Service) Robolectric.buildService(type.asSubclass(Service.class)).create().get();
+				service = Robolectric.buildService(type.asSubclass(Service.class)).create().get();
 				if (!(service instanceof IntentService)) {
 					services.put(type, service);
 				}
