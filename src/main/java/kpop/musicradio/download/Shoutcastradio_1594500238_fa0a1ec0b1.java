@@ -518,7 +518,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
      * request for it skips the network. It is volatile because task callbacks can set it off the
      * UI thread.
      */
-    volatile String lastBadHtml;
+    volatile String lastFailedUrl;
 
     /**
      * Each tick flips the time text between visible and invisible. For example, starting with
@@ -1625,7 +1625,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
         if (savedInstanceState != null) {
             trackInfoPending = savedInstanceState.getBoolean("ShowingTrackInfo");
             showingTrackInfo = trackInfoPending;
-            lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            lastFailedUrl = savedInstanceState.getString("LastBad7Html");
             // A saved item means a track info request was running. Marking it pending stops the
             // load below from using the cached-age limit.
             trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
@@ -1990,7 +1990,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
      * recent URI is remembered.
      */
     private boolean isNewHtml(String uri) {
-        return uri != null && !uri.equals(lastBadHtml);
+        return uri != null && !uri.equals(lastFailedUrl);
     }
 
     /**
@@ -2752,7 +2752,7 @@ public class Shoutcastradio_1594500238_fa0a1ec0b1 extends AndromoActivity
             savedInstanceState.putParcelable("GettingTrackInfo", trackInfoItem);
         }
 
-        savedInstanceState.putString("LastBad7Html", lastBadHtml);
+        savedInstanceState.putString("LastBad7Html", lastFailedUrl);
 
         savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo  &&  trackInfoView != null) {

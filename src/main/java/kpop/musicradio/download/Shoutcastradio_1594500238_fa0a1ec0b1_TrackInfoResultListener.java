@@ -12,7 +12,7 @@ final class Shoutcastradio_1594500238_fa0a1ec0b1_TrackInfoResultListener impleme
 	@Override
 	public final void onError(String url, int errorCode) {
 		if(errorCode == -3 || errorCode == -1)
-			this.this$0.lastBadHtml = url;
+			this.this$0.lastFailedUrl = url;
 		return;
 	}
 

@@ -155,7 +155,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 	 * This holds the last stream URL whose info was requested. It is volatile because it is also
 	 * read off the main thread.
 	 */
-	volatile String lastRequestedUrl;
+	volatile String lastFailedUrl;
 
 	private boolean playlistExpandable;
 	private boolean autoPlayOnStart;
@@ -411,7 +411,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			lastRequestedUrl = savedInstanceState.getString("LastBad7Html");
+			lastFailedUrl = savedInstanceState.getString("LastBad7Html");
 
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 
@@ -547,7 +547,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 		if (pendingItem != null) {
 			outState.putParcelable("GettingTrackInfo", pendingItem);
 		}
-		outState.putString("LastBad7Html", lastRequestedUrl);
+		outState.putString("LastBad7Html", lastFailedUrl);
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {
 			View scrollView = trackInfoView.findViewById(kpop.musicradio.download.R.id.scrollview);
@@ -1431,7 +1431,7 @@ public class Shoutcastradio_1594500239_3252b5b3ec extends AndromoActivity implem
 	private boolean isNewUrl(String requestedUrl) {
 		// A null URL is never new. Otherwise, any URL other than the last requested one counts as
 		// new.
-		return requestedUrl != null && !requestedUrl.equals(lastRequestedUrl);
+		return requestedUrl != null && !requestedUrl.equals(lastFailedUrl);
 	}
 
 	/**

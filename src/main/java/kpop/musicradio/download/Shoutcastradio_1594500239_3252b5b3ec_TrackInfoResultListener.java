@@ -25,7 +25,7 @@ final class Shoutcastradio_1594500239_3252b5b3ec_TrackInfoResultListener
         if (error == -3
             || error == -1)
         {
-            outer.lastRequestedUrl = url;
+            outer.lastFailedUrl = url;
         }
     }
 

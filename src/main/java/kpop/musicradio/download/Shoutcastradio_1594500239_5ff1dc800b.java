@@ -975,7 +975,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
     String trackInfoDescription;
     int trackInfoScrollY;
     boolean showingTrackInfo;
-    volatile String lastBadHtml;
+    volatile String lastFailedUrl;
     private boolean playlistExpandable;
     /**
      * May be called from a background task callback, so the dialog work is posted to the
@@ -1028,10 +1028,10 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
     }
 
     /**
-     * True for a non-null link that differs from lastBadHtml.
+     * True for a non-null link that differs from lastFailedUrl.
      */
     boolean hasNewHtml(String link) {
-        if (link != null && !link.equals(lastBadHtml) ) {
+        if (link != null && !link.equals(lastFailedUrl) ) {
             return true;
         }
         return false;
@@ -1726,7 +1726,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
         if (savedInstanceState != null) {
             gettingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             showingTrackInfo = gettingTrackInfo;
-            lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            lastFailedUrl = savedInstanceState.getString("LastBad7Html");
             // A saved pending item means a track-info fetch was in progress, so the dialog data is
             // treated as still needed.
             pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
@@ -2493,7 +2493,7 @@ public class Shoutcastradio_1594500239_5ff1dc800b extends AndromoActivity implem
         if (pendingTrackItem != null) {
             outState.putParcelable("GettingTrackInfo", pendingTrackItem);
         }
-        outState.putString("LastBad7Html", lastBadHtml);
+        outState.putString("LastBad7Html", lastFailedUrl);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo && trackInfoView != null) {
             View scrollView = trackInfoView.findViewById(R.id.scrollview);

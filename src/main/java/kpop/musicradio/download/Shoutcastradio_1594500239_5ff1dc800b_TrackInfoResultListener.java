@@ -16,7 +16,7 @@ final class Shoutcastradio_1594500239_5ff1dc800b_TrackInfoResultListener impleme
 		// listener.
 		if (errorCode == -3 || errorCode == -1){
 			// keep the URL for these error codes
-			this$0.lastBadHtml = url;
+			this$0.lastFailedUrl = url;
 		}
 	}
 

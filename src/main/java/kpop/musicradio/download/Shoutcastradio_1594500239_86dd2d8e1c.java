@@ -464,15 +464,15 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
     private boolean ringtoneAllowed = false;
     private boolean notificationAllowed = false;
     private boolean alarmAllowed = false;
-    volatile String lastBadHtml;
+    volatile String lastFailedUrl;
 
     /**
-     * This returns true for any non-null URL that differs from lastBadHtml. A null URL always
+     * This returns true for any non-null URL that differs from lastFailedUrl. A null URL always
      * gives false.
      */
     private boolean isDifferentBadHtml(String s) {
         if (s != null) {
-            if (!s.equals(lastBadHtml)) {
+            if (!s.equals(lastFailedUrl)) {
                 return true;
             }
         }
@@ -1865,7 +1865,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
         boolean showTrackInfo = false;
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            lastFailedUrl = savedInstanceState.getString("LastBad7Html");
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
                 showTrackInfo = true;
@@ -2315,7 +2315,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
             if (pendingItem != null) {
                 final AudioItem item = pendingItem;
                 // Live streams query stream statistics only when isDifferentBadHtml reports the
-                // URL differs from lastBadHtml. Otherwise empty stats are shown at once.
+                // URL differs from lastFailedUrl. Otherwise empty stats are shown at once.
                 if (item.type.isLiveStream()) {
                     if (isDifferentBadHtml(item.uri)) {
                         pendingItem = item;
@@ -2452,7 +2452,7 @@ public class Shoutcastradio_1594500239_86dd2d8e1c extends AndromoActivity implem
             outState.putParcelable("GettingTrackInfo", pendingItem);
         }
         // The key spelling "LastBad7Html" must match the one read in onCreate.
-        outState.putString("LastBad7Html", lastBadHtml);
+        outState.putString("LastBad7Html", lastFailedUrl);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The scroll offset is read from the live dialog, so a restored info dialog reopens at the
         // same place.

@@ -11,10 +11,10 @@ final class Shoutcastradio_1594500239_86dd2d8e1c_TrackInfoResultListener impleme
 
     @Override
     public final void onError(String url, int errorCode) {
-        // Only error codes -3 and -1 keep the URL. Other codes leave lastBadHtml as it
+        // Only error codes -3 and -1 keep the URL. Other codes leave lastFailedUrl as it
         // was.
         if (errorCode == -3 || errorCode == -1)
-            this$0.lastBadHtml = url;
+            this$0.lastFailedUrl = url;
     }
 
     @Override

@@ -101,7 +101,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 	String trackInfoDescription;
 	AudioItem pendingItem;
 	TrackInfoTask metadataTask;
-	volatile String lastBadHtml;
+	volatile String lastFailedUrl;
 	boolean trackInfoShowing;
 	private View trackInfoView;
 	private int toolbarColor;
@@ -225,7 +225,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 		this.syncCacheTask = null;
 		this.refreshNeeded = false;
 		this.metadataTask = null;
-		this.lastBadHtml = null;
+		this.lastFailedUrl = null;
 		this.trackInfoShowing = false;
 		this.refreshSpinning = false;
 		this.audioCacheConnection = new ServiceConnection() {
@@ -293,7 +293,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 		if (savedInstanceState != null) {
 			this.trackInfoShowing = savedInstanceState.getBoolean("ShowingTrackInfo");
 			gotTrackInfo = this.trackInfoShowing;
-			this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
+			this.lastFailedUrl = savedInstanceState.getString("LastBad7Html");
 			this.pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (this.pendingItem != null) {
 				gotTrackInfo = true;
@@ -890,7 +890,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 				}
 			}
 		} else if (id == 3) {
-			// Live streams query stream stats unless this URI is lastBadHtml, in which case empty
+			// Live streams query stream stats unless this URI is lastFailedUrl, in which case empty
 			// stats are shown at once. Other tracks read ID3 tags from an asset or from a remote
 			// URI.
 			final AudioItem item = this.pendingItem;
@@ -949,7 +949,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 	}
 
 	private boolean hasNewHtml(String uri) {
-		return uri != null && !uri.equals(this.lastBadHtml);
+		return uri != null && !uri.equals(this.lastFailedUrl);
 	}
 
 	void loadTrackInfo(final AudioItem item, final ShoutcastStats response) {
@@ -1080,7 +1080,7 @@ public class Shoutcastradio_1594500239_950df16257 extends AndromoActivity implem
 		if (this.pendingItem != null) {
 			out.putParcelable("GettingTrackInfo", this.pendingItem);
 		}
-		out.putString("LastBad7Html", this.lastBadHtml);
+		out.putString("LastBad7Html", this.lastFailedUrl);
 		out.putBoolean("ShowingTrackInfo", this.trackInfoShowing);
 		// The scroll offset is read only while the dialog is showing. Otherwise the last stored
 		// value is written.

@@ -1330,7 +1330,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
             trackInfoYear, trackInfoShoutcast, trackInfoDescription;
     AudioItem pendingItem;
     TrackInfoTask trackInfoTask;
-    volatile String lastBadHtml;
+    volatile String lastFailedUrl;
     boolean showingTrackInfo;
 
     /**
@@ -1338,7 +1338,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
      * A null argument always returns false.
      */
     private boolean differsFromLastBad(String uri) {
-        return (uri != null && !uri.equals(lastBadHtml));
+        return (uri != null && !uri.equals(lastFailedUrl));
     }
 
     private boolean hasCachedFile(String filePath) {
@@ -2059,7 +2059,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
         if (savedInstanceState != null) {
             showingTrackInfo2 = savedInstanceState.getBoolean("ShowingTrackInfo");
             showingTrackInfo = showingTrackInfo2;
-            lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            lastFailedUrl = savedInstanceState.getString("LastBad7Html");
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
                 showingTrackInfo2 = true;
@@ -2226,7 +2226,7 @@ public class Shoutcastradio_1594500239_9e0b183803 extends AndromoActivity implem
         if (pendingItem != null) {
             outState.putParcelable("GettingTrackInfo", pendingItem);
         }
-        outState.putString("LastBad7Html", lastBadHtml);
+        outState.putString("LastBad7Html", lastFailedUrl);
 
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo && trackInfoView != null) {

@@ -16,9 +16,9 @@ final class Shoutcastradio_1594500239_9e0b183803_TrackInfoResultListener impleme
 	public final void onError(String url, int errorCode) {
 		// Codes -3 and -1 both keep the stream URL; any other code is ignored.
 		if (errorCode == -3) {
-			outer.lastBadHtml = url;
+			outer.lastFailedUrl = url;
 		} else if (errorCode == -1) {
-			outer.lastBadHtml = url;
+			outer.lastFailedUrl = url;
 		}
 	}
 

@@ -87,7 +87,7 @@ public class Shoutcastradio_1594500239_f26f75076a
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem trackInfoItem;
-    volatile String lastBadHtml;
+    volatile String lastFailedUrl;
     TrackInfoTask trackInfoTask;
     private boolean playlistExpandable;
     private MenuItem refreshMenuItem;
@@ -895,7 +895,7 @@ public class Shoutcastradio_1594500239_f26f75076a
         if (bundle != null) {
             showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             this.showingTrackInfo = showingTrackInfo;
-            this.lastBadHtml = bundle.getString("LastBad7Html");
+            this.lastFailedUrl = bundle.getString("LastBad7Html");
             this.trackInfoItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
             if (this.trackInfoItem != null) {
                 // A pending track info lookup also counts as showing info, which forces an
@@ -1354,7 +1354,7 @@ public class Shoutcastradio_1594500239_f26f75076a
         if (this.trackInfoItem != null) {
             bundle.putParcelable("GettingTrackInfo", this.trackInfoItem);
         }
-        bundle.putString("LastBad7Html", this.lastBadHtml);
+        bundle.putString("LastBad7Html", this.lastFailedUrl);
         bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         if (this.showingTrackInfo && this.trackInfoView != null) {
             final View viewById = this.trackInfoView.findViewById(R.id.scrollview);
@@ -1502,7 +1502,7 @@ public class Shoutcastradio_1594500239_f26f75076a
     
     private boolean isNewHtml(final String s) {
         // Null is never new. A uri whose last download came back empty is not fetched again.
-        return s != null && !s.equals(this.lastBadHtml);
+        return s != null && !s.equals(this.lastFailedUrl);
     }
     
     @Override

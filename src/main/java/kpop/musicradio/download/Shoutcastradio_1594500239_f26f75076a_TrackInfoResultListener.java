@@ -13,10 +13,10 @@ final class Shoutcastradio_1594500239_f26f75076a_TrackInfoResultListener impleme
 	@Override
 	public final void onError(String url, int error) {
 		switch (error) {
-		// Only error codes -3 and -1 keep the text in lastBadHtml; every other code is ignored.
+		// Only error codes -3 and -1 keep the text in lastFailedUrl; every other code is ignored.
 		case -3:
 		case -1:
-			owner.lastBadHtml = url;		
+			owner.lastFailedUrl = url;		
 			break;
 		default:
 			break;

@@ -223,7 +223,7 @@ public class Shoutcastradio_1594500239_f732ea8172
     String trackInfoDescription;
     int trackInfoScrollY;
     private View trackInfoView;
-    volatile String lastBadHtml;
+    volatile String lastFailedUrl;
     AudioItem pendingTrackItem;
     TrackInfoTask trackInfoLoader;
 
@@ -234,11 +234,11 @@ public class Shoutcastradio_1594500239_f732ea8172
     }
 
     /**
-     * True only for a non-null value that differs from lastBadHtml. A live stream whose URI equals
-     * lastBadHtml skips the stats fetch and shows the dialog without stats.
+     * True only for a non-null value that differs from lastFailedUrl. A live stream whose URI equals
+     * lastFailedUrl skips the stats fetch and shows the dialog without stats.
      */
     private boolean isNewBadHtml(String uri) {
-        return uri != null && !uri.equals(lastBadHtml);
+        return uri != null && !uri.equals(lastFailedUrl);
     }
 
     void restoreListScroll() {
@@ -1829,7 +1829,7 @@ public class Shoutcastradio_1594500239_f732ea8172
 
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            lastFailedUrl = savedInstanceState.getString("LastBad7Html");
 
             // A pending item means a track-info request was under way before the restart. That
             // forces a fresh playlist load below.
@@ -2268,7 +2268,7 @@ public class Shoutcastradio_1594500239_f732ea8172
 
         if (pendingTrackItem != null)
             outState.putParcelable("GettingTrackInfo", pendingTrackItem);
-        outState.putString("LastBad7Html", lastBadHtml);
+        outState.putString("LastBad7Html", lastFailedUrl);
 
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The scroll position is captured only while the dialog is showing. Otherwise the last

@@ -9,11 +9,11 @@ final class Shoutcastradio_1594500239_f732ea8172_TrackInfoResultListener impleme
     @Override
     public final void onError(String url, int error)
     {
-        // Only codes -3 and -1 keep the returned text in lastBadHtml; other failure codes are
+        // Only codes -3 and -1 keep the returned text in lastFailedUrl; other failure codes are
         // ignored.
         if(error == -3 || error == -1)
         {
-            outer.lastBadHtml = url;
+            outer.lastFailedUrl = url;
         }
     }
 

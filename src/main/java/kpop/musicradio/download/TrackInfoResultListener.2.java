@@ -15,7 +15,7 @@ final class TrackInfoResultListener implements ShoutcastStatsFetcher.ResultListe
         // Only error codes -3 and -1 keep the returned HTML; other failures are dropped without a
         // trace.
         if (errorCode == -3 || errorCode == -1) {
-            this.outer.lastBadHtml = html;
+            this.outer.lastFailedUrl = html;
         }
     }
 

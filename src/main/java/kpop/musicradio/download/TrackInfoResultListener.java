@@ -17,7 +17,7 @@ final class TrackInfoResultListener implements StreamInfoTask.ResultListener {
 		// Keep the stream URL reported with these two error codes
 		if (errorCode == -3 || errorCode == -1) {
 			// Only codes -3 and -1 store the URL; other codes are ignored.
-			activity.lastBadHtml = url;
+			activity.lastFailedUrl = url;
 		}
 	}
 
